@@ -1,0 +1,71 @@
+package com.valbenex.assistant.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.adapter.LittleGiftAdapter;
+import com.valbenex.assistant.android.bean.Gift;
+import com.valbenex.assistant.android.framework.App;
+import com.valbenex.assistant.android.framework.BaseActivity;
+import com.valbenex.assistant.android.net.HttpCallBack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the current user's gifts. Shows the little_gift_def layout instead when there are none.
+ */
+public class LittleGiftActivity extends BaseActivity {
+    private RecyclerView mRecyclerLayout;
+    private RelativeLayout mRelativeLayout;
+    private ArrayList<Gift> gifts;
+
+    public static void startAction(Activity activity) {
+        Intent intent=new Intent(activity,LittleGiftActivity.class);
+        activity.startActivity(intent);
+    }
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_little_gift);
+    }
+
+    @Override protected void initViews() {
+        mRecyclerLayout = ((RecyclerView) findViewById(R.id.little_gift_recycler));
+        mRelativeLayout = ((RelativeLayout) findViewById(R.id.little_gift_def));
+        mRecyclerLayout.setLayoutManager(new LinearLayoutManager(this));
+    }
+
+    @Override protected void initEvents() {
+        // Requests gifts for the id of getUser_2. Each success replaces gifts with a fresh copy
+        // and rebuilds the adapter.
+        API.getGifts(App.sInstance.getUser_2().getId())
+                .enqueue(new HttpCallBack<List<Gift>>() {
+                    @Override public void onSuccess(List<Gift> object) {
+                        gifts = new ArrayList<>();
+                        gifts.addAll(object);
+                        setUpRecycler();
+                    }
+                });
+    }
+
+    /**
+     * A non-empty list shows the recycler with a new adapter. A null or empty list hides the
+     * recycler and shows the placeholder.
+     */
+    private void setUpRecycler() {
+        if (gifts != null && gifts.size() > 0) {
+            mRelativeLayout.setVisibility(View.GONE);
+            mRecyclerLayout.setVisibility(View.VISIBLE);
+            mRecyclerLayout.setAdapter(new LittleGiftAdapter(gifts));
+        } else {
+            mRelativeLayout.setVisibility(View.VISIBLE);
+            mRecyclerLayout.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.valbenex.assistant.android.presenter;
+
+public interface BasePresenter {
+    void unsubscribe();
+}

@@ -1,0 +1,82 @@
+package com.valbenex.assistant.android.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.valbenex.assistant.android.R;
+
+public class EllipsizingTextView extends TextView {
+    private CharSequence mEllipsis = "...";
+    private int mMaxLines = 3;
+
+    public EllipsizingTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public EllipsizingTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public EllipsizingTextView(Context context, AttributeSet attrs,
+                               int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+
+    }
+
+    private void init() {
+        mEllipsis = Html.fromHtml(getContext().getString(R.string.schesule_more_info));
+    }
+
+    @Override
+    public void setMaxLines(int maxlines) {
+        super.setMaxLines(maxlines);
+        // Stored because getMaxLines returns this field.
+        this.mMaxLines = maxlines;
+    }
+
+    @Override
+    public int getMaxLines() {
+        return mMaxLines;
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int before,
+                                 int after) {
+        super.onTextChanged(text, start, before, after);
+        resetText();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // Turns off the built-in ellipsizing so that only resetText truncates.
+        super.setEllipsize(null);
+        resetText();
+        super.onDraw(canvas);
+    }
+
+    public void resetText() {
+        int maxLines = mMaxLines;
+        String text = "";
+        int lineCount = getLineCount();
+        if (lineCount > maxLines) {
+            int lineEndIndex = getLayout().getLineEnd(maxLines - 1);
+            text = getText().subSequence(0, lineEndIndex - mEllipsis.length()) + " ";
+            setText(text);
+            append(Html.fromHtml(getContext().getString(R.string.schesule_more_info)));
+        }
+    }
+
+    /**
+     * Ignored so that no caller can turn built-in ellipsizing back on.
+     */
+    @Override
+    public void setEllipsize(TextUtils.TruncateAt where) {
+    }
+}
