@@ -123,7 +123,6 @@ public class CustomizingDialog extends Dialog {
     private ObjectAnimator mStepFiveTranslationInLeft;
     private ObjectAnimator mStepTwoTranslationInRight;
     private ObjectAnimator mStepThreeTranslationOutLeft;
-    private ObjectAnimator mStepThreeTranslationInRight;
     private ObjectAnimator mStepTwoTranslationOutLeft;
     private ObjectAnimator mStepOneTranslationOutLeft;
     private ObjectAnimator mStepSixTranslationOutRight;

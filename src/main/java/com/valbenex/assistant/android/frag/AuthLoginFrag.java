@@ -128,7 +128,7 @@ public class AuthLoginFrag extends BaseFrag implements View.OnClickListener {
     private void updateUserAvatar(String avatarUrl) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("avatar_url", avatarUrl);
-        API.updateAvatar(App.sInstance.getUser().getId(), params).enqueue(new HttpCallBack<Void>() {
+        API.updateAvatar(App.sInstance.getUser_2().getId(), params).enqueue(new HttpCallBack<Void>() {
         });
     }
 

@@ -91,9 +91,9 @@ public class PicFallsFrag extends Fragment {
 
     private void loadMore(int loadPage) {
         BaseActivity.API.getMore(mPlanner.getId(), loadPage, PAGE_COUNT)
-                .enqueue(new HttpCallBack<LoadMore>() {
+                .enqueue(new HttpCallBack<LoadMore<ReviewImage>>() {
                     @Override
-                    public void onSuccess(LoadMore object) {
+                    public void onSuccess(LoadMore<ReviewImage> object) {
                         // The total is refreshed from every response. Items are appended, and the
                         // whole grid is redrawn.
                         mPicTotal = object.getTotal_count();

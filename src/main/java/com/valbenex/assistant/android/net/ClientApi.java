@@ -10,6 +10,7 @@ import com.valbenex.assistant.android.bean.MinMaxDay;
 import com.valbenex.assistant.android.bean.Order;
 import com.valbenex.assistant.android.bean.PlaceDetail;
 import com.valbenex.assistant.android.bean.Planner;
+import com.valbenex.assistant.android.bean.ReviewImage;
 import com.valbenex.assistant.android.bean.RushGift;
 import com.valbenex.assistant.android.bean.ScheduleDetail;
 import com.valbenex.assistant.android.bean.SimpleTrip;
@@ -191,10 +192,10 @@ public interface ClientApi {
      * Paged by page and per_page, as are getReviews and getTimeLines.
      */
     @GET("planners/{id}/places")
-    Call<LoadMore> getMore(@Path("id") int planner_id, @Query("page") int page, @Query("per_page") int per_page);
+    Call<LoadMore<ReviewImage>> getMore(@Path("id") int planner_id, @Query("page") int page, @Query("per_page") int per_page);
 
     @GET("planners/{id}/reviews")
-    Call<LoadMore> getReviews(@Path("id") int planner_id, @Query("page") int page, @Query("per_page") int per_page);
+    Call<LoadMore<ReviewImage>> getReviews(@Path("id") int planner_id, @Query("page") int page, @Query("per_page") int per_page);
 
     @GET("users/{id}/gifts")
     Call<List<Gift>> getGifts(@Path("id") int id);

@@ -85,7 +85,7 @@ public class ValbenexApiModule {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            User user = App.sInstance.getUser();
+            User user = App.sInstance.getUser_2();
             Request request = chain.request();
 
             Response response;

@@ -1,0 +1,100 @@
+package com.valbenex.assistant.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ApiServer;
+
+/**
+ * Shared by the tests and the start: the in-process replacement server and the main looper.
+ * Network answers arrive on OkHttp's threads and are posted to the main looper, so waiting means
+ * idling the looper until a condition holds; looper time moves only when asked to.
+ */
+public final class AppTestSupport {
+    public static final int PORT = 18321;
+    private static ApiServer sServer;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the server once per JVM and clears its state, so each test starts as a new device. */
+    public static ApiServer server() {
+        if (sServer == null) {
+            sServer = ApiServer.start(PORT);
+        } else {
+            sServer.reset();
+        }
+        return sServer;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves looper time on, running what falls due (the app's one-second timer ticks too). */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the condition holds or the real-time timeout passes. */
+    public static boolean waitUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Lets pending network answers arrive: idles for a short real time. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        waitUntil(() -> System.currentTimeMillis() > end, 1000);
+    }
+
+    /** Starts the activity that the given one asked Android to start, if any, as Android would. */
+    public static Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        return startIntent(next);
+    }
+
+    public static Activity startIntent(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            android.content.pm.ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication()
+                    .getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo.targetActivity != null) {
+                name = info.activityInfo.targetActivity;   // an activity-alias
+            }
+            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            Activity activity = controller.setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for android-wheel's (kankan) adapter interface.
+package kankan.wheel.widget.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+    int getItemsCount();
+
+    View getItem(int index, View convertView, ViewGroup parent);
+
+    void registerDataSetObserver(DataSetObserver observer);
+
+    void unregisterDataSetObserver(DataSetObserver observer);
+}
