@@ -108,7 +108,11 @@ final class Api {
         route("POST", "sessions/auth", this::auth);
         route("POST", "passwords/create", this::resetPassword);
         route("POST", "verifications/generate", this::sendCode);
-        route("GET", "users/(\\d+)", r -> userJson(self(r, r.groupInt(1)), r.p("udid")));
+        route("GET", "users/(\\d+)", r -> {
+            JSONObject o = userJson(self(r, r.groupInt(1)), r.p("udid"));
+            o.put("authentication_token", r.p("user_token"));   // the app saves this user as it is
+            return o;
+        });
         route("PUT", "users/(\\d+)", this::updateUser);
         route("PUT", "users/(\\d+)/phone", this::updatePhone);
         route("GET", "users/(\\d+)/consignees", this::consignees);
@@ -125,6 +129,7 @@ final class Api {
         route("DELETE", "trips/([^/]+)", this::deleteTrip);
         route("PUT", "trips/([^/]+)", this::arriveDate);
         route("GET", "trips/([^/]+)/schedules", this::schedules);
+        route("GET", "trips/([^/]+)/schedules/(\\d+)", this::scheduleDetails);
         route("GET", "trips/([^/]+)/pois/like", r -> likedPois(trip(r, r.group(1))));
         route("GET", "trips/([^/]+)/tasks", this::tasks);
         route("PUT", "tasks/(\\d+)", this::putTask);
@@ -423,6 +428,10 @@ final class Api {
         return null;
     }
 
+    synchronized String verificationCode(String phone) {
+        return codes.get(phone);
+    }
+
     private Object updateUser(Req r) {
         User u = self(r, r.groupInt(1));
         if (r.p("name") != null && blank(r.p("name"))) throw err(422, "The name can't be empty");
@@ -683,14 +692,17 @@ final class Api {
         JSONObject first = pois.get(t.liked.get(0));
         String state;
         long countdown = 0;
-        int nextPushDay = 0, beforeArrive = 0;
+        int nextPushDay = 0, nextPushIn = 0, beforeArrive = 0;
         String nextPushTime = "";
         long elapsed = (System.currentTimeMillis() - t.createdMs) / 1000;
         LocalDate today = LocalDate.now();
         LocalDate arrive = arrive(t);
         if (elapsed < t.countdown) {
+            // the overview is ready at once; the planner then works the days one by one
             state = "making";
             countdown = t.countdown - elapsed;
+            nextPushDay = (int) (elapsed * t.days / t.countdown) + 1;
+            nextPushIn = (int) ((long) nextPushDay * t.countdown / t.days - elapsed);
         } else if (arrive == null || today.isBefore(arrive)) {
             state = "preparing";
             beforeArrive = arrive == null ? 0 : (int) ChronoUnit.DAYS.between(today, arrive);
@@ -706,7 +718,7 @@ final class Api {
                 "horizontal_cover_url", url(first.getJSONArray("images").getString(0)),
                 "vertical_cover_url", url(first.getJSONArray("images").getString(first.getJSONArray("images").size() - 1)),
                 "arrive_date", t.arriveDate, "next_push_time", nextPushTime, "next_push_day", nextPushDay,
-                "next_push_in", 0, "before_arrive", beforeArrive,
+                "next_push_in", nextPushIn, "before_arrive", beforeArrive,
                 "task_complete_percent", t.tasks.isEmpty() ? 0f : (float) done / t.tasks.size(),
                 "url", page("trip?uuid=" + t.uuid), "icon_url", url(countries.get(t.countryIds.get(0)).getString("image")),
                 "planner", plannerJson(planners.get(t.plannerId)), "arrival_days", t.days,
@@ -784,6 +796,14 @@ final class Api {
             out.add(details);
         }
         return out;
+    }
+
+    /** One day's details (the older screens' loopj path), by the schedule id that scheduleList issues. */
+    private Object scheduleDetails(Req r) {
+        Trip t = trip(r, r.group(1));
+        int d = r.groupInt(2) - t.seq * 100 - 1;
+        if (d < 0 || d >= t.days) throw err(404, "No such schedule");
+        return ((JSONArray) schedules(r)).get(d);
     }
 
     private Trip trip(Req r, String uuid) {
@@ -900,9 +920,11 @@ final class Api {
 
     private Object tasks(Req r) {
         Trip t = trip(r, r.group(1));
-        LocalDate arrive = arrive(t);
-        JSONObject o = j("start_time", arrive == null ? "" : arrive.toString(),
-                "end_time", arrive == null ? "" : arrive.plusDays(t.days - 1).toString());
+        // Times of day beside the flight tasks (the ticket page shows the dates itself): the first
+        // day's plan starts at its first place, the last day's ends about 2 hours after its last.
+        int lastDayPlaces = dayPlaces(t, perDay(t), t.days - 1).length;
+        JSONObject o = j("start_time", "09:00",
+                "end_time", String.format("%02d:00", 9 + 3 * Math.min(lastDayPlaces - 1, 4) + 2));
         String[][] groups = {{"ticket", "Flights"}, {"visa", "Visa"}, {"house", "Hotels"}, {"traffic", "Transport"}, {"event", "Tickets and events"}};
         for (String[] g : groups) {
             JSONArray items = new JSONArray();
@@ -1012,7 +1034,7 @@ final class Api {
         Consignee c = a.consignees.get(g.consigneeId);
         return j("id", g.id, "tour", tourJson(tours.get(g.tourId)),
                 "state", c == null ? "Waiting for your address" : "Being prepared for shipping",
-                "express_provider", "", "express_number", "", "consignee", c == null ? null : consigneeJson(c),
+                "express_provider", null, "express_number", null, "consignee", c == null ? null : consigneeJson(c),
                 "taken_date", g.takenDate);
     }
 
@@ -1100,8 +1122,10 @@ final class Api {
             t.ticketId = k.id;
         }
         k.messages.add(new Msg(content, false));
+        // the ticket as the user just sent it: the planner's answer comes after, still unread
+        JSONObject sent = ticketJson(a, k);
         reply(k);
-        return ticketJson(a, k);
+        return sent;
     }
 
     private Object messages(Req r) {

@@ -5,7 +5,7 @@
  *   /api/...           every path of net/ClientApi (Retrofit base http://localhost:18321/api/), see Api
  *   /upyun/valbenex    POST multipart/form-data, part "file": stores the image (utils/UpYunUtils)
  *   /files/<path>      stored files and catalogue images (a "!w<digits>" suffix is ignored)
- *   /pages/<name>      small HTML pages the app opens (about, pay, share, ticket, planner-1 ...)
+ *   /pages/<name>      small HTML pages the app opens (about, pay, share, tickets, planner-1 ...)
  *
  * Run alone: java -cp <classes>:stubs/server/data:<fastjson.jar> stubs.server.ApiServer [port]
  */
@@ -76,6 +76,11 @@ public class ApiServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** The verification code last issued for the phone (what the server printed), or null. */
+    public String verificationCode(String phone) {
+        return api.verificationCode(phone);
     }
 
     /** Clears all state: users, devices, trips, orders, uploads ... (the catalogue stays). */

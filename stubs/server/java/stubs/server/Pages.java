@@ -1,6 +1,6 @@
 /*
  * Replacement of the app's API server: the small HTML pages the app opens in its WebView or the
- * browser (GET /pages/<name>): about, pay, share, ticket, planner-<id>, trip, hotel, visa, ...
+ * browser (GET /pages/<name>): about, pay, share, tickets, planner-<id>, trip, hotel, visa, ...
  */
 package stubs.server;
 
@@ -16,7 +16,7 @@ final class Pages {
         PAGES.put("about", new String[]{"About Valbenex", "Valbenex plans your trip abroad: pick countries, like places, and a planner builds the days."});
         PAGES.put("pay", new String[]{"Planner help", "For a deposit a planner books with you: flights, hotels, visas and tickets."});
         PAGES.put("share", new String[]{"A trip planned with Valbenex", "Plan your own trip with the Valbenex app."});
-        PAGES.put("ticket", new String[]{"Flight tickets", "Compare flights for your dates here."});
+        PAGES.put("tickets", new String[]{"Flight tickets", "Compare flights for your dates here."});
         PAGES.put("flights", new String[]{"Flight tickets", "Compare flights for your dates here."});
         PAGES.put("hotel", new String[]{"Hotels", "Hotels for your stay."});
         PAGES.put("visa", new String[]{"Visa", "What you need for your visa application."});

@@ -4,7 +4,7 @@ package com.elbbbird.android.socialsdk.otto;
 import com.squareup.otto.Bus;
 
 public class BusProvider {
-    private static final Bus sBus = new Bus();
+    private static Bus sBus = new Bus();
 
     public static Bus getInstance() {
         return sBus;

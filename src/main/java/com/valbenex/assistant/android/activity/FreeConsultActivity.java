@@ -62,8 +62,10 @@ public class FreeConsultActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         mTrip = App.sInstance.findTripByUuid(getIntent().getStringExtra("uuid"));
 
-        if (mTrip == null)
+        if (mTrip == null) {
             finish();
+            return;
+        }
 
         setContentView(R.layout.activity_free_consult);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.Planner;
-import com.valbenex.assistant.android.ui.PlannerDetailActivity;
+import com.valbenex.assistant.android.activity.PlannerDetailActivity;
 import com.valbenex.assistant.android.utils.ImageUrlUtils;
 
 /**

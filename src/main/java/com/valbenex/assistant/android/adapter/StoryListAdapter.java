@@ -36,7 +36,7 @@ public class StoryListAdapter extends AbstractRecycleViewAdapter<StoryListAdapte
         if (viewType == TYPE_LOCATION) {
             rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, null);
         } else if (viewType == TYPE_STORY) {
-            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_story, null);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_story, parent, false);
         }
 
         return new StoryViewHolder(rootView, viewType);

@@ -14,7 +14,7 @@ import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.Schedule;
 import com.valbenex.assistant.android.bean.ScheduleDetail;
 import com.valbenex.assistant.android.bean.SchedulePOI;
-import com.valbenex.assistant.android.ui.POIDetailActivity;
+import com.valbenex.assistant.android.activity.trip.POIDetailActivity;
 import com.valbenex.assistant.android.utils.ImageUrlUtils;
 import com.valbenex.assistant.android.view.EllipsizingTextView;
 

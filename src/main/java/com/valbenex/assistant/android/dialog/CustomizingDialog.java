@@ -704,7 +704,7 @@ public class CustomizingDialog extends Dialog {
                 mEx = mExGroup.getCheckedRadioButtonId() == -1 ? null : (String) mExGroup.findViewById(mExGroup.getCheckedRadioButtonId()).getTag();
                 if (mListener != null){
                     mSelectedCountryIds = ArrayUtils.toArray(getSelectedCountries(mGridView));
-                    String withWho = mWithWhoGrid.getCheckedItemPosition() == -1 ? null : ((TextView)mWithWhoGrid.getChildAt(mWithWhoGridPosition)).getText().toString();
+                    String withWho = mWithWhoGridPosition == -1 ? null : ((TextView)mWithWhoGrid.getChildAt(mWithWhoGridPosition)).getText().toString();
                     mListener.onSubmit(mSelectedCountryIds, currentChooseDay, String.valueOf(currentChoosePeople), mIsDrive, mPrice, withWho, mEnglishLevel, mEx);
                     CustomizingDialog.this.dismiss();
                 }

@@ -77,10 +77,9 @@ public class PicFallsFrag extends Fragment {
         mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(mGridManager) {
             @Override
             public void onLoadMore(int currentPage) {
-                // More loading stops only when every image is loaded and the count is a multiple
-                // of PAGE_COUNT. For example, 60 loaded out of 60 shows the toast.
-                if (mPics.size() >= mPicTotal
-                        && mPics.size() % PAGE_COUNT == 0) {
+                // More loading stops once every image is loaded. For example, 32 loaded out of 32
+                // shows the toast.
+                if (mPics.size() >= mPicTotal) {
                     App.sInstance.mToaster.showToast(getActivity().getString(R.string.no_more));
                 } else {
                     loadMore(currentPage);

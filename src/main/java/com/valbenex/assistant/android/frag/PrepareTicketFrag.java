@@ -195,14 +195,15 @@ public class PrepareTicketFrag extends BaseFrag implements View.OnClickListener 
 
     private void selectDate() {
         final Calendar calendar = Calendar.getInstance();
-        // The calendar holds the moment the dialog opened. A picked date earlier than that is
+        // The calendar holds the moment the dialog opened. A picked date before that day is
         // refused with a toast, and nothing is stored or sent.
         DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
                 Date date = new GregorianCalendar(year, month, day).getTime();
                 long newTime = date.getTime();
-                if (calendar.getTime().getTime() > newTime) {
+                if (new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.DAY_OF_MONTH)).getTimeInMillis() > newTime) {
                     Toast.makeText(getActivity(), R.string.date_not_before_today, Toast.LENGTH_SHORT).show();
                     return;
                 }

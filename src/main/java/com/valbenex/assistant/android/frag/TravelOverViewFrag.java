@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.api.ILatLng;
 import com.mapbox.mapboxsdk.geometry.BoundingBox;
-import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.mapbox.mapboxsdk.views.MapViewListener;
@@ -27,7 +26,7 @@ import com.valbenex.assistant.android.bean.SimpleTrip;
 import com.valbenex.assistant.android.bean.Trip;
 import com.valbenex.assistant.android.bean.event.SkipTripEvent;
 import com.valbenex.assistant.android.framework.BaseFrag;
-import com.valbenex.assistant.android.ui.POIDetailActivity;
+import com.valbenex.assistant.android.activity.trip.POIDetailActivity;
 import com.valbenex.assistant.android.view.CustomNestedScrollView;
 
 import de.greenrobot.event.EventBus;
@@ -87,8 +86,8 @@ public class TravelOverViewFrag extends BaseFrag {
                     e = Math.max(e, place.getLng());
                     s = Math.min(s, place.getLat());
                     n = Math.max(n, place.getLat());
-                    PlaceMarker marker = new PlaceMarker(null, null, new LatLng(place.getLat(), place.getLng()));
-                    marker.setTag(place);
+                    PlaceMarker marker = new PlaceMarker(null, null, place);
+                    marker.setRelatedObject(place);
                     marker.setMarker(createDrawable(place.getName()));
                     // Skips a marker that equals one already in the list, as judged by its equals.
                     if(!list.contains(marker)){
@@ -114,7 +113,7 @@ public class TravelOverViewFrag extends BaseFrag {
                 // Only a PlaceMarker carries a Place tag; taps on other markers are ignored.
                 if(marker instanceof PlaceMarker){
                     PlaceMarker mk = (PlaceMarker) marker;
-                    POIDetailActivity.startAction(getActivity(), (Place) mk.getTag());
+                    POIDetailActivity.startAction(getActivity(), (Place) mk.getRelatedObject());
                 }
             }
 

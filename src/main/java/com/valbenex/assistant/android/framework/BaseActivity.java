@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.net.ClientApi;
+import com.valbenex.assistant.android.net.Http;
 import com.valbenex.assistant.android.net.ValbenexApiModule;
 import com.valbenex.assistant.android.view.BaseView;
 
@@ -22,6 +23,11 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
      * the push receiver use it without an activity. App.onCreate must have run by then.
      */
     public static ClientApi API = ValbenexApiModule.getInstance().getApi();
+
+    /**
+     * The loopj client for the older screens that call paths from string resources.
+     */
+    public static Http HTTP = new Http();
 
     protected Toolbar mToolbar;
 

@@ -53,7 +53,7 @@ public class CheckUpdatePresenter implements BasePresenter {
                     int result = versionName.compareTo(version);
                     if (result < 0) {
                         showUpdateDialog(version, url, desc);
-                    } else if (result > 0 && showInfo) {
+                    } else if (result >= 0 && showInfo) {
                         App.sInstance.mToaster.showToast(R.string.current_new_version);
                     }
                 }

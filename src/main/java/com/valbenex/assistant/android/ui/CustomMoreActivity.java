@@ -196,7 +196,7 @@ public class CustomMoreActivity extends BaseActivity implements View.OnClickList
         String platString = plat.name();
         // Orders the "chance" product on the chosen platform. The response map is passed on as the
         // JSON charge, and the platform's request code comes back in onActivityResult.
-        API.postOrder(Order.ORDER_PRODUCT.chance.name(), platString, null).enqueue(new HttpCallBack<Map<String, Object>>() {
+        API.postChanceOrder(Order.ORDER_PRODUCT.chance.name(), platString).enqueue(new HttpCallBack<Map<String, Object>>() {
             @Override
             public void onSuccess(Map<String, Object> obj) {
                 Intent intent = new Intent();

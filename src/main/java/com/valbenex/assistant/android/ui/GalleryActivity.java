@@ -3,6 +3,7 @@ package com.valbenex.assistant.android.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -202,7 +203,7 @@ public class GalleryActivity extends BaseActivity {
             final PhotoDraweeView photoDraweeView = new PhotoDraweeView(viewGroup.getContext());
             PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
             // Each URL is requested at the XXH size.
-            String url = ImageUrlUtils.clipPic(String.valueOf(mImages.get(position))
+            Uri url = ImageUrlUtils.clipPic(String.valueOf(mImages.get(position))
                     , ImageUrlUtils.S.XXH);
             controller.setUri(url);
             controller.setOldController(photoDraweeView.getController());

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.activity.MainActivity;
+import com.valbenex.assistant.android.activity.guide.FirstGuideActivity;
+import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.framework.App;
 import com.valbenex.assistant.android.framework.BaseActivity;
 import com.valbenex.assistant.android.utils.PrefUtils;

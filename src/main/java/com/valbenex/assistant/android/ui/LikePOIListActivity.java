@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.activity.trip.POIDetailActivity;
 import com.valbenex.assistant.android.bean.CustomPOI;
 import com.valbenex.assistant.android.framework.BaseActivity;
 import com.valbenex.assistant.android.net.HttpCallBack;

@@ -17,6 +17,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.bean.SimpleCountry;
 import com.valbenex.assistant.android.dialog.ForcedUpdateDialog;
 import com.valbenex.assistant.android.frag.CustomPrepareFrag;

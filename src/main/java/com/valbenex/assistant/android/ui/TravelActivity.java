@@ -8,6 +8,7 @@ import android.view.View;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.activity.PlannerDetailActivity;
 import com.valbenex.assistant.android.bean.SimpleTrip;
 import com.valbenex.assistant.android.bean.Trip;
 import com.valbenex.assistant.android.bean.event.RefreshCustomEvent;

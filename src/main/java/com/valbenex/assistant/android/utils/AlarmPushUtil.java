@@ -28,7 +28,7 @@ public class AlarmPushUtil {
 
         // Request code 0 and no flags give an equal PendingIntent on every call, so rescheduling
         // replaces the earlier alarm instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getService(
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, 0, intent, 0);
 
         AlarmManagerUtils.setRepeatBrodcast(context, pendingIntent, MILLIS);

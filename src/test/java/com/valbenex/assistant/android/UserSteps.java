@@ -1,0 +1,130 @@
+package com.valbenex.assistant.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.pingplusplus.android.PaymentActivity;
+import com.valbenex.assistant.android.activity.MainActivity;
+import com.valbenex.assistant.android.activity.trip.PrepareTripActivity;
+import com.valbenex.assistant.android.activity.user.LoginActivity;
+import com.valbenex.assistant.android.bean.Trip;
+import com.valbenex.assistant.android.dialog.PayDialog;
+import com.valbenex.assistant.android.framework.App;
+import com.valbenex.assistant.android.framework.BaseActivity;
+import com.valbenex.assistant.android.framework.BaseFrag;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.HashMap;
+
+import retrofit2.Response;
+
+/**
+ * Steps several tests take before the screen under test: logging in as a user does (the login
+ * screen's WeChat button, answered by the social SDK stand-in), making a trip through the server
+ * endpoint as the app calls it, opening the main screen, which loads the trips, and the
+ * preparation screen; picking the arrival date; paying through the pay dialog and the payment
+ * stand-in.
+ */
+public final class UserSteps {
+
+    private UserSteps() {
+    }
+
+    public static void login() {
+        Activity login = AppTestSupport.startIntent(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        login.findViewById(R.id.login_wechat).performClick();
+        assertTrue("not logged in", AppTestSupport.waitUntil(() -> App.sInstance.isLogined(), 5000));
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // what the login opened on its own (the main screen or the guide) is left unopened
+        }
+    }
+
+    /** POST trips/filter with create=true, as CustomLikeFrag sends it: Japan, 5 days, five liked places. */
+    public static Trip makeTrip() throws IOException {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("country_ids", "1");
+        params.put("days", 5);
+        params.put("self_drive", false);
+        params.put("liked_poi_ids", "101,102,103,105,107");
+        params.put("ignored_poi_ids", "");
+        params.put("create", true);
+        Response<Trip> response = BaseActivity.API.postTrip(params).execute();
+        assertTrue("trip not made: " + response.code(), response.isSuccess());
+        return response.body();
+    }
+
+    /** The main screen with its trip list loaded. */
+    public static MainActivity main() {
+        MainActivity main = (MainActivity) AppTestSupport.startIntent(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue("trips not loaded", AppTestSupport.waitUntil(() -> !App.sInstance.isEmptyTrips(), 5000));
+        AppTestSupport.settle();
+        return main;
+    }
+
+    /** The preparation screen of the trip, opened as the trip card's prepare button does, its tasks loaded. */
+    public static PrepareTripActivity prepare(Activity from, Trip trip) {
+        PrepareTripActivity.startAction(from, App.sInstance.findTripByUuid(trip.getUuid()));
+        PrepareTripActivity prepare = (PrepareTripActivity) AppTestSupport.startNext(from);
+        assertTrue("tasks not loaded", AppTestSupport.waitUntil(() -> ((ViewPager) prepare.findViewById(R.id.prepare_viewpager)).getAdapter() != null, 5000));
+        AppTestSupport.idle();
+        return prepare;
+    }
+
+    /** Picks a day in the arrival date picker as a user does: tap the day, then the done button. */
+    public static void pickArriveDate(PrepareTripActivity prepare, LocalDate day) {
+        BaseFrag ticket = page(prepare, 0);
+        ticket.getView().findViewById(R.id.ticket_setting_date).performClick();
+        AppTestSupport.idle();
+        DatePickerDialog picker = (DatePickerDialog) ticket.getChildFragmentManager().findFragmentByTag("datepicker");
+        picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getDialog().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
+        AppTestSupport.settle();
+    }
+
+    public static BaseFrag page(PrepareTripActivity prepare, int index) {
+        ViewPager pager = (ViewPager) prepare.findViewById(R.id.prepare_viewpager);
+        return (BaseFrag) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    /** Chooses the default platform (WeChat) in the shown pay dialog and confirms. */
+    public static void confirmPayDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PayDialog && dialog.isShowing());
+        dialog.findViewById(R.id.pay).performClick();
+    }
+
+    /**
+     * Runs the payment screen the payer started for a result (the Ping++ stand-in, reached through
+     * its alias) and hands its result back to the payer as Android does. Returns the charge sent.
+     */
+    public static String pay(Activity payer) {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        assertTrue("no payment started", AppTestSupport.waitUntil(() -> {
+            // Robolectric lists plain starts here too, with request code -1
+            while (next[0] == null && shadowOf(payer).peekNextStartedActivityForResult() != null) {
+                ShadowActivity.IntentForResult started = shadowOf(payer).getNextStartedActivityForResult();
+                if (started.requestCode >= 0) next[0] = started;
+            }
+            return next[0] != null;
+        }, 5000));
+        Intent intent = next[0].intent;
+        Activity payment = AppTestSupport.startIntent(intent);
+        assertTrue(payment instanceof PaymentActivity && payment.isFinishing());
+        shadowOf(payer).receiveResult(intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        AppTestSupport.idle();
+        return intent.getStringExtra(PaymentActivity.EXTRA_CHARGE);
+    }
+}

@@ -1,0 +1,92 @@
+package com.valbenex.assistant.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.valbenex.assistant.android.AppTestSupport;
+import com.valbenex.assistant.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlannerDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void aPlannerCardOpensTheProfile_aboutPlacesPagedToTheEndAndReviews() {
+        MainActivity main = (MainActivity) AppTestSupport.startIntent(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppTestSupport.settle();
+        ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getChildAt(2).performClick();
+        AppTestSupport.idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the tabs opened on their own
+        }
+        final ViewPager planners = (ViewPager) main.findViewById(R.id.planner_view_pager);
+        assertTrue(AppTestSupport.waitUntil(() -> planners.getAdapter() != null, 5000));
+        AppTestSupport.idle();
+        assertEquals("1/3", ((TextView) main.findViewById(R.id.planner_current_page)).getText().toString());
+        assertEquals("Aiko Tanaka", ((TextView) main.findViewById(R.id.planner_name)).getText().toString());
+        main.findViewById(R.id.cardview).performClick();
+        PlannerDetailActivity detail = (PlannerDetailActivity) AppTestSupport.startNext(main);
+
+        assertEquals("Aiko Tanaka", ((CollapsingToolbarLayout) detail.findViewById(R.id.detail_collapsing_layout)).getTitle().toString());
+        final ImageView header = (ImageView) detail.findViewById(R.id.detail_blur_pic);
+        assertTrue(AppTestSupport.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable, 5000));
+        AppTestSupport.settle();
+
+        // About: the planner's page
+        ViewGroup about = (ViewGroup) ((ViewPager) detail.findViewById(R.id.detail_viewpager)).getChildAt(0);
+        WebView web = (WebView) about.getChildAt(about.getChildCount() - 1);
+        assertEquals("http://localhost:18321/pages/planner-1", shadowOf(web).getLastLoadedUrl());
+
+        // Places: 32 pictures in pages of 30, then "no more"
+        RecyclerView places = (RecyclerView) ((ViewPager) detail.findViewById(R.id.detail_viewpager)).getChildAt(1);
+        assertEquals(32, places.getAdapter().getItemCount());
+        assertEquals(detail.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+        places.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent gallery = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(4, gallery.getIntExtra("position", -1));
+        assertEquals(32, ((ArrayList<?>) gallery.getSerializableExtra("images")).size());
+
+        // Reviews: a tap on a card opens the gallery of the reviews
+        ViewPager reviews = (ViewPager) detail.findViewById(R.id.viewpager);
+        assertEquals(3, reviews.getAdapter().getCount());
+        View card = reviews.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        AppTestSupport.idle();
+        gallery = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        ArrayList<?> places3 = (ArrayList<?>) gallery.getSerializableExtra("places");
+        assertEquals("[Kyoto, Jeju, Osaka]", places3.toString());
+    }
+}

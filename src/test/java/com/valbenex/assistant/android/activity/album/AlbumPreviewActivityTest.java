@@ -1,0 +1,85 @@
+package com.valbenex.assistant.android.activity.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.litesuits.orm.db.assit.QueryBuilder;
+import com.valbenex.assistant.android.AppTestSupport;
+import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.bean.album.AlbumPage;
+import com.valbenex.assistant.android.bean.album.Day;
+import com.valbenex.assistant.android.data.TestMediaStore;
+import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
+import com.valbenex.assistant.android.utils.LiteOrmUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPreviewActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+        TestMediaStore.install();
+        AlbumTestSupport.takeJapanTrip();
+    }
+
+    @Test
+    public void previewShowsTheDays_andADayCoverComesFromTheRecommendedImages() {
+        EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
+        shadowOf(edit).clickMenuItem(R.id.menu_preview);
+        Intent previewIntent = shadowOf(edit).getNextStartedActivity();
+        assertEquals(1, previewIntent.getIntExtra("day", 0));
+        AlbumPreviewActivity preview = (AlbumPreviewActivity) AppTestSupport.startIntent(previewIntent);
+        ListView pages = (ListView) preview.findViewById(R.id.album_preview_list);
+        AlbumPage first = (AlbumPage) pages.getAdapter().getItem(0);
+        assertTrue(first.isDayCover());
+        View dayPage = pages.getChildAt(0);
+        assertEquals(preview.getString(R.string.album_day_model, 1),
+                ((TextView) dayPage.findViewById(R.id.item_day)).getText().toString());
+        assertEquals("Tokyo", ((TextView) dayPage.findViewById(R.id.item_day_info)).getText().toString());
+        int dayCovers = 0;
+        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+            dayCovers += ((AlbumPage) pages.getAdapter().getItem(i)).isDayCover() ? 1 : 0;
+        }
+        assertEquals(2, dayCovers);
+
+        dayPage.findViewById(R.id.item_day_cover_setting).performClick();
+        ChooseDayCoverActivity choose = (ChooseDayCoverActivity) AppTestSupport.startIntent(
+                shadowOf(preview).peekNextStartedActivityForResult().intent);
+        RecyclerView grid = (RecyclerView) choose.findViewById(R.id.recycler);
+        assertTrue(AppTestSupport.waitUntil(() -> grid.getAdapter() != null, 5000));
+        assertEquals(4, grid.getAdapter().getItemCount());   // two of Tokyo, two for anywhere
+        shadowOf(choose).clickMenuItem(R.id.menu_confirm);
+        assertEquals(choose.getString(R.string.choose_day_empty_info), ShadowToast.getTextOfLatestToast());
+        AppTestSupport.idle();
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_checkbox).performClick();
+        shadowOf(choose).clickMenuItem(R.id.menu_confirm);
+        EditAlbumActivityTest.returnResult(choose, preview);
+
+        Intent cropIntent = shadowOf(preview).peekNextStartedActivityForResult().intent;
+        assertTrue(cropIntent.getStringExtra("photo").endsWith("/files/img/rec/tokyo-2.jpg!w360"));
+        CropCoverActivity crop = (CropCoverActivity) AppTestSupport.startIntent(cropIntent);
+        AppTestSupport.settle();
+        shadowOf(crop).clickMenuItem(R.id.menu_save);
+        EditAlbumActivityTest.returnResult(crop, preview);
+        Day day = LiteOrmUtil.instance().query(new QueryBuilder<>(Day.class).whereEquals("day", 1)).get(0);
+        assertEquals(2, day.getStatus());
+        assertEquals(cropIntent.getStringExtra("output"), day.getCoverLocalPath());
+        assertTrue(new File(day.getCoverLocalPath()).length() > 0);
+        assertEquals(day.getCoverLocalPath(), ((AlbumPage) pages.getAdapter().getItem(0)).getDayPage().getCover());
+    }
+}

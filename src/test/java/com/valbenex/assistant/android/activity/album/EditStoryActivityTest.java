@@ -1,0 +1,90 @@
+package com.valbenex.assistant.android.activity.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.litesuits.orm.db.assit.QueryBuilder;
+import com.valbenex.assistant.android.AppTestSupport;
+import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.bean.album.Story;
+import com.valbenex.assistant.android.data.TestMediaStore;
+import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
+import com.valbenex.assistant.android.frag.album.EditDayFrag;
+import com.valbenex.assistant.android.utils.LiteOrmUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditStoryActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+        TestMediaStore.install();
+        AlbumTestSupport.takeJapanTrip();
+    }
+
+    /** The editor of the book, turned to the given day (1-based). */
+    static EditDayFrag openDay(EditAlbumActivity edit, int day) {
+        ((ViewPager) edit.findViewById(R.id.view_pager)).setCurrentItem(day);
+        AppTestSupport.idle();
+        for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EditDayFrag && f.getArguments().getInt("day") == day - 1) {
+                return (EditDayFrag) f;
+            }
+        }
+        throw new AssertionError("no page for day " + day);
+    }
+
+    static RecyclerView storyList(EditDayFrag frag) {
+        return (RecyclerView) frag.getView().findViewById(R.id.story_list);
+    }
+
+    @Test
+    public void storyTextAndSearchedLocation_areSaved() {
+        EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
+        RecyclerView stories = storyList(openDay(edit, 2));
+        stories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent storyIntent = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        EditStoryActivity story = (EditStoryActivity) AppTestSupport.startIntent(storyIntent);
+        assertEquals("Kyoto", ((TextView) story.findViewById(R.id.location)).getText().toString());
+        ((EditText) story.findViewById(R.id.story_title)).setText("祇园散步");
+        ((EditText) story.findViewById(R.id.story_detail)).setText("花见小路\n夜里的灯笼");
+
+        story.findViewById(R.id.location).performClick();
+        LocationChooseActivity choose = (LocationChooseActivity) AppTestSupport.startIntent(
+                shadowOf(story).peekNextStartedActivityForResult().intent);
+        RecyclerView places = (RecyclerView) choose.findViewById(R.id.location_list);
+        assertEquals(4, places.getAdapter().getItemCount());   // Japan, Kyoto, Kyoto, Hanamikoji Street
+        ((EditText) choose.findViewById(R.id.location_input)).setText("gion");
+        assertTrue(AppTestSupport.waitUntil(() -> places.getAdapter().getItemCount() == 1, 5000));
+        places.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditAlbumActivityTest.returnResult(choose, story);
+        assertEquals("Gion", ((TextView) story.findViewById(R.id.location)).getText().toString());
+
+        shadowOf(story).clickMenuItem(R.id.menu_save);
+        EditAlbumActivityTest.returnResult(story, edit);
+        Story saved = LiteOrmUtil.instance().query(new QueryBuilder<>(Story.class).whereEquals("location", "Gion")).get(0);
+        assertEquals("祇园散步", saved.getTitle());
+        assertEquals("花见小路\n夜里的灯笼", saved.getDetail());
+        assertEquals(2, saved.getDetailLines());
+        assertEquals(1, saved.getStatus());
+        RecyclerView shown = storyList(openDay(edit, 2));
+        AppTestSupport.idle();
+        assertEquals("Gion", ((TextView) shown.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.location_name)).getText().toString());
+        assertEquals("祇园散步", ((TextView) shown.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.story_title)).getText().toString());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Umeng update's answer to an update request (the Umeng update service is not
+// rebuilt): the new version's name and change log.
+package com.umeng.update;
+
+import java.io.Serializable;
+
+public class UpdateResponse implements Serializable {
+    public String version;
+    public String updateLog;
+}
