@@ -1,19 +1,13 @@
-// Stand-in for LeanCloud's AVObject: a class name and a map of values.
+// Stand-in for LeanCloud's AVObject: a map of values (the class name is not kept).
 package com.avos.avoscloud;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class AVObject {
-    private final String mClassName;
     private final Map<String, Object> mValues = new HashMap<>();
 
     public AVObject(String className) {
-        mClassName = className;
-    }
-
-    public String getClassName() {
-        return mClassName;
     }
 
     public void put(String key, Object value) {

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -49,7 +49,13 @@ public class AVQuery<T extends AVObject> {
 
     @SuppressWarnings("unchecked")
     private List<T> find() throws Exception {
-        JSONObject tables = JSON.parseObject(readDataFile());
+        JSONObject tables;
+        try (InputStream in = AVQuery.class.getClassLoader().getResourceAsStream(DATA_FILE)) {
+            if (in == null) {
+                throw new FileNotFoundException(DATA_FILE);
+            }
+            tables = JSON.parseObject(in, JSONObject.class);
+        }
         List<T> result = new ArrayList<>();
         JSONArray rows = tables.getJSONArray(mTable);
         if (rows == null) {
@@ -80,23 +86,5 @@ public class AVQuery<T extends AVObject> {
             }
         }
         return true;
-    }
-
-    private String readDataFile() throws Exception {
-        InputStream in = AVQuery.class.getClassLoader().getResourceAsStream(DATA_FILE);
-        if (in == null) {
-            throw new java.io.FileNotFoundException(DATA_FILE);
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

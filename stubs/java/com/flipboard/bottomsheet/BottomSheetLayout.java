@@ -20,16 +20,8 @@ public class BottomSheetLayout extends FrameLayout {
     private View mSheetView;
     private OnSheetDismissedListener mDismissedListener;
 
-    public BottomSheetLayout(Context context) {
-        super(context);
-    }
-
     public BottomSheetLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BottomSheetLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Shows the view as the sheet, replacing any sheet already shown. */

@@ -10,7 +10,7 @@ import android.os.Looper;
 import java.io.File;
 
 public class UmengUpdateAgent {
-    public static final int STATUS_NO_UPDATE = 1;
+    private static final int STATUS_NO_UPDATE = 1;
 
     private static UmengUpdateListener sUpdateListener;
 

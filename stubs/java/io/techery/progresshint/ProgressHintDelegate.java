@@ -60,13 +60,13 @@ public class ProgressHintDelegate {
         }
     }
 
-    public void hidePopup() {
+    void hidePopup() {
         if (mPopup != null && mPopup.isShowing()) {
             mPopup.dismiss();
         }
     }
 
-    public boolean isPopupShowing() {
+    private boolean isPopupShowing() {
         return mPopup != null && mPopup.isShowing();
     }
 

@@ -10,22 +10,8 @@ public class SeekBar extends android.widget.SeekBar {
     private ProgressHintDelegate mHintDelegate;
     private OnSeekBarChangeListener mUserListener;
 
-    public SeekBar(Context context) {
-        super(context);
-        init();
-    }
-
     public SeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public SeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         mHintDelegate = new ProgressHintDelegate(this);
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override

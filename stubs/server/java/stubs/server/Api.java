@@ -30,6 +30,7 @@ import java.time.format.TextStyle;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +41,8 @@ final class Api {
 
     private static final Set<String> AUTH_PARAMS = Set.of("user_id", "user_token", "udid");
     private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
+    private static final List<String> CONSIGNEE_FIELDS =
+            List.of("name", "phone", "country", "province", "city", "county", "detail_address", "postcode");
 
     private final String host;
     private final JSONObject cat;
@@ -217,6 +220,11 @@ final class Api {
         V v = map.get(key);
         if (v == null) throw err(404, message);
         return v;
+    }
+
+    /** The first item that matches, else 404 with the message. */
+    static <T> T found(List<T> items, Predicate<T> match, String message) {
+        return items.stream().filter(match).findFirst().orElseThrow(() -> err(404, message));
     }
 
     static boolean blank(String s) {
@@ -456,7 +464,7 @@ final class Api {
 
     private JSONObject consigneeJson(Consignee c) {
         JSONObject o = j("id", c.id);
-        for (String k : List.of("name", "phone", "country", "province", "city", "county", "detail_address", "postcode")) {
+        for (String k : CONSIGNEE_FIELDS) {
             o.put(k, c.fields.getOrDefault(k, ""));
         }
         o.put("is_default", c.isDefault);
@@ -468,7 +476,7 @@ final class Api {
     }
 
     private void fillConsignee(Consignee c, Req r) {
-        for (String k : List.of("name", "phone", "country", "province", "city", "county", "detail_address", "postcode")) {
+        for (String k : CONSIGNEE_FIELDS) {
             if (r.p(k) != null) c.fields.put(k, r.p(k).trim());
         }
         for (String k : List.of("name", "phone", "detail_address")) {
@@ -812,7 +820,7 @@ final class Api {
 
     private Object trips(Req r) {
         List<Trip> list = new ArrayList<>(acc(r).trips.values());
-        java.util.Collections.reverse(list);
+        Collections.reverse(list);
         return jsonList(list, t -> tripJson(t, false));
     }
 
@@ -942,7 +950,7 @@ final class Api {
     private Object putTask(Req r) {
         int id = r.groupInt(1);
         Trip t = trip(r, need(r, "uuid"));
-        Task k = t.tasks.stream().filter(x -> x.id == id).findFirst().orElseThrow(() -> err(404, "No such task in this trip"));
+        Task k = found(t.tasks, x -> x.id == id, "No such task in this trip");
         String done = need(r, "done");
         if (!done.equals("true") && !done.equals("false")) throw err(422, "done is true or false");
         k.done = done.equals("true");
@@ -1038,7 +1046,10 @@ final class Api {
                 "taken_date", g.takenDate);
     }
 
-    /** Rush a tour's gift: 70000 has it, 70001 rushed today, 70004 none left; 70002/70003/70005 success. */
+    /**
+     * Rush a tour's gift: 70000 has it, 70005 has it but no address yet, 70001 rushed today, 70004 none
+     * left; 70002 (has addresses) / 70003 (has none) got it now.
+     */
     private Object rushGift(Req r) {
         Account a = user(r).account;
         JSONObject tour = tour(r.groupInt(1));
@@ -1071,7 +1082,7 @@ final class Api {
     private Object putGift(Req r) {
         Account a = user(r).account;
         int id = r.groupInt(1);
-        Gift g = a.gifts.stream().filter(x -> x.id == id).findFirst().orElseThrow(() -> err(404, "No such gift"));
+        Gift g = found(a.gifts, x -> x.id == id, "No such gift");
         g.consigneeId = consignee(a, intParam(r, "consignee_id", 0)).id;
         return null;
     }
@@ -1092,8 +1103,7 @@ final class Api {
 
     private Ticket ticket(Req r) {
         int id = r.groupInt(1);
-        return user(r).account.tickets.stream().filter(k -> k.id == id).findFirst()
-                .orElseThrow(() -> err(404, "No such consultation"));
+        return found(user(r).account.tickets, k -> k.id == id, "No such consultation");
     }
 
     /** The planner's automatic answer: it makes the unread count grow. */
@@ -1155,7 +1165,7 @@ final class Api {
     private Order newOrder(Account a, String product, String channel, String amount, String title) {
         Order o = new Order();
         o.id = newId();
-        o.orderNo = String.format("VB%tY%<tm%<td%06d", new java.util.Date(), o.id);
+        o.orderNo = String.format("VB%tY%<tm%<td%06d", new Date(), o.id);
         o.product = product;
         o.channel = channel;
         o.amount = amount;
@@ -1218,8 +1228,7 @@ final class Api {
 
     private Object charge(Req r) {
         int id = r.groupInt(1);
-        Order o = user(r).account.orders.stream().filter(x -> x.id == id).findFirst()
-                .orElseThrow(() -> err(404, "No such order"));
+        Order o = found(user(r).account.orders, x -> x.id == id, "No such order");
         if (!o.state.equals("unpaid")) throw err(422, "This order is " + o.state);
         o.channel = channel(r);
         o.updatedAt = System.currentTimeMillis() / 1000;
@@ -1318,13 +1327,12 @@ final class Api {
         String product = need(r, "product");
         if (!product.equals("album_book")) throw err(422, "Unknown product: " + product);
         String ch = channel(r);
-        Consignee c = consignee(a, intParam(r, "consignee_id", 0));
+        consignee(a, intParam(r, "consignee_id", 0));
         int count = printCount(r);
         JSONObject quote = price(a, book, count);
         Order o = newOrder(a, product, ch, quote.getString("price"), "Photo book \"" + book.getString("title") + "\" x " + count);
         o.bookId = book.getString("id");
         o.printCount = count;
-        o.consigneeId = c.id;
         return chargeJson(o);
     }
 
@@ -1352,7 +1360,7 @@ final class Api {
         return lat >= box.getDoubleValue(0) && lat <= box.getDoubleValue(1) && lng >= box.getDoubleValue(2) && lng <= box.getDoubleValue(3);
     }
 
-    boolean inChina(double lat, double lng) {
+    private boolean inChina(double lat, double lng) {
         for (Object b : cat.getJSONArray("china_exclude_boxes")) {
             if (inBox((JSONArray) b, lat, lng)) return false;
         }

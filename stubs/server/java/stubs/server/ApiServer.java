@@ -20,19 +20,18 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,19 +42,16 @@ public class ApiServer {
 
     public static final int DEFAULT_PORT = 18321;
 
-    private final HttpServer http;
-    private final ExecutorService pool;
     private final int port;
     private final Api api;
     /** Uploaded files by path ("/uploads/<id>.jpg"). */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private ApiServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.port = http.getAddress().getPort();
         api = new Api("http://localhost:" + this.port);
-        pool = Executors.newFixedThreadPool(8);
-        http.setExecutor(pool);
+        http.setExecutor(Executors.newFixedThreadPool(8));
         http.createContext("/", this::handle);
         http.start();
     }
@@ -67,15 +63,6 @@ public class ApiServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot listen on port " + port, e);
         }
-    }
-
-    public int getPort() {
-        return port;
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     /** The verification code last issued for the phone (what the server printed), or null. */
@@ -92,8 +79,8 @@ public class ApiServer {
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         ApiServer server = start(port);
-        System.out.println("API server listening on http://localhost:" + server.getPort()
-                + "/ (Retrofit base http://localhost:" + server.getPort() + "/api/)");
+        System.out.println("API server listening on http://localhost:" + server.port
+                + "/ (Retrofit base http://localhost:" + server.port + "/api/)");
     }
 
     // ------------------------------------------------------------------ plumbing
@@ -118,6 +105,11 @@ public class ApiServer {
             this.status = status;
             this.type = type;
             this.body = body;
+        }
+
+        static Raw json(int status, Object value) {
+            return new Raw(status, "application/json; charset=utf-8", JSON.toJSONString(value,
+                    SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -155,7 +147,7 @@ public class ApiServer {
         String method = ex.getRequestMethod();
         Object out;
         try {
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("application/x-www-form-urlencoded")) {
@@ -173,18 +165,14 @@ public class ApiServer {
                 throw new ApiException(404, "Not found: " + method + " " + path);
             }
         } catch (ApiException e) {
-            out = new Raw(e.status, "application/json; charset=utf-8",
-                    JSON.toJSONString(Map.of("message", e.getMessage())).getBytes(StandardCharsets.UTF_8));
+            out = Raw.json(e.status, Map.of("message", e.getMessage()));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            out = new Raw(500, "application/json; charset=utf-8",
-                    JSON.toJSONString(Map.of("message", "Server error: " + e)).getBytes(StandardCharsets.UTF_8));
+            out = Raw.json(500, Map.of("message", "Server error: " + e));
         }
-        Raw raw = out == null ? new Raw(204, null, null) : out instanceof Raw ? (Raw) out
-                : new Raw(200, "application/json; charset=utf-8", JSON.toJSONString(out,
-                SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
+        Raw raw = out == null ? new Raw(204, null, null) : out instanceof Raw ? (Raw) out : Raw.json(200, out);
         if (raw.type != null) ex.getResponseHeaders().set("Content-Type", raw.type);
-        if (raw.body == null || raw.status == 204) {
+        if (raw.body == null) {
             ex.sendResponseHeaders(raw.status, -1);
         } else {
             ex.sendResponseHeaders(raw.status, raw.body.length);
@@ -216,10 +204,6 @@ public class ApiServer {
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
-    }
-
     // ------------------------------------------------------------------ upload and files
 
     private Object upload(String contentType, byte[] body) {
@@ -241,13 +225,7 @@ public class ApiServer {
         }
         String url = "/uploads/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
         files.put(url, data);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("code", 200);
-        out.put("message", "ok");
-        out.put("url", url);
-        out.put("image-width", w);
-        out.put("image-height", h);
-        return out;
+        return Api.j("code", 200, "message", "ok", "url", url, "image-width", w, "image-height", h);
     }
 
     /** The bytes of the part with the given name, or null. */
@@ -263,7 +241,7 @@ public class ApiServer {
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             if (head.matches("(?is).*content-disposition:[^\r\n]*\\bname=\"" + Pattern.quote(name) + "\".*")) {
                 int from = headEnd + 4;
-                return java.util.Arrays.copyOfRange(body, from, Math.max(from, end));
+                return Arrays.copyOfRange(body, from, Math.max(from, end));
             }
         }
         return null;
@@ -287,7 +265,12 @@ public class ApiServer {
             boolean png = data.length > 3 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
             return new Raw(200, png ? "image/png" : "image/jpeg", data);
         }
-        if (path.startsWith("/img/") && api.catalogueImage(path)) return new Raw(200, "image/png", solidPng(path));
+        // catalogue images, and the fixed art that the LeanCloud table, the share string and the
+        // social login stand-in name (ads, the app icon, avatars)
+        if ((path.startsWith("/img/") && api.catalogueImage(path))
+                || path.matches("/(ads|share|avatars)/[\\w.-]+\\.(png|jpg)")) {
+            return new Raw(200, "image/png", solidPng(path));
+        }
         throw new ApiException(404, "No such file: " + path);
     }
 

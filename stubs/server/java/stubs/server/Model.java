@@ -74,7 +74,7 @@ final class Model {
     }
 
     static final class Order {
-        int id, printCount, consigneeId;
+        int id, printCount;
         String orderNo, product, channel, amount, title, tripUuid, bookId;
         String state = "unpaid";
         long createdAt, updatedAt;

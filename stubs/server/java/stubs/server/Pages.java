@@ -16,14 +16,15 @@ final class Pages {
         PAGES.put("about", new String[]{"About Valbenex", "Valbenex plans your trip abroad: pick countries, like places, and a planner builds the days."});
         PAGES.put("pay", new String[]{"Planner help", "For a deposit a planner books with you: flights, hotels, visas and tickets."});
         PAGES.put("share", new String[]{"A trip planned with Valbenex", "Plan your own trip with the Valbenex app."});
-        PAGES.put("tickets", new String[]{"Flight tickets", "Compare flights for your dates here."});
-        PAGES.put("flights", new String[]{"Flight tickets", "Compare flights for your dates here."});
+        String[] flights = {"Flight tickets", "Compare flights for your dates here."};
+        PAGES.put("tickets", flights);
+        PAGES.put("flights", flights);
         PAGES.put("hotel", new String[]{"Hotels", "Hotels for your stay."});
+        PAGES.put("map", new String[]{"Map", "The place on the map."});
         PAGES.put("visa", new String[]{"Visa", "What you need for your visa application."});
         PAGES.put("traffic", new String[]{"Getting around", "Trains, buses and car rental."});
         PAGES.put("event", new String[]{"Tickets", "Book entrance tickets ahead."});
         PAGES.put("trip", new String[]{"Your trip", "The day-by-day plan of this trip."});
-        PAGES.put("download", new String[]{"Valbenex", "Get the Valbenex app."});
     }
 
     private Pages() {

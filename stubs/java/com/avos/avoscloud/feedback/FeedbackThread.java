@@ -16,11 +16,11 @@ public class FeedbackThread {
         return mContact;
     }
 
-    public List<String> getMessages() {
+    List<String> getMessages() {
         return mMessages;
     }
 
-    public void add(String message) {
+    void add(String message) {
         mMessages.add(message);
     }
 }

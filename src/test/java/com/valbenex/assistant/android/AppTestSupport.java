@@ -1,5 +1,6 @@
 package com.valbenex.assistant.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,6 +79,20 @@ public final class AppTestSupport {
             return null;
         }
         return startIntent(next);
+    }
+
+    /** Idles until the activity asks Android to start another (once an answer arrives, say); its intent. */
+    public static Intent nextStarted(Activity from, long timeoutMillis) {
+        assertTrue("nothing started", waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, timeoutMillis));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits for the screen the test drove to finish and hands its result to the one that started it. */
+    public static void returnResult(Activity from, Activity to) {
+        assertTrue(waitUntil(from::isFinishing, 10000));
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
     }
 
     public static Activity startIntent(Intent intent) {

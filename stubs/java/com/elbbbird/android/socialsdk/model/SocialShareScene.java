@@ -18,18 +18,6 @@ public class SocialShareScene {
         mUrl = url;
     }
 
-    public int getId() {
-        return mId;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getUrl() {
-        return mUrl;
-    }
-
     @Override
     public String toString() {
         return "SocialShareScene{" + mId + ", " + mAppName + ", " + mTitle + ", " + mDesc + ", "

@@ -3,7 +3,6 @@ package com.elbbbird.android.socialsdk.otto;
 
 public class ShareBusEvent {
     public static final int TYPE_SUCCESS = 0;
-    public static final int TYPE_FAILURE = 1;
 
     private final int mType;
 

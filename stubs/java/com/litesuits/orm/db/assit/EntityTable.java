@@ -1,8 +1,8 @@
 // Part of the LiteOrm stand-in: how a class maps to a table. Table name from @Table (else the simple
 // class name); every non-static, non-transient, non-@Ignore field of the class and its superclasses
-// is a column named by @Column (else the field name). int/long/short/byte/boolean and Date are
-// stored as INTEGER (boolean 1/0, Date in millis), double/float as REAL, String as TEXT, any other
-// object as TEXT in fastjson form.
+// is a column named by @Column (else the field name). int/long/boolean and Date are stored as
+// INTEGER (boolean 1/0, Date in millis), double/float as REAL, String as TEXT, any other object as
+// TEXT in fastjson form.
 package com.litesuits.orm.db.assit;
 
 import android.content.ContentValues;
@@ -27,10 +27,10 @@ import java.util.Map;
 public final class EntityTable {
     private static final Map<Class<?>, EntityTable> sCache = new HashMap<>();
 
-    public final Class<?> claxx;
+    private final Class<?> claxx;
     public final String name;
     /** Column name -> field, superclass columns first. */
-    public final Map<String, Field> columns;
+    private final Map<String, Field> columns;
     /** Null when the class has no @PrimaryKey field. */
     public final String primaryKey;
 
@@ -92,16 +92,11 @@ public final class EntityTable {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class
-                || type == boolean.class || type == Boolean.class || type == Date.class) {
+        if (type == int.class || type == long.class || type == boolean.class || type == Date.class) {
             return "INTEGER";
         }
-        if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
+        if (type == double.class || type == float.class) {
             return "REAL";
-        }
-        if (type == byte[].class) {
-            return "BLOB";
         }
         return "TEXT";
     }
@@ -131,8 +126,8 @@ public final class EntityTable {
             values.putNull(column);
         } else if (value instanceof String) {
             values.put(column, (String) value);
-        } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            values.put(column, ((Number) value).intValue());
+        } else if (value instanceof Integer) {
+            values.put(column, (Integer) value);
         } else if (value instanceof Long) {
             values.put(column, (Long) value);
         } else if (value instanceof Boolean) {
@@ -143,8 +138,6 @@ public final class EntityTable {
             values.put(column, (Float) value);
         } else if (value instanceof Date) {
             values.put(column, ((Date) value).getTime());
-        } else if (value instanceof byte[]) {
-            values.put(column, (byte[]) value);
         } else {
             values.put(column, JSON.toJSONString(value));
         }
@@ -173,24 +166,18 @@ public final class EntityTable {
             Object value;
             if (type == String.class) {
                 value = cursor.getString(index);
-            } else if (type == int.class || type == Integer.class) {
+            } else if (type == int.class) {
                 value = cursor.getInt(index);
-            } else if (type == long.class || type == Long.class) {
+            } else if (type == long.class) {
                 value = cursor.getLong(index);
-            } else if (type == short.class || type == Short.class) {
-                value = cursor.getShort(index);
-            } else if (type == byte.class || type == Byte.class) {
-                value = (byte) cursor.getInt(index);
-            } else if (type == boolean.class || type == Boolean.class) {
+            } else if (type == boolean.class) {
                 value = cursor.getInt(index) != 0;
-            } else if (type == double.class || type == Double.class) {
+            } else if (type == double.class) {
                 value = cursor.getDouble(index);
-            } else if (type == float.class || type == Float.class) {
+            } else if (type == float.class) {
                 value = cursor.getFloat(index);
             } else if (type == Date.class) {
                 value = new Date(cursor.getLong(index));
-            } else if (type == byte[].class) {
-                value = cursor.getBlob(index);
             } else {
                 value = JSON.parseObject(cursor.getString(index), field.getGenericType());
             }

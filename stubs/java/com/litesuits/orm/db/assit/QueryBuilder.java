@@ -1,7 +1,10 @@
 // Stand-in for LiteOrm's QueryBuilder: builds SELECT <columns> FROM <table> [WHERE] [ORDER BY] [LIMIT].
 package com.litesuits.orm.db.assit;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class QueryBuilder<T> {
@@ -63,9 +66,7 @@ public class QueryBuilder<T> {
     }
 
     public QueryBuilder<T> appendColumns(String[] columns) {
-        for (String column : columns) {
-            mColumns.add(column);
-        }
+        Collections.addAll(mColumns, columns);
         return this;
     }
 
@@ -75,16 +76,7 @@ public class QueryBuilder<T> {
 
     public String createSql() {
         StringBuilder sb = new StringBuilder("SELECT ");
-        if (mColumns.isEmpty()) {
-            sb.append('*');
-        } else {
-            for (int i = 0; i < mColumns.size(); i++) {
-                if (i > 0) {
-                    sb.append(',');
-                }
-                sb.append(mColumns.get(i));
-            }
-        }
+        sb.append(mColumns.isEmpty() ? "*" : TextUtils.join(",", mColumns));
         sb.append(" FROM ").append(EntityTable.get(mClass).name);
         String where = mWhere.getWhere();
         if (where != null) {

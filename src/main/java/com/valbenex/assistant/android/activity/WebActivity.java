@@ -3,7 +3,6 @@ package com.valbenex.assistant.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,9 +38,7 @@ public class WebActivity extends BaseActivity {
         mWebView = (WebView) findViewById(R.id.web_view);
         // With a WebViewClient set, links load inside this view instead of opening a browser.
         mWebView.setWebViewClient(new WebViewClient());
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDefaultTextEncodingName("UTF-8");
+        mWebView.getSettings().setJavaScriptEnabled(true);
     }
 
     @Override

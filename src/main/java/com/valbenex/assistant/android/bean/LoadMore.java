@@ -7,17 +7,8 @@ import java.util.List;
  */
 public class LoadMore<T> {
 
-    private int page;
     private int total_count;
     private List<T> items;
-
-    public int getPage() {
-        return page;
-    }
-
-    public void setPage(int page) {
-        this.page = page;
-    }
 
     public int getTotal_count() {
         return total_count;

@@ -7,17 +7,8 @@ import java.util.List;
  */
 public class MinMaxDay {
 
-    private int min_day;
     private int max_day;
     private List<Integer> days;
-
-    public int getMin_day() {
-        return min_day;
-    }
-
-    public void setMin_day(int min_day) {
-        this.min_day = min_day;
-    }
 
     public int getMax_day() {
         return max_day;

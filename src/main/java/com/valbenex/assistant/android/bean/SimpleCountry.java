@@ -12,10 +12,6 @@ public class SimpleCountry implements Serializable {
     private String name;
     private List<String> groups;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -41,7 +41,6 @@ public class RegisterActivity extends BaseActivity {
 
     public static void startAction(Activity activity, STARTTYPE type) {
         Intent intent = new Intent(activity, RegisterActivity.class);
-        intent.putExtra("type", type);
         activity.startActivity(intent);
     }
 

@@ -1,13 +1,10 @@
 package com.valbenex.assistant.android.utils;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 
 import com.valbenex.assistant.android.framework.App;
 
@@ -130,31 +127,10 @@ public class AppUtil {
     }
 
     /**
-     * The file path behind a file:// or content:// uri, or null.
+     * The file path behind a file:// uri (the crop output), or null.
      */
     public static String getRealFilePath(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        String scheme = uri.getScheme();
-        if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
-            return uri.getPath();
-        }
-        String path = null;
-        if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            Cursor cursor = context.getContentResolver().query(uri,
-                    new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    if (index > -1) {
-                        path = cursor.getString(index);
-                    }
-                }
-                cursor.close();
-            }
-        }
-        return path;
+        return uri == null ? null : uri.getPath();
     }
 
     public static boolean isMobileNumber(String number) {

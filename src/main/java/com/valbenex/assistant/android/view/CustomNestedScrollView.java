@@ -15,16 +15,8 @@ public class CustomNestedScrollView extends NestedScrollView {
     private int mChildId = View.NO_ID;
     private boolean mChildGesture;
 
-    public CustomNestedScrollView(Context context) {
-        super(context);
-    }
-
     public CustomNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setChildId(int viewId) {

@@ -19,22 +19,8 @@ public class DragLayout extends FrameLayout {
     private float mDragTop;
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-    public DragLayout(Context context) {
-        super(context);
-        init();
-    }
-
     public DragLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DragLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         // Slightly see-through, so what lies under the dragged picture stays visible.
         mPaint.setAlpha(200);
     }

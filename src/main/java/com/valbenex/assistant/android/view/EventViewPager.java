@@ -16,10 +16,6 @@ public class EventViewPager extends ViewPager {
     private int mChildId = View.NO_ID;
     private boolean mChildGesture;
 
-    public EventViewPager(Context context) {
-        super(context);
-    }
-
     public EventViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

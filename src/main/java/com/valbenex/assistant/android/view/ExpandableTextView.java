@@ -15,38 +15,19 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
 
     private static final int COLLAPSED_LINES = 3;
 
-    private boolean mInitialized;
     private boolean mCollapsed = true;
     private boolean mRelayout = true;
 
-    public ExpandableTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ExpandableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setEllipsize(TextUtils.TruncateAt.END);
         setOnClickListener(this);
-        mInitialized = true;
     }
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // TextView calls this from its constructor, before the fields of this class are set.
-        if (mInitialized) {
-            mCollapsed = true;
-            mRelayout = true;
-        }
+        mCollapsed = true;
+        mRelayout = true;
         super.setText(text, type);
     }
 

@@ -22,22 +22,8 @@ public class ValbenexProgressView extends View {
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF mArcRect = new RectF();
 
-    public ValbenexProgressView(Context context) {
-        super(context);
-        init();
-    }
-
     public ValbenexProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ValbenexProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setColor(Color.parseColor("#3ACBC1"));

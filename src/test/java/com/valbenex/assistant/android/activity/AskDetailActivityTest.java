@@ -3,20 +3,17 @@ package com.valbenex.assistant.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.bean.AskMessage;
-import com.valbenex.assistant.android.bean.Ticket;
 import com.valbenex.assistant.android.framework.App;
 import com.valbenex.assistant.android.framework.BaseActivity;
 
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,32 +32,15 @@ public class AskDetailActivityTest {
         AppTestSupport.server();
     }
 
-    /** A logged-in user with a trip and a consultation about it, asked as FreeConsultActivity asks. */
-    static Ticket consulting(String... questions) throws Exception {
-        UserSteps.login();
-        String uuid = UserSteps.makeTrip().getUuid();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("trip_id", uuid);
-        params.put("content", questions[0]);
-        Ticket ticket = BaseActivity.API.postTickets(params).execute().body();
-        for (int i = 1; i < questions.length; i++) {
-            HashMap<String, Object> more = new HashMap<>();
-            more.put("content", questions[i]);
-            BaseActivity.API.postTicketMessage(ticket.getId(), more).execute();
-        }
-        return ticket;
-    }
-
     @Test
     public void theThreadLoadsAndASentMessageIsAppended() throws Exception {
-        consulting("Is November too cold?");
+        UserSteps.login();
+        UserSteps.ask(UserSteps.makeTrip().getUuid(), "Is November too cold?");
         MainActivity main = UserSteps.main();
         AppTestSupport.advance(6000);
-        ((ListView) main.findViewById(R.id.custom_list)).getChildAt(0).performClick();
-        Activity card = AppTestSupport.startNext(main);
+        Activity card = UserSteps.openCard(main);
         card.findViewById(R.id.scheme_consult).performClick();   // the trip has a ticket: GET tickets/{id}
-        assertTrue(AppTestSupport.waitUntil(() -> shadowOf(card).peekNextStartedActivity() != null, 5000));
-        AskDetailActivity thread = (AskDetailActivity) AppTestSupport.startNext(card);
+        AskDetailActivity thread = (AskDetailActivity) AppTestSupport.startIntent(AppTestSupport.nextStarted(card, 5000));
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.ask_detail_recylcer);
         assertTrue(AppTestSupport.waitUntil(() -> list.getAdapter() != null, 5000));
         AppTestSupport.idle();

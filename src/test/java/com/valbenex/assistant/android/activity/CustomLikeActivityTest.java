@@ -1,7 +1,6 @@
 package com.valbenex.assistant.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.trip.LikePOIListActivity;
 import com.valbenex.assistant.android.bean.CustomPOI;
 import com.valbenex.assistant.android.bean.SimpleTrip;
@@ -44,8 +44,7 @@ public class CustomLikeActivityTest {
 
     /** What the wizard's submit does (CustomPrepareFrag.customTrip): France, 5 days, then the swipe screen. */
     private static CustomLikeActivity openSwipe() throws Exception {
-        AppTestSupport.startIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        AppTestSupport.settle();
+        UserSteps.startMain();   // the main screen loads the chances left
         TripFilterParams params = new TripFilterParams();
         params.setCountry_ids("5");
         params.setDays(5);

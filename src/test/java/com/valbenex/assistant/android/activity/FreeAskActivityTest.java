@@ -2,12 +2,10 @@ package com.valbenex.assistant.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valbenex.assistant.android.AppTestSupport;
@@ -36,20 +34,16 @@ public class FreeAskActivityTest {
 
     @Test
     public void myConsultations_rowsWithBadges_openingOneDropsTheUnreadCountByItsAnswers() throws Exception {
-        AskDetailActivityTest.consulting("Is November too cold?", "Any ryokan to suggest?");
+        UserSteps.login();
+        UserSteps.ask(UserSteps.makeTrip().getUuid(), "Is November too cold?", "Any ryokan to suggest?");
         assertEquals(2, unreadOnServer());   // one answer to each question
         MainActivity main = UserSteps.main();
         assertTrue(AppTestSupport.waitUntil(() -> App.sInstance.getUnReadMessagesCount() == 2, 5000));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the login and the tabs opened on their own
-        }
-        ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getChildAt(3).performClick();
-        AppTestSupport.settle();
+        UserSteps.tab(main, 3);
         assertEquals("2", ((TextView) main.findViewById(R.id.unread_ask_count)).getText().toString());
 
         main.findViewById(R.id.my_free_ask).performClick();
-        assertTrue(AppTestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
-        Activity asks = AppTestSupport.startNext(main);
+        Activity asks = AppTestSupport.startIntent(AppTestSupport.nextStarted(main, 5000));
         assertEquals(FreeAskActivity.class, asks.getClass());
         RecyclerView rows = (RecyclerView) asks.findViewById(R.id.free_ask_recycler);
         assertEquals(1, rows.getAdapter().getItemCount());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valbenex.assistant.android.AppTestSupport;
@@ -42,8 +41,7 @@ public class FreeConsultActivityTest {
         UserSteps.makeTrip();
         MainActivity main = UserSteps.main();
         AppTestSupport.advance(6000);   // the planner's making ends: the card offers a consultation
-        ((ListView) main.findViewById(R.id.custom_list)).getChildAt(0).performClick();
-        Activity card = AppTestSupport.startNext(main);
+        Activity card = UserSteps.openCard(main);
         card.findViewById(R.id.scheme_consult).performClick();
         ActivityController<FreeConsultActivity> controller = Robolectric.buildActivity(
                 FreeConsultActivity.class, shadowOf(card).getNextStartedActivity()).setup();

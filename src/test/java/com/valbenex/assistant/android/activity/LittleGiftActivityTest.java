@@ -1,14 +1,10 @@
 package com.valbenex.assistant.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valbenex.assistant.android.AppTestSupport;
@@ -19,7 +15,6 @@ import com.valbenex.assistant.android.framework.BaseActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LittleGiftActivityTest {
@@ -36,13 +31,8 @@ public class LittleGiftActivityTest {
     public void myGifts_thePlaceholderUntilAGiftIsWon() throws Exception {
         AppTestSupport.server();
         UserSteps.login();
-        MainActivity main = (MainActivity) AppTestSupport.startIntent(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getChildAt(3).performClick();
-        AppTestSupport.settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the login and the tabs opened on their own
-        }
+        MainActivity main = UserSteps.startMain();
+        UserSteps.tab(main, 3);
 
         Activity none = openGifts(main);
         assertEquals(View.VISIBLE, none.findViewById(R.id.little_gift_def).getVisibility());

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.frag.CustomPrepareFrag;
 import com.valbenex.assistant.android.frag.TailorFrag;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,9 +31,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsSwitchFragments_theFourthNeedsALogin() {
-        MainActivity main = (MainActivity) AppTestSupport.startIntent(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        AppTestSupport.settle();
+        MainActivity main = UserSteps.startMain();
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_radiogroup);
         assertTrue(content(main) instanceof CustomPrepareFrag);
 

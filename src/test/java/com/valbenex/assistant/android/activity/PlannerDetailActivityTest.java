@@ -15,17 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.UserSteps;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,14 +39,8 @@ public class PlannerDetailActivityTest {
 
     @Test
     public void aPlannerCardOpensTheProfile_aboutPlacesPagedToTheEndAndReviews() {
-        MainActivity main = (MainActivity) AppTestSupport.startIntent(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        AppTestSupport.settle();
-        ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getChildAt(2).performClick();
-        AppTestSupport.idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the tabs opened on their own
-        }
+        MainActivity main = UserSteps.startMain();
+        UserSteps.tab(main, 2);
         final ViewPager planners = (ViewPager) main.findViewById(R.id.planner_view_pager);
         assertTrue(AppTestSupport.waitUntil(() -> planners.getAdapter() != null, 5000));
         AppTestSupport.idle();

@@ -2,7 +2,6 @@ package com.valbenex.assistant.android.frag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,13 +52,6 @@ public class CustomPrepareFragTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    private static MainActivity openMain() {
-        MainActivity main = (MainActivity) AppTestSupport.startIntent(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        AppTestSupport.settle();
-        return main;
     }
 
     private static void pullToRefresh(Activity main) {
@@ -87,7 +78,7 @@ public class CustomPrepareFragTest {
 
     @Test
     public void myTrips_emptyThenPullToRefreshShowsTheNewTripCard_aTapOpensIt() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = UserSteps.startMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
 
         String uuid = UserSteps.makeTrip().getUuid();
@@ -129,7 +120,7 @@ public class CustomPrepareFragTest {
 
     @Test
     public void customize_countriesDaysPeoplePriceMore_submitOpensTheSwipeScreenWithTheFirstPlace() {
-        MainActivity main = openMain();
+        MainActivity main = UserSteps.startMain();
         main.findViewById(R.id.customize_btn).performClick();
         AppTestSupport.settle();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -181,7 +172,7 @@ public class CustomPrepareFragTest {
     @Test
     public void countryGrid_groupRule_chooseOne_andAFailedDayRangeShowsTheFailDialog() {
         UserSteps.login();
-        MainActivity main = openMain();
+        MainActivity main = UserSteps.startMain();
         main.findViewById(R.id.customize_btn).performClick();
         AppTestSupport.settle();
         Dialog d = ShadowDialog.getLatestDialog();

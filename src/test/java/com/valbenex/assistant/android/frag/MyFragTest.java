@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.feedback.FeedbackAgent;
@@ -54,14 +53,8 @@ public class MyFragTest {
 
     private MainActivity openMyTab() {
         UserSteps.login();
-        MainActivity main = (MainActivity) AppTestSupport.startIntent(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        AppTestSupport.settle();
-        ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getChildAt(3).performClick();
-        AppTestSupport.settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the tabs opened on their own
-        }
+        MainActivity main = UserSteps.startMain();
+        UserSteps.tab(main, 3);
         return main;
     }
 

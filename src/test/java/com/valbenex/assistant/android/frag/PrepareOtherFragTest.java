@@ -38,7 +38,6 @@ public class PrepareOtherFragTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.server();
-        UserSteps.login();
         mTrip = UserSteps.makeTrip();
         mPrepare = UserSteps.prepare(UserSteps.main(), mTrip);
     }

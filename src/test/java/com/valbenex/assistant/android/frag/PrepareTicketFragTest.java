@@ -36,7 +36,6 @@ public class PrepareTicketFragTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.server();
-        UserSteps.login();
         mTrip = UserSteps.makeTrip();
         mPrepare = UserSteps.prepare(UserSteps.main(), mTrip);
     }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valbenex.assistant.android.AppTestSupport;
@@ -18,7 +17,6 @@ import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.MainActivity;
 import com.valbenex.assistant.android.activity.PlannerDetailActivity;
-import com.valbenex.assistant.android.activity.setting.ManagerPlaceActivity;
 import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.bean.Gift;
 import com.valbenex.assistant.android.dialog.RushGiftDialog;
@@ -31,14 +29,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeeWorldFragTest {
@@ -50,19 +45,14 @@ public class SeeWorldFragTest {
 
     /** Tab 2 of the main screen, then its "see the world" sub-tab, with the first tour's timeline. */
     private MainActivity seeWorld() {
-        MainActivity main = (MainActivity) AppTestSupport.startIntent(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        AppTestSupport.settle();
-        ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getChildAt(2).performClick();
-        AppTestSupport.idle();
+        MainActivity main = UserSteps.startMain();
+        UserSteps.tab(main, 2);
         main.findViewById(R.id.tailor_see_world).performClick();
         AppTestSupport.idle();
         final RecyclerView timeline = (RecyclerView) main.findViewById(R.id.timeline_content);
         assertTrue(AppTestSupport.waitUntil(() -> timeline.getAdapter() != null && timeline.getAdapter().getItemCount() > 0, 5000));
         AppTestSupport.settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // what the tabs opened on their own
-        }
+        UserSteps.leaveUnopened(main);
         return main;
     }
 
@@ -130,12 +120,7 @@ public class SeeWorldFragTest {
                 shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());
 
         UserSteps.login();
-        Map<String, Object> address = new HashMap<>();
-        address.put("name", "Li Lei");
-        address.put("phone", "13800138000");
-        address.put("detail_address", "1 Nanjing Road");
-        address.put("is_default", true);
-        BaseActivity.API.postConsignees(App.sInstance.getUser_2().getId(), address).execute();
+        UserSteps.addAddress("Li Lei", true);
         MainActivity main = seeWorld();
 
         Dialog won = rush(main, 0);

@@ -22,7 +22,6 @@ import com.valbenex.assistant.android.bean.SimpleTrip;
 import com.valbenex.assistant.android.bean.Ticket;
 import com.valbenex.assistant.android.bean.Trip;
 import com.valbenex.assistant.android.framework.App;
-import com.valbenex.assistant.android.framework.BaseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -87,10 +84,7 @@ public class PushReceiverTest {
     public void aTicketMessageOpensTheConsultation_badPushesAreDropped() throws Exception {
         UserSteps.login();
         Trip made = UserSteps.makeTrip();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("trip_id", made.getUuid());
-        params.put("content", "请问第三天可以自驾吗？");
-        Ticket ticket = BaseActivity.API.postTickets(params).execute().body();
+        Ticket ticket = UserSteps.ask(made.getUuid(), "请问第三天可以自驾吗？");
 
         push("schedule", "not json");
         push("schedule", "{\"alert\":\"no trip\"}");

@@ -188,9 +188,7 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
         List<Story> stories = new ArrayList<>();
         List<Image> images = new ArrayList<>();
         for (Day day : days) {
-            day.setStorys(null);
             for (Story story : day.getStorys()) {
-                story.setSelectedImages(null);
                 stories.add(story);
                 images.addAll(story.getSelectedImages());
             }
@@ -298,8 +296,8 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
     /**
      * Puts the object; the server answers 404 for one it does not hold yet, which is then posted.
      */
-    private static <T> T putOrPost(Observable<T> put, final Observable<T> post) {
-        return put.onErrorResumeNext(new Func1<Throwable, Observable<? extends T>>() {
+    private static <T> void putOrPost(Observable<T> put, final Observable<T> post) {
+        put.onErrorResumeNext(new Func1<Throwable, Observable<? extends T>>() {
             @Override
             public Observable<? extends T> call(Throwable e) {
                 if (e instanceof HttpException && ((HttpException) e).code() == 404) {

@@ -15,7 +15,6 @@ import com.valbenex.assistant.android.bean.album.Day;
 import com.valbenex.assistant.android.bean.album.Image;
 import com.valbenex.assistant.android.bean.album.Story;
 import com.valbenex.assistant.android.data.DayRepository;
-import com.valbenex.assistant.android.data.ImageRepository;
 import com.valbenex.assistant.android.frag.album.BasePicFrag;
 import com.valbenex.assistant.android.frag.album.ChooseAllCoverFrag;
 import com.valbenex.assistant.android.frag.album.ChooseRecCoverFrag;
@@ -132,7 +131,7 @@ public class ChooseCoverActivity extends BaseActivity {
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                showToast(R.string.choose_cover_empty_info);
+                showToast(R.string.choose_day_empty_info);
             }
             return true;
         }
@@ -159,7 +158,7 @@ public class ChooseCoverActivity extends BaseActivity {
         for (Day day : days) {
             List<Image> dayImages = new ArrayList<>();
             for (Story story : day.getStorys()) {
-                for (Image image : ImageRepository.newInstance().getRecommendImages(story).toBlocking().single()) {
+                for (Image image : story.getRecommendImages()) {
                     image.setSelected(false);
                     dayImages.add(image);
                 }

@@ -14,15 +14,11 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.request.ImageRequest;
-import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.valbenex.assistant.android.Configs;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.framework.BaseActivity;
+import com.valbenex.assistant.android.view.AutoResizeDraweeView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,25 +116,17 @@ public class ChoosePicActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            SimpleDraweeView picView;
-            int size = Configs.SCREEN_WIDTH > 0 ? Configs.SCREEN_WIDTH / COLUMNS
-                    : getResources().getDisplayMetrics().widthPixels / COLUMNS;
+            AutoResizeDraweeView picView;
+            int size = Configs.SCREEN_WIDTH / COLUMNS;
             if (convertView == null) {
-                picView = new SimpleDraweeView(ChoosePicActivity.this);
+                picView = new AutoResizeDraweeView(ChoosePicActivity.this);
                 picView.setLayoutParams(new AbsListView.LayoutParams(size, size));
                 picView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             } else {
-                picView = (SimpleDraweeView) convertView;
+                picView = (AutoResizeDraweeView) convertView;
             }
             // Decoded at cell size, so a grid of camera photos does not hold full bitmaps.
-            ImageRequest request = ImageRequestBuilder
-                    .newBuilderWithSource(Uri.fromFile(new File(getItem(position))))
-                    .setResizeOptions(new ResizeOptions(size, size))
-                    .build();
-            picView.setController(Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(request)
-                    .setOldController(picView.getController())
-                    .build());
+            picView.setImageUrlResize(Uri.fromFile(new File(getItem(position))), size, size);
             return picView;
         }
     }

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * The user's delivery addresses. The type decides what a tap does:
  * 292 manages them (a tap edits), 293 picks one for a won gift (the default is highlighted) and
- * 294/295 pick one and return it. In every type a long tap offers edit and delete, and the button
+ * 295 picks one and returns it. In every type a long tap offers edit and delete, and the button
  * at the bottom adds a new address.
  */
 public class ManagerPlaceActivity extends BaseActivity {
@@ -42,7 +42,6 @@ public class ManagerPlaceActivity extends BaseActivity {
     private ListView mListView;
     private TextView mEmptyView;
     private View mAddBtn;
-    private ManagerPlaceAdapter mAdapter;
     private List<PlaceDetail> mPlaces = new ArrayList<>();
     private int mType;
     private int mGiftId;
@@ -127,8 +126,7 @@ public class ManagerPlaceActivity extends BaseActivity {
                 mPlaces = object != null ? object : new ArrayList<PlaceDetail>();
                 // A new adapter each time, so its one-shot highlight of the default row runs
                 // again for the fresh list.
-                mAdapter = new ManagerPlaceAdapter(ManagerPlaceActivity.this, mPlaces, mType, 0);
-                mListView.setAdapter(mAdapter);
+                mListView.setAdapter(new ManagerPlaceAdapter(ManagerPlaceActivity.this, mPlaces, mType, 0));
                 // Set only now, so the empty text does not show while the list is loading.
                 mListView.setEmptyView(mEmptyView);
             }
@@ -155,7 +153,7 @@ public class ManagerPlaceActivity extends BaseActivity {
         API.deleteUserConsignees(place.getId()).enqueue(new HttpCallBack<Map<Object, Object>>(this) {
             @Override
             public void onSuccess(Map<Object, Object> object) {
-                showToast(R.string.place_delete_success);
+                showToast(R.string.del_success);
                 loadPlaces();
             }
         });

@@ -56,10 +56,7 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The Weibo and QQ OAuth screens are started with this activity, so their results arrive
-        // here and are handed to the fragment. Results of requests the fragment started itself
-        // carry a fragment index in the upper bits and were already delivered by super.
-        if ((requestCode >> 16) == 0 && mLoginFrag != null) {
-            mLoginFrag.onActivityResult(requestCode, resultCode, data);
-        }
+        // here and are handed to the fragment.
+        mLoginFrag.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -11,20 +11,16 @@ import android.view.animation.Interpolator;
  */
 public class PulseAnimator {
 
-    private static final long DEFAULT_DURATION = 1000L;
-
     private AnimatorSet mAnimatorSet = new AnimatorSet();
-    private long mDuration = DEFAULT_DURATION;
-    private Interpolator mInterpolator;
     private View mTarget;
 
     public PulseAnimator setDuration(long duration) {
-        mDuration = duration;
+        mAnimatorSet.setDuration(duration);
         return this;
     }
 
     public PulseAnimator setInterpolator(Interpolator interpolator) {
-        mInterpolator = interpolator;
+        mAnimatorSet.setInterpolator(interpolator);
         return this;
     }
 
@@ -42,10 +38,6 @@ public class PulseAnimator {
         // A pulse still running on the target ends at its normal size before this one starts.
         mTarget.setScaleX(1f);
         mTarget.setScaleY(1f);
-        mAnimatorSet.setDuration(mDuration);
-        if (mInterpolator != null) {
-            mAnimatorSet.setInterpolator(mInterpolator);
-        }
         mAnimatorSet.start();
     }
 }

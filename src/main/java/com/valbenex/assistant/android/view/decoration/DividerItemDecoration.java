@@ -9,9 +9,9 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 /**
- * Leaves a gap of dividerSize pixels between the items of a list and fills it with color
- * (colour 0 leaves it empty). The gap runs across the list's direction, which is read from its
- * layout manager. With lastDivider not 0 the last item gets the gap after it too.
+ * Leaves a gap of dividerSize pixels between the items of a list, after each item in the list's
+ * direction, which is read from its layout manager. A vertical list gets the gap filled with color
+ * (colour 0 leaves it empty). With lastDivider not 0 the last item gets the gap after it too.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -47,7 +47,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (mPaint == null) {
             return;
         }
-        boolean horizontal = isHorizontal(parent);
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
@@ -55,14 +54,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (horizontal) {
-                int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
-                c.drawRect(left, child.getTop(), left + mDividerSize, child.getBottom(), mPaint);
-            } else {
-                int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
-                c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(),
-                        top + mDividerSize, mPaint);
-            }
+            int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
+            c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(),
+                    top + mDividerSize, mPaint);
         }
     }
 

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.ViewCompat;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -19,7 +18,6 @@ import android.view.ViewParent;
 import android.widget.OverScroller;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.valbenex.assistant.android.view.AutoResizeDraweeView;
 
 /**
@@ -60,31 +58,8 @@ public class PhotoDraweeView extends AutoResizeDraweeView implements OnScaleDrag
 
     private FlingRunnable mFlingRunnable;
 
-    private OnPhotoTapListener mPhotoTapListener;
-    private OnViewTapListener mViewTapListener;
-    private OnScaleChangeListener mScaleChangeListener;
-
-    public PhotoDraweeView(Context context, GenericDraweeHierarchy hierarchy) {
-        super(context, hierarchy);
-        init();
-    }
-
     public PhotoDraweeView(Context context) {
         super(context);
-        init();
-    }
-
-    public PhotoDraweeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    public PhotoDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         mTouchSlop = configuration.getScaledTouchSlop();
@@ -108,7 +83,10 @@ public class PhotoDraweeView extends AutoResizeDraweeView implements OnScaleDrag
         mGestureDetector = new GestureDetectorCompat(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                onTap(e.getX(), e.getY());
+                // A tap counts as a click on the parent (a gallery pager closes on it).
+                if (getParent() instanceof View && ((View) getParent()).isClickable()) {
+                    ((View) getParent()).performClick();
+                }
                 return true;
             }
 
@@ -136,18 +114,6 @@ public class PhotoDraweeView extends AutoResizeDraweeView implements OnScaleDrag
         mMatrix.reset();
         checkMatrixBounds();
         invalidate();
-    }
-
-    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        mPhotoTapListener = listener;
-    }
-
-    public void setOnViewTapListener(OnViewTapListener listener) {
-        mViewTapListener = listener;
-    }
-
-    public void setOnScaleChangeListener(OnScaleChangeListener listener) {
-        mScaleChangeListener = listener;
     }
 
     @Override
@@ -179,10 +145,6 @@ public class PhotoDraweeView extends AutoResizeDraweeView implements OnScaleDrag
         mScaleDetector.onTouchEvent(event);
         mGestureDetector.onTouchEvent(event);
         onDragEvent(event);
-        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
-                && getScale() < MIN_SCALE) {
-            zoomTo(MIN_SCALE, getWidth() / 2f, getHeight() / 2f);
-        }
         return true;
     }
 
@@ -287,9 +249,6 @@ public class PhotoDraweeView extends AutoResizeDraweeView implements OnScaleDrag
             mMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
             checkMatrixBounds();
             invalidate();
-            if (mScaleChangeListener != null) {
-                mScaleChangeListener.onScaleChange(scaleFactor, focusX, focusY);
-            }
         }
     }
 
@@ -297,21 +256,6 @@ public class PhotoDraweeView extends AutoResizeDraweeView implements OnScaleDrag
     public void onScaleEnd() {
         if (getScale() < MIN_SCALE) {
             zoomTo(MIN_SCALE, getWidth() / 2f, getHeight() / 2f);
-        }
-    }
-
-    /**
-     * A tap on the photo goes to the photo-tap listener, any other tap to the view-tap listener.
-     * With neither listener, a tap counts as a click on the parent (a gallery pager closes on it).
-     */
-    private void onTap(float x, float y) {
-        RectF rect = getDisplayRect();
-        if (mPhotoTapListener != null && rect != null && rect.contains(x, y)) {
-            mPhotoTapListener.onPhotoTap(this, (x - rect.left) / rect.width(), (y - rect.top) / rect.height());
-        } else if (mViewTapListener != null) {
-            mViewTapListener.onViewTap(this, x, y);
-        } else if (getParent() instanceof View && ((View) getParent()).isClickable()) {
-            ((View) getParent()).performClick();
         }
     }
 

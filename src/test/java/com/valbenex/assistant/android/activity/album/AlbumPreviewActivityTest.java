@@ -68,14 +68,14 @@ public class AlbumPreviewActivityTest {
         AppTestSupport.idle();
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_checkbox).performClick();
         shadowOf(choose).clickMenuItem(R.id.menu_confirm);
-        EditAlbumActivityTest.returnResult(choose, preview);
+        AppTestSupport.returnResult(choose, preview);
 
         Intent cropIntent = shadowOf(preview).peekNextStartedActivityForResult().intent;
         assertTrue(cropIntent.getStringExtra("photo").endsWith("/files/img/rec/tokyo-2.jpg!w360"));
         CropCoverActivity crop = (CropCoverActivity) AppTestSupport.startIntent(cropIntent);
         AppTestSupport.settle();
         shadowOf(crop).clickMenuItem(R.id.menu_save);
-        EditAlbumActivityTest.returnResult(crop, preview);
+        AppTestSupport.returnResult(crop, preview);
         Day day = LiteOrmUtil.instance().query(new QueryBuilder<>(Day.class).whereEquals("day", 1)).get(0);
         assertEquals(2, day.getStatus());
         assertEquals(cropIntent.getStringExtra("output"), day.getCoverLocalPath());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -42,14 +41,6 @@ public class EditAlbumActivityTest {
         AlbumTestSupport.takeJapanTrip();
     }
 
-    /** Finishes the screen the test drove and hands its result to the one that started it. */
-    static void returnResult(Activity from, Activity to) {
-        assertTrue(AppTestSupport.waitUntil(from::isFinishing, 10000));
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppTestSupport.idle();
-    }
-
     @Test
     public void renameAndNewCover_areSavedToTheBook() {
         EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
@@ -62,7 +53,7 @@ public class EditAlbumActivityTest {
         assertTrue(cover instanceof EditAlbumCoverFrag);
         cover.getView().findViewById(R.id.title).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
-        EditText name = (EditText) find(input.getWindow().getDecorView(), EditText.class);
+        EditText name = (EditText) AlbumTestSupport.find(input.getWindow().getDecorView(), EditText.class);
         name.setText("春天的日本");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppTestSupport.idle();
@@ -75,10 +66,10 @@ public class EditAlbumActivityTest {
         Intent chooseIntent = shadowOf(edit).peekNextStartedActivityForResult().intent;
         ChooseCoverActivity choose = (ChooseCoverActivity) AppTestSupport.startIntent(chooseIntent);
         assertEquals(2, choose.getRecPics().size());
-        RecyclerView grid = (RecyclerView) find(choose.findViewById(R.id.choose_cover_content), RecyclerView.class);
+        RecyclerView grid = (RecyclerView) AlbumTestSupport.find(choose.findViewById(R.id.choose_cover_content), RecyclerView.class);
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_checkbox).performClick();
         shadowOf(choose).clickMenuItem(R.id.menu_confirm);
-        returnResult(choose, edit);
+        AppTestSupport.returnResult(choose, edit);
 
         Intent cropIntent = shadowOf(edit).peekNextStartedActivityForResult().intent;
         assertEquals(CropCoverActivity.class.getName(), cropIntent.getComponent().getClassName());
@@ -87,28 +78,12 @@ public class EditAlbumActivityTest {
         AppTestSupport.settle();
         long before = new File(saved.getCoverLocalPath()).lastModified();
         shadowOf(crop).clickMenuItem(R.id.menu_save);
-        returnResult(crop, edit);
+        AppTestSupport.returnResult(crop, edit);
 
         saved = BookRepository.newInstance().getBooks().toBlocking().single().get(0);
         assertEquals(2, saved.getStatus());
         assertEquals(cropIntent.getStringExtra("output"), saved.getCoverLocalPath());
         assertTrue(new File(saved.getCoverLocalPath()).lastModified() >= before);
         assertFalse(PrefUtils.getInstance().isSettingAlbumCover());
-    }
-
-    static android.view.View find(android.view.View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

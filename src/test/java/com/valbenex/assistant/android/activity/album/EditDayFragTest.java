@@ -67,7 +67,7 @@ public class EditDayFragTest {
     @Test
     public void storiesUnderTheirPlace_andAPhotoDraggedToTheNextStory() {
         EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
-        RecyclerView stories = EditStoryActivityTest.storyList(EditStoryActivityTest.openDay(edit, 1));
+        RecyclerView stories = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 1));
         assertEquals(3, stories.getAdapter().getItemCount());   // the place, then its two stories
         assertEquals("Tokyo", ((TextView) stories.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.location_name)).getText().toString());

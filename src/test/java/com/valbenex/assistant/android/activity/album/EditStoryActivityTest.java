@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.album.Story;
 import com.valbenex.assistant.android.data.TestMediaStore;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
-import com.valbenex.assistant.android.frag.album.EditDayFrag;
 import com.valbenex.assistant.android.utils.LiteOrmUtil;
 
 import org.junit.Before;
@@ -35,26 +32,10 @@ public class EditStoryActivityTest {
         AlbumTestSupport.takeJapanTrip();
     }
 
-    /** The editor of the book, turned to the given day (1-based). */
-    static EditDayFrag openDay(EditAlbumActivity edit, int day) {
-        ((ViewPager) edit.findViewById(R.id.view_pager)).setCurrentItem(day);
-        AppTestSupport.idle();
-        for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EditDayFrag && f.getArguments().getInt("day") == day - 1) {
-                return (EditDayFrag) f;
-            }
-        }
-        throw new AssertionError("no page for day " + day);
-    }
-
-    static RecyclerView storyList(EditDayFrag frag) {
-        return (RecyclerView) frag.getView().findViewById(R.id.story_list);
-    }
-
     @Test
     public void storyTextAndSearchedLocation_areSaved() {
         EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
-        RecyclerView stories = storyList(openDay(edit, 2));
+        RecyclerView stories = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 2));
         stories.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent storyIntent = shadowOf(edit).peekNextStartedActivityForResult().intent;
         EditStoryActivity story = (EditStoryActivity) AppTestSupport.startIntent(storyIntent);
@@ -70,17 +51,17 @@ public class EditStoryActivityTest {
         ((EditText) choose.findViewById(R.id.location_input)).setText("gion");
         assertTrue(AppTestSupport.waitUntil(() -> places.getAdapter().getItemCount() == 1, 5000));
         places.findViewHolderForAdapterPosition(0).itemView.performClick();
-        EditAlbumActivityTest.returnResult(choose, story);
+        AppTestSupport.returnResult(choose, story);
         assertEquals("Gion", ((TextView) story.findViewById(R.id.location)).getText().toString());
 
         shadowOf(story).clickMenuItem(R.id.menu_save);
-        EditAlbumActivityTest.returnResult(story, edit);
+        AppTestSupport.returnResult(story, edit);
         Story saved = LiteOrmUtil.instance().query(new QueryBuilder<>(Story.class).whereEquals("location", "Gion")).get(0);
         assertEquals("祇园散步", saved.getTitle());
         assertEquals("花见小路\n夜里的灯笼", saved.getDetail());
         assertEquals(2, saved.getDetailLines());
         assertEquals(1, saved.getStatus());
-        RecyclerView shown = storyList(openDay(edit, 2));
+        RecyclerView shown = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 2));
         AppTestSupport.idle();
         assertEquals("Gion", ((TextView) shown.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.location_name)).getText().toString());

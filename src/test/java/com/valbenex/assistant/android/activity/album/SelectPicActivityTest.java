@@ -33,13 +33,13 @@ public class SelectPicActivityTest {
     }
 
     private static RecyclerView grid(SelectPicActivity select) {
-        return (RecyclerView) EditAlbumActivityTest.find(select.findViewById(R.id.select_content), RecyclerView.class);
+        return (RecyclerView) AlbumTestSupport.find(select.findViewById(R.id.select_content), RecyclerView.class);
     }
 
     @Test
     public void addAPhotoFromAllPhotos_thenCropTheStory() {
         EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
-        RecyclerView stories = EditStoryActivityTest.storyList(EditStoryActivityTest.openDay(edit, 1));
+        RecyclerView stories = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 1));
         stories.findViewHolderForAdapterPosition(1).itemView.performClick();
         EditStoryActivity story = (EditStoryActivity) AppTestSupport.startIntent(
                 shadowOf(edit).peekNextStartedActivityForResult().intent);
@@ -63,11 +63,11 @@ public class SelectPicActivityTest {
         strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_select_box).performClick();
         assertEquals("3", ((TextView) gallery.findViewById(R.id.grallery_count)).getText().toString());
         gallery.finish();
-        EditAlbumActivityTest.returnResult(gallery, select);
+        AppTestSupport.returnResult(gallery, select);
         assertEquals(select.getString(R.string.selected_count_model, 3), count.getText().toString());
 
         shadowOf(select).clickMenuItem(R.id.menu_confirm);
-        EditAlbumActivityTest.returnResult(select, story);
+        AppTestSupport.returnResult(select, story);
         assertEquals(4, photos.getAdapter().getItemCount());
         String storyId = select.getSelectedImages().get(0).getStoryId();
         List<Image> saved = ImageRepository.newInstance()
@@ -82,7 +82,7 @@ public class SelectPicActivityTest {
                 shadowOf(story).peekNextStartedActivityForResult().intent);
         AppTestSupport.settle();
         shadowOf(crop).clickMenuItem(R.id.menu_save);
-        EditAlbumActivityTest.returnResult(crop, story);
+        AppTestSupport.returnResult(crop, story);
         saved = ImageRepository.newInstance()
                 .getSelectedImages(storyId).toBlocking().single();
         for (Image image : saved) {

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -54,8 +53,7 @@ public class OrderActivityTest {
         BaseActivity.API.postChanceOrder("chance", "wx").execute();
         mPlanCharge = BaseActivity.API.postPlanOrder("plan", "alipay", trip.getUuid()).execute().body();
         MainActivity main = UserSteps.main();
-        ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getChildAt(3).performClick();
-        AppTestSupport.settle();
+        UserSteps.tab(main, 3);
         main.findViewById(R.id.my_order).performClick();
         mOrders = AppTestSupport.startNext(main);
         assertEquals(OrderActivity.class, mOrders.getClass());

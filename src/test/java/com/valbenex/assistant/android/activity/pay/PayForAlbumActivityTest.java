@@ -13,7 +13,6 @@ import com.pingplusplus.android.PaymentActivity;
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.UserSteps;
-import com.valbenex.assistant.android.activity.album.CheckListActivityTest;
 import com.valbenex.assistant.android.activity.setting.ManagerPlaceActivity;
 import com.valbenex.assistant.android.bean.album.Book;
 import com.valbenex.assistant.android.data.BookRepository;
@@ -22,7 +21,6 @@ import com.valbenex.assistant.android.dialog.PayDialog;
 import com.valbenex.assistant.android.dialog.PayFailedDialog;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
 import com.valbenex.assistant.android.framework.App;
-import com.valbenex.assistant.android.framework.BaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayForAlbumActivityTest {
@@ -49,27 +46,16 @@ public class PayForAlbumActivityTest {
         PaymentActivity.setAnswerPaidForTest(false);
     }
 
-    private static void addAddress(String name, String detail) throws IOException {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("name", name);
-        params.put("phone", "13800000000");
-        params.put("province", "北京");
-        params.put("city", "北京");
-        params.put("county", "东城区");
-        params.put("detail_address", detail);
-        assertTrue(BaseActivity.API.postConsignees(App.sInstance.getUser_2().getId(), params).execute().isSuccess());
-    }
-
     private static String text(PayForAlbumActivity pay, int id) {
         return ((TextView) pay.findViewById(id)).getText().toString();
     }
 
     @Test
     public void quoteFollowsTheCount_pickedAddress_unpaidThenPaid() throws IOException {
-        CheckListActivityTest.takeBookOfPhotos();
-        Intent order = CheckListActivityTest.uploadAfterLogin(CheckListActivityTest.openCheckList());
-        addAddress("王芳", "东四十条 1 号");
-        addAddress("李雷", "南锣鼓巷 8 号");
+        AlbumTestSupport.takeBookOfPhotos();
+        Intent order = AlbumTestSupport.uploadAfterLogin(AlbumTestSupport.openCheckList());
+        UserSteps.addAddress("王芳", false);
+        UserSteps.addAddress("李雷", false);
 
         PayForAlbumActivity pay = (PayForAlbumActivity) AppTestSupport.startIntent(order);
         AppTestSupport.settle();
@@ -90,8 +76,7 @@ public class PayForAlbumActivityTest {
         assertTrue(AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
         shadowOf(list).performItemClick(1);
         assertTrue(places.isFinishing());
-        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent,
-                shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        AppTestSupport.returnResult(places, pay);
         assertEquals("李雷", text(pay, R.id.order_name));
 
         pay.findViewById(R.id.order_pay).performClick();

@@ -19,8 +19,6 @@ import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.bean.PlaceDetail;
-import com.valbenex.assistant.android.framework.App;
-import com.valbenex.assistant.android.framework.BaseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManagerPlaceActivityTest {
@@ -107,20 +102,6 @@ public class ManagerPlaceActivityTest {
         assertEquals("李四", ((TextView) row.findViewById(R.id.place_name)).getText().toString());
     }
 
-    private static int addOnServer(String name, boolean isDefault) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("name", name);
-        params.put("phone", "13812345678");
-        params.put("province", "北京市");
-        params.put("city", "北京市");
-        params.put("county", "东城区");
-        params.put("detail_address", "长安街1号院");
-        params.put("postcode", "100000");
-        params.put("is_default", isDefault);
-        return Integer.parseInt(BaseActivity.API.postConsignees(App.sInstance.getUser_2().getId(), params)
-                .execute().body().get("id"));
-    }
-
     private static boolean highlighted(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         int color = ((ColorDrawable) row.findViewById(R.id.place_click).getBackground()).getColor();
@@ -130,8 +111,8 @@ public class ManagerPlaceActivityTest {
 
     @Test
     public void thePickModesHighlightAndReturnTheTappedAddress() throws Exception {
-        addOnServer("甲", false);
-        int defaultId = addOnServer("乙", true);
+        UserSteps.addAddress("甲", false);
+        int defaultId = UserSteps.addAddress("乙", true);
 
         // 293 (a won gift): the default address is highlighted; a tap answers its id as the result code
         ManagerPlaceActivity gift = open(293);

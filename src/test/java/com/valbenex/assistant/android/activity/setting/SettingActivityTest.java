@@ -103,9 +103,7 @@ public class SettingActivityTest {
     @Test
     public void aNewerVersionIsOfferedAtEachStartAndItsDownloadIsInstalled() throws Exception {
         runningVersion("0.9.0");
-        MainActivity main = (MainActivity) AppTestSupport.startIntent(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        AppTestSupport.idle();
+        MainActivity main = UserSteps.startMain();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -35,8 +35,7 @@ public class POIDetailActivityTest {
     public void likedListOfTheCard_aRowOpensThePlaceWithItsImagesAndTheMapLink() throws Exception {
         Trip trip = UserSteps.makeTrip();
         MainActivity main = UserSteps.main();
-        ((ListView) main.findViewById(R.id.custom_list)).getChildAt(0).performClick();
-        TripSchmeActivity card = (TripSchmeActivity) AppTestSupport.startNext(main);
+        TripSchmeActivity card = UserSteps.openCard(main);
         card.onOptionsItemSelected(((Toolbar) card.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_liked));
         LikePOIListActivity liked = (LikePOIListActivity) AppTestSupport.startNext(card);
         assertEquals(trip.getUuid(), liked.getIntent().getStringExtra("uuid"));
@@ -47,8 +46,7 @@ public class POIDetailActivityTest {
         assertEquals("Shibuya Crossing", ((TextView) rows.getChildAt(2).findViewById(R.id.item_poi_title)).getText().toString());
 
         rows.performItemClick(rows.getChildAt(2), 2, 2);
-        assertTrue(AppTestSupport.waitUntil(() -> shadowOf(liked).peekNextStartedActivity() != null, 5000));
-        POIDetailActivity poi = (POIDetailActivity) AppTestSupport.startNext(liked);
+        POIDetailActivity poi = (POIDetailActivity) AppTestSupport.startIntent(AppTestSupport.nextStarted(liked, 5000));
         assertEquals("Tokyo", ((CollapsingToolbarLayout) poi.findViewById(R.id.toolbarLayout)).getTitle().toString());
         assertEquals("Shibuya Crossing", ((TextView) poi.findViewById(R.id.poi_detail_title)).getText().toString());
         assertEquals(2, ((ViewPager) poi.findViewById(R.id.viewpager)).getAdapter().getCount());

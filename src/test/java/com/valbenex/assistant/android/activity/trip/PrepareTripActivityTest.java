@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -47,16 +46,13 @@ public class PrepareTripActivityTest {
     public void fromTheTripCard_tasksLoadInFiveTabs_aToggleMovesTheProgress_plannerHelpOpensThePayPage() throws Exception {
         UserSteps.login();
         Trip trip = UserSteps.makeTrip();
-        Thread.sleep(5200);   // the planner's making countdown of the catalogue ends
         MainActivity main = UserSteps.main();
-        ((ListView) main.findViewById(R.id.custom_list)).getChildAt(0).performClick();
-        Activity scheme = AppTestSupport.startNext(main);
+        AppTestSupport.advance(6000);   // the app's timer ends the planner's making
+        Activity scheme = UserSteps.openCard(main);
         AppTestSupport.settle();
         scheme.findViewById(R.id.scheme_prepare_btn).performClick();
-        PrepareTripActivity prepare = (PrepareTripActivity) AppTestSupport.startNext(scheme);
+        PrepareTripActivity prepare = UserSteps.openedPrepare(scheme);
         assertEquals(trip.getUuid(), prepare.getIntent().getStringExtra("uuid"));
-        assertTrue(AppTestSupport.waitUntil(() -> ((ViewPager) prepare.findViewById(R.id.prepare_viewpager)).getAdapter() != null, 5000));
-        AppTestSupport.idle();
 
         ViewPager pager = (ViewPager) prepare.findViewById(R.id.prepare_viewpager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -86,7 +82,6 @@ public class PrepareTripActivityTest {
 
     @Test
     public void progressIsTheTruncatedShareOfDoneTasks_aTabIsMarkedWhenAllItsTasksAreDone() throws Exception {
-        UserSteps.login();
         Trip trip = UserSteps.makeTrip();
         PrepareTripActivity prepare = UserSteps.prepare(UserSteps.main(), trip);
         NumberProgressBar bar = (NumberProgressBar) prepare.findViewById(R.id.prepare_progress_bar);

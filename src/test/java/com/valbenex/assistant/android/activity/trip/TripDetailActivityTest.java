@@ -47,11 +47,9 @@ public class TripDetailActivityTest {
 
     /** My trips, the card, "open trip": the detail opens once the trip arrives. */
     private static TripDetailActivity openDetail(MainActivity main) {
-        ((ListView) main.findViewById(R.id.custom_list)).getChildAt(0).performClick();
-        Activity card = AppTestSupport.startNext(main);
+        Activity card = UserSteps.openCard(main);
         card.findViewById(R.id.scheme_open_trip).performClick();
-        assertTrue(AppTestSupport.waitUntil(() -> shadowOf(card).peekNextStartedActivity() != null, 5000));
-        return loaded((TripDetailActivity) AppTestSupport.startNext(card));
+        return loaded((TripDetailActivity) AppTestSupport.startIntent(AppTestSupport.nextStarted(card, 5000)));
     }
 
     /** The detail once its schedules and liked places have loaded. */

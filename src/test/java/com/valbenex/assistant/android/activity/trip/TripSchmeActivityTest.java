@@ -2,7 +2,6 @@ package com.valbenex.assistant.android.activity.trip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.valbenex.assistant.android.activity.WebActivity;
 import com.valbenex.assistant.android.activity.PlannerDetailActivity;
 import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.bean.SimpleTrip;
-import com.valbenex.assistant.android.bean.Ticket;
 import com.valbenex.assistant.android.dialog.DoubleBtnDialog;
 import com.valbenex.assistant.android.framework.App;
 import com.valbenex.assistant.android.framework.BaseActivity;
@@ -35,11 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripSchmeActivityTest {
@@ -47,12 +42,6 @@ public class TripSchmeActivityTest {
     @Before
     public void setUp() {
         AppTestSupport.server();
-    }
-
-    /** The card of the first trip in the list, tapped. */
-    private static TripSchmeActivity openCard(MainActivity main) {
-        ((ListView) main.findViewById(R.id.custom_list)).getChildAt(0).performClick();
-        return (TripSchmeActivity) AppTestSupport.startNext(main);
     }
 
     private static String text(Activity a, int id) {
@@ -74,10 +63,9 @@ public class TripSchmeActivityTest {
 
     @Test
     public void tripCard_makingWithCountdown_thenPreparing_itsButtonsOpenTheirScreens() throws Exception {
-        AppTestSupport.startIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         UserSteps.makeTrip();   // the server's planner makes it for five seconds from now
         MainActivity main = UserSteps.main();
-        TripSchmeActivity card = openCard(main);
+        TripSchmeActivity card = UserSteps.openCard(main);
         assertEquals("Japan in 5 days", text(card, R.id.trip_title));
         assertEquals("规划师 Aiko Tanaka", text(card, R.id.scheme_planner_title));
         AppTestSupport.advance(1000);
@@ -92,12 +80,11 @@ public class TripSchmeActivityTest {
         card.findViewById(R.id.scheme_about_valbenex).performClick();
         assertEquals(WebActivity.class.getName(), next(card));
         card.findViewById(R.id.scheme_open_trip).performClick();
-        assertTrue(AppTestSupport.waitUntil(() -> shadowOf(card).peekNextStartedActivity() != null, 5000));
-        assertEquals(TripDetailActivity.class.getName(), next(card));
+        assertEquals(TripDetailActivity.class.getName(), AppTestSupport.nextStarted(card, 5000).getComponent().getClassName());
 
         AppTestSupport.advance(6000);   // the app's timer ends the making
         assertEquals(View.GONE, card.findViewById(R.id.trip_count_down).getVisibility());
-        TripSchmeActivity again = openCard(main);
+        TripSchmeActivity again = UserSteps.openCard(main);
         assertEquals(View.VISIBLE, again.findViewById(R.id.scheme_prepare_btn).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.scheme_consult).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.scheme_about_layout).getVisibility());
@@ -110,7 +97,6 @@ public class TripSchmeActivityTest {
 
     @Test
     public void countdown_theAppsTimerTurnsMakingIntoPreparingOnTheTripList() throws Exception {
-        AppTestSupport.startIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         UserSteps.makeTrip();
         MainActivity main = UserSteps.main();
         SimpleTrip trip = App.sInstance.mTrips.get(0);
@@ -134,31 +120,26 @@ public class TripSchmeActivityTest {
         SimpleTrip trip = App.sInstance.mTrips.get(0);
 
         trip.setNext_push_day(0);   // making, nothing pushed yet
-        TripSchmeActivity card = openCard(main);
+        TripSchmeActivity card = UserSteps.openCard(main);
         assertFalse(card.findViewById(R.id.scheme_open_trip).isEnabled());
         assertEquals("方案尚未完成", text(card, R.id.scheme_open_trip));
 
         trip.setState(SimpleTrip.STATE.returned);
-        card = openCard(main);
+        card = UserSteps.openCard(main);
         assertEquals(View.VISIBLE, card.findViewById(R.id.scheme_about_layout).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.scheme_consult).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.scheme_prepare_btn).getVisibility());
 
         trip.setState(SimpleTrip.STATE.started);
         trip.setTask_complete_percent(0.456f);
-        TripSchmeActivity started = openCard(main);
+        TripSchmeActivity started = UserSteps.openCard(main);
         assertEquals("已准备 45%", text(started, R.id.scheme_prepare_btn));
         started.findViewById(R.id.scheme_consult).performClick();
         assertEquals(FreeConsultActivity.class.getName(), next(started));
 
-        HashMap<String, Object> ask = new HashMap<>();
-        ask.put("trip_id", trip.getUuid());
-        ask.put("content", "Is May a good month?");
-        Ticket ticket = BaseActivity.API.postTickets(ask).execute().body();
-        trip.setTicket_id(ticket.getId());
+        trip.setTicket_id(UserSteps.ask(trip.getUuid(), "Is May a good month?").getId());
         started.findViewById(R.id.scheme_consult).performClick();
-        assertTrue(AppTestSupport.waitUntil(() -> shadowOf(started).peekNextStartedActivity() != null, 5000));
-        assertEquals(AskDetailActivity.class.getName(), next(started));
+        assertEquals(AskDetailActivity.class.getName(), AppTestSupport.nextStarted(started, 5000).getComponent().getClassName());
     }
 
     @Test
@@ -166,7 +147,7 @@ public class TripSchmeActivityTest {
         UserSteps.makeTrip();
         MainActivity main = UserSteps.main();
         AppTestSupport.advance(7000);
-        TripSchmeActivity card = openCard(main);
+        TripSchmeActivity card = UserSteps.openCard(main);
         assertTrue(menu(card).findItem(R.id.menu_delete).isVisible());
         card.onOptionsItemSelected(menu(card).findItem(R.id.menu_delete));
         Dialog confirm = ShadowDialog.getLatestDialog();

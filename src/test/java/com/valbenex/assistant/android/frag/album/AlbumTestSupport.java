@@ -1,24 +1,33 @@
 package com.valbenex.assistant.android.frag.album;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.RadioGroup;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.valbenex.assistant.android.AppTestSupport;
+import com.valbenex.assistant.android.Configs;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.MainActivity;
+import com.valbenex.assistant.android.activity.album.CheckListActivity;
+import com.valbenex.assistant.android.activity.album.EditAlbumActivity;
+import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.data.TestMediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Album tests start as a user does: the app's main screen, the album tab, consent to the scan of
- * the photos a test took, then a book from the pager.
+ * the photos a test took, then a book from the pager, its days and its check list.
  */
 public final class AlbumTestSupport {
     private AlbumTestSupport() {
@@ -32,16 +41,17 @@ public final class AlbumTestSupport {
         TestMediaStore.takePhoto("kyoto", 2026, 3, 2, 11, 0, 35.0037, 135.7788);
     }
 
-    public static MainActivity startMain() {
-        MainActivity main = (MainActivity) AppTestSupport.startIntent(
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        AppTestSupport.settle();
-        return main;
+    /** A trip to Paris of as many photos as a printed book needs: 25 on day 1, 15 on day 2. */
+    public static void takeBookOfPhotos() {
+        for (int i = 0; i < Configs.ALBUM_MIN_IMAGE_COUNT; i++) {
+            int day = i < 25 ? 10 : 11;
+            int minute = (i % 25) * 2;
+            TestMediaStore.takePhoto("paris" + i, 2026, 6, day, 9, minute, 48.8575, 2.3621);
+        }
     }
 
     public static AlbumsFrag openAlbumTab(MainActivity main) {
-        ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getChildAt(1).performClick();
-        AppTestSupport.idle();
+        UserSteps.tab(main, 1);
         return (AlbumsFrag) main.getSupportFragmentManager().findFragmentById(R.id.main_centent);
     }
 
@@ -55,11 +65,61 @@ public final class AlbumTestSupport {
 
     /** From the app's start to the editor of the first book, built from the photos taken. */
     public static Activity openFirstBook() {
-        MainActivity main = startMain();
+        MainActivity main = UserSteps.startMain();
         AlbumsFrag frag = openAlbumTab(main);
         consentAndBuild(frag, 1);
         ViewPager pager = (ViewPager) frag.getView().findViewById(R.id.album_viewpager);
         pager.findViewWithTag(0).performClick();
         return AppTestSupport.startNext(main);
+    }
+
+    /** The editor of the book, turned to the given day (1-based). */
+    public static EditDayFrag openDay(EditAlbumActivity edit, int day) {
+        ((ViewPager) edit.findViewById(R.id.view_pager)).setCurrentItem(day);
+        AppTestSupport.idle();
+        for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EditDayFrag && f.getArguments().getInt("day") == day - 1) {
+                return (EditDayFrag) f;
+            }
+        }
+        throw new AssertionError("no page for day " + day);
+    }
+
+    public static RecyclerView storyList(EditDayFrag frag) {
+        return (RecyclerView) frag.getView().findViewById(R.id.story_list);
+    }
+
+    /** From the app's start to the check list of the first book. */
+    public static CheckListActivity openCheckList() {
+        EditAlbumActivity edit = (EditAlbumActivity) openFirstBook();
+        shadowOf(edit).clickMenuItem(R.id.menu_checklist);
+        return (CheckListActivity) AppTestSupport.startNext(edit);
+    }
+
+    /** Logs in as the check list asks, then sends the book; returns the order screen opened. */
+    public static Intent uploadAfterLogin(CheckListActivity check) {
+        check.findViewById(R.id.check_list_print).performClick();
+        Intent login = shadowOf(check).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        UserSteps.login();
+        check.findViewById(R.id.check_list_print).performClick();
+        return AppTestSupport.nextStarted(check, 30000);
+    }
+
+    /** The first view of the given type in the tree, depth first. */
+    public static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.MainActivity;
 import com.valbenex.assistant.android.activity.album.EditAlbumActivity;
 import com.valbenex.assistant.android.bean.album.Book;
@@ -50,7 +51,7 @@ public class AlbumsFragTest {
         TestMediaStore.takePhoto("beijing", 2026, 3, 1, 12, 0, 39.9139, 116.4103);
         TestMediaStore.takePhoto("paris", 2026, 6, 10, 9, 0, 48.8575, 2.3621);
 
-        MainActivity main = AlbumTestSupport.startMain();
+        MainActivity main = UserSteps.startMain();
         AlbumsFrag frag = AlbumTestSupport.openAlbumTab(main);
         AppTestSupport.waitUntil(() -> frag.getChildFragmentManager().findFragmentByTag(AdDialog.TAG) != null, 5000);
         assertNotNull(frag.getChildFragmentManager().findFragmentByTag(AdDialog.TAG));
@@ -83,7 +84,7 @@ public class AlbumsFragTest {
         TestMediaStore.takePhoto("seoul", 2026, 7, 1, 9, 0, 37.5743, 126.9849);
         TestMediaStore.takePhoto("shanghai", 2026, 7, 1, 12, 0, 31.2304, 121.4737);
 
-        AlbumsFrag frag = AlbumTestSupport.openAlbumTab(AlbumTestSupport.startMain());
+        AlbumsFrag frag = AlbumTestSupport.openAlbumTab(UserSteps.startMain());
         View snackbar = frag.getView().findViewById(R.id.album_sync_layout);
         assertTrue(AppTestSupport.waitUntil(() -> snackbar.getVisibility() == View.VISIBLE, 5000));
         assertEquals(frag.getResources().getString(R.string.add_new_photo_msg, 1),
@@ -102,7 +103,7 @@ public class AlbumsFragTest {
 
     @Test
     public void storageDeniedForGood_offersTheAppSettings() {
-        AlbumsFrag frag = AlbumTestSupport.openAlbumTab(AlbumTestSupport.startMain());
+        AlbumsFrag frag = AlbumTestSupport.openAlbumTab(UserSteps.startMain());
         AppTestSupport.settle();
         frag.getView().findViewById(R.id.album_scan_start).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",

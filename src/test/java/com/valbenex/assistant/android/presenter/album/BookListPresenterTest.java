@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valbenex.assistant.android.AppTestSupport;
+import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.bean.album.Book;
 import com.valbenex.assistant.android.bean.album.Day;
 import com.valbenex.assistant.android.bean.album.Image;
@@ -59,7 +60,7 @@ public class BookListPresenterTest {
         photo("d", 3, 9, 0, 0, lat, lng);            // two days on: day 3 of the same trip
         photo("e", 8, 9, 1, 0, lat, lng);            // five days and a minute on: a new book
 
-        AlbumTestSupport.consentAndBuild(AlbumTestSupport.openAlbumTab(AlbumTestSupport.startMain()), 2);
+        AlbumTestSupport.consentAndBuild(AlbumTestSupport.openAlbumTab(UserSteps.startMain()), 2);
         List<Book> books = BookRepository.newInstance().getBooks().toBlocking().single();
         Book trip = books.get(1);
         List<Day> days = trip.getDays();
