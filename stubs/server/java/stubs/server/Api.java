@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.*;
 import java.time.format.DateTimeParseException;
@@ -106,10 +105,7 @@ final class Api {
 
     private void routes() {
         // users and sessions
-        route("POST", "sessions", this::login);
-        route("POST", "users", this::register);
         route("POST", "sessions/auth", this::auth);
-        route("POST", "passwords/create", this::resetPassword);
         route("POST", "verifications/generate", this::sendCode);
         route("GET", "users/(\\d+)", r -> {
             JSONObject o = userJson(self(r, r.groupInt(1)), r.p("udid"));
@@ -334,7 +330,7 @@ final class Api {
         return o;
     }
 
-    /** The user with a fresh token (answer of sessions, users and sessions/auth). */
+    /** The user with a fresh token (answer of sessions/auth). */
     private JSONObject session(User u, Req r) {
         String tok = token();
         u.tokens.add(tok);
@@ -361,15 +357,6 @@ final class Api {
         return u;
     }
 
-    private String hash(String password) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(("valbenex:" + password).getBytes(StandardCharsets.UTF_8));
-            return HexFormat.of().formatHex(d);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private User byPhone(String phone) {
         return users.values().stream().filter(u -> phone.equals(u.profile.get("phone"))).findFirst().orElse(null);
     }
@@ -378,38 +365,6 @@ final class Api {
         if (!PHONE.matcher(phone).matches()) throw err(422, "Invalid phone number");
         if (code == null || !code.equals(codes.get(phone))) throw err(422, "Wrong verification code");
         codes.remove(phone);
-    }
-
-    private Object login(Req r) {
-        User u = byPhone(need(r, "phone"));
-        if (u == null || u.passwordHash == null || !u.passwordHash.equals(hash(need(r, "password")))) {
-            throw err(401, "Wrong phone number or password");
-        }
-        return session(u, r);
-    }
-
-    private Object register(Req r) {
-        String phone = need(r, "phone");
-        String password = need(r, "password");
-        checkCode(phone, need(r, "code"));
-        if (byPhone(phone) != null) throw err(422, "This phone number is already registered");
-        if (password.length() < 6) throw err(422, "The password needs at least 6 characters");
-        User u = newUser(r);
-        u.profile.put("phone", phone);
-        u.passwordHash = hash(password);
-        u.profile.put("name", blank(r.p("name")) ? "Traveller " + phone.substring(7) : r.p("name"));
-        return session(u, r);
-    }
-
-    private Object resetPassword(Req r) {
-        String phone = need(r, "phone");
-        String password = need(r, "password");
-        checkCode(phone, need(r, "code"));
-        User u = byPhone(phone);
-        if (u == null) throw err(404, "No user with this phone number");
-        if (password.length() < 6) throw err(422, "The password needs at least 6 characters");
-        u.passwordHash = hash(password);
-        return null;
     }
 
     private Object auth(Req r) {

@@ -18,7 +18,7 @@ final class Model {
         int id;
         /** name, phone, gender, birthdate, country, province, city, county, avatar_url */
         final Map<String, String> profile = new LinkedHashMap<>();
-        String provider, providerUid, passwordHash;
+        String provider, providerUid;
         final Set<String> tokens = new HashSet<>();
         Account account = new Account();
     }

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valbenex.assistant.android.R;
-import com.valbenex.assistant.android.activity.trip.LikePOIListActivity;
 import com.valbenex.assistant.android.bean.CustomPOI;
 import com.valbenex.assistant.android.bean.Trip;
 import com.valbenex.assistant.android.bean.TripFilterParams;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.valbenex.assistant.android.R;
-import com.valbenex.assistant.android.activity.MainActivity;
 import com.valbenex.assistant.android.activity.guide.FirstGuideActivity;
 import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.framework.App;
@@ -54,7 +53,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.guide_register:
-                RegisterActivity.startAction(this, RegisterActivity.STARTTYPE.REGISTER);
+                LoginActivity.startAction(this);
                 App.eventLog("anonymous_click_register_button");
                 break;
             case R.id.guide_login:

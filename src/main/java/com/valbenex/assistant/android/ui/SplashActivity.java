@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.valbenex.assistant.android.R;
-import com.valbenex.assistant.android.activity.MainActivity;
 import com.valbenex.assistant.android.bean.CountryCount;
 import com.valbenex.assistant.android.bean.SimpleTrip;
 import com.valbenex.assistant.android.framework.App;
