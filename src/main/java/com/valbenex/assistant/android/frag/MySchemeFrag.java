@@ -17,7 +17,7 @@ import com.valbenex.assistant.android.bean.event.CountDownEvent;
 import com.valbenex.assistant.android.bean.event.RefershTripEvent;
 import com.valbenex.assistant.android.framework.App;
 import com.valbenex.assistant.android.framework.BaseActivity;
-import com.valbenex.assistant.android.activity.AskDetailActivity;
+import com.valbenex.assistant.android.ui.AskDetailActivity;
 import com.valbenex.assistant.android.activity.FreeConsultActivity;
 import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.activity.PlannerDetailActivity;
