@@ -2,9 +2,7 @@
 // rebuilt): the new version's name and change log.
 package com.umeng.update;
 
-import java.io.Serializable;
-
-public class UpdateResponse implements Serializable {
+public class UpdateResponse {
     public String version;
     public String updateLog;
 }

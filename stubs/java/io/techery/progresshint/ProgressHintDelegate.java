@@ -61,7 +61,7 @@ public class ProgressHintDelegate {
     }
 
     void hidePopup() {
-        if (mPopup != null && mPopup.isShowing()) {
+        if (isPopupShowing()) {
             mPopup.dismiss();
         }
     }

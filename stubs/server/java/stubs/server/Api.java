@@ -1,7 +1,8 @@
 /*
- * Replacement of the app's API server: every path of net/ClientApi under /api/. Each answer is
- * computed from the request and the in-memory state; reply shapes follow the app's beans as
- * fastjson reads them (JSON key = getter/setter name). Errors are {"message": ...} with a 4xx.
+ * Replacement of the app's API server, under /api/: the paths of net/ClientApi that the app calls
+ * and the older screens' two loopj paths (res/values/older_values.xml). Each answer is computed
+ * from the request and the in-memory state; reply shapes follow the app's beans as fastjson reads
+ * them (JSON key = getter/setter name). Errors are {"message": ...} with a 4xx.
  *
  * Every request carries user_id, user_token and udid (ValbenexApiModule.TokenInterceptor): with
  * user_id > 0 the token must be one this server issued to that user (else 401), otherwise the
@@ -158,13 +159,12 @@ final class Api {
         route("PUT", "album_story/books/([^/]+)", r -> update(r, acc(r).books));
         route("POST", "album_story/books/([^/]+)/days", r -> save(r, acc(r).days, "book_id", acc(r).books));
         route("PUT", "album_story/days/([^/]+)", r -> update(r, acc(r).days));
-        route("DELETE", "album_story/days/([^/]+)", r -> delete(r, acc(r).days));
         route("POST", "album_story/days/([^/]+)/stories", r -> save(r, acc(r).stories, "day_id", acc(r).days));
         route("PUT", "album_story/stories/([^/]+)", r -> update(r, acc(r).stories));
-        route("DELETE", "album_story/stories/([^/]+)", r -> { delete(r, acc(r).stories); return null; });
+        route("DELETE", "album_story/stories/([^/]+)", r -> delete(r, acc(r).stories));
         route("POST", "album_story/stories/([^/]+)/images", r -> save(r, acc(r).images, "story_id", acc(r).stories));
         route("PUT", "album_story/images/([^/]+)", r -> update(r, acc(r).images));
-        route("DELETE", "album_story/images/([^/]+)", r -> { delete(r, acc(r).images); return null; });
+        route("DELETE", "album_story/images/([^/]+)", r -> delete(r, acc(r).images));
         route("GET", "album_story/recommend_images", this::recommendImages);
         route("GET", "album_story/books/([^/]+)/get_price", r -> price(acc(r), book(r, r.group(1)), printCount(r)));
         route("POST", "album_story/books/([^/]+)/album_orders", this::albumOrder);
@@ -336,7 +336,6 @@ final class Api {
         u.tokens.add(tok);
         JSONObject o = userJson(u, r.p("udid"));
         o.put("authentication_token", tok);
-        o.put("user_token", tok);
         return o;
     }
 
@@ -482,8 +481,7 @@ final class Api {
     // ------------------------------------------------------------------ countries and POIs
 
     private JSONObject countryJson(JSONObject c) {
-        return j("id", c.getInteger("id"), "name", c.getString("name"), "groups", c.getJSONArray("groups"),
-                "icon_url", url(c.getString("image")));
+        return j("id", c.getInteger("id"), "name", c.getString("name"), "groups", c.getJSONArray("groups"));
     }
 
     private JSONObject poi(int id) {
@@ -497,8 +495,7 @@ final class Api {
     private JSONObject customPoi(JSONObject p) {
         return j("id", p.getInteger("id"), "name", p.getString("name"), "en_name", p.getString("en_name"),
                 "desc", p.getString("desc"), "category", p.getString("category"), "location", p.getString("location"),
-                "image_url", url(p.getJSONArray("images").getString(0)), "lat", p.getDouble("lat"), "lng", p.getDouble("lng"),
-                "country_id", p.getInteger("country_id"));
+                "image_url", url(p.getJSONArray("images").getString(0)), "lat", p.getDouble("lat"), "lng", p.getDouble("lng"));
     }
 
     private JSONObject poiDetail(JSONObject p) {
@@ -550,11 +547,11 @@ final class Api {
     private Object filterCountry(Req r) {
         acc(r);
         List<JSONObject> cs = chosenCountries(r.p("country_ids"), false);
-        if (!combinable(cs)) return j("min_day", 0, "max_day", 0, "days", new JSONArray());
+        if (!combinable(cs)) return j("max_day", 0, "days", new JSONArray());
         int[] range = dayRange(cs);
         JSONArray days = new JSONArray();
         for (int d = range[0]; d <= range[1]; d++) days.add(d);
-        return j("min_day", range[0], "max_day", range[1], "days", days);
+        return j("max_day", range[1], "days", days);
     }
 
     private Object selfDrive(Req r) {
@@ -619,9 +616,6 @@ final class Api {
         t.liked.sort(Comparator.comparingInt(catalogueOrder::indexOf));
         t.days = days != 0 ? days : Math.max(range[0], Math.min(range[1], t.liked.size()));
         t.selfDrive = Boolean.parseBoolean(r.p("self_drive"));
-        for (String k : List.of("user_num", "price", "label", "english_level", "travel_experience")) {
-            if (!blank(r.p(k))) t.prefs.put(k, r.p(k));
-        }
         StringBuilder names = new StringBuilder();
         for (JSONObject c : cs) names.append(names.length() == 0 ? "" : " & ").append(c.getString("name"));
         t.title = names + " in " + t.days + " days";
@@ -655,7 +649,7 @@ final class Api {
         JSONObject first = pois.get(t.liked.get(0));
         String state;
         long countdown = 0;
-        int nextPushDay = 0, nextPushIn = 0, beforeArrive = 0;
+        int nextPushDay = 0, nextPushIn = 0;
         String nextPushTime = "";
         long elapsed = (System.currentTimeMillis() - t.createdMs) / 1000;
         LocalDate today = LocalDate.now();
@@ -668,7 +662,6 @@ final class Api {
             nextPushIn = (int) ((long) nextPushDay * t.countdown / t.days - elapsed);
         } else if (arrive == null || today.isBefore(arrive)) {
             state = "preparing";
-            beforeArrive = arrive == null ? 0 : (int) ChronoUnit.DAYS.between(today, arrive);
         } else if (ChronoUnit.DAYS.between(arrive, today) < t.days) {
             state = "started";
             nextPushDay = (int) ChronoUnit.DAYS.between(arrive, today) + 1;
@@ -677,19 +670,14 @@ final class Api {
             state = "returned";
         }
         long done = t.tasks.stream().filter(x -> x.done).count();
-        JSONObject o = j("uuid", t.uuid, "state", state, "step", state, "countdown", countdown, "title", t.title,
+        JSONObject o = j("uuid", t.uuid, "state", state, "countdown", countdown, "title", t.title,
                 "horizontal_cover_url", url(first.getJSONArray("images").getString(0)),
-                "vertical_cover_url", url(first.getJSONArray("images").getString(first.getJSONArray("images").size() - 1)),
                 "arrive_date", t.arriveDate, "next_push_time", nextPushTime, "next_push_day", nextPushDay,
-                "next_push_in", nextPushIn, "before_arrive", beforeArrive,
-                "task_complete_percent", t.tasks.isEmpty() ? 0f : (float) done / t.tasks.size(),
+                "next_push_in", nextPushIn, "task_complete_percent", t.tasks.isEmpty() ? 0f : (float) done / t.tasks.size(),
                 "url", page("trip?uuid=" + t.uuid), "icon_url", url(countries.get(t.countryIds.get(0)).getString("image")),
-                "planner", plannerJson(planners.get(t.plannerId)), "arrival_days", t.days,
-                "countries", jsonList(t.countryIds, id -> countryJson(countries.get(id))),
-                "liked_poi_count", t.liked.size(), "ticket_id", t.ticketId,
-                "share_url", page("share?trip=" + t.uuid), "read", t.read,
-                "days", t.days, "self_drive", t.selfDrive, "country_ids", String.join(",", t.countryIds.stream().map(String::valueOf).toList()));
-        o.putAll(t.prefs);
+                "planner", plannerJson(planners.get(t.plannerId)),
+                "countries", jsonList(t.countryIds, id -> countryJson(countries.get(id))), "ticket_id", t.ticketId,
+                "share_url", page("share?trip=" + t.uuid), "read", t.read, "days", t.days);
         if (full) o.put("schedules", scheduleList(t));
         return o;
     }
@@ -750,7 +738,6 @@ final class Api {
                 detail.put("location", p.getString("location"));
                 detail.put("standard_desc", p.getString("category") + ", about 2 hours");
                 JSONObject sp = placeJson(p, null);
-                sp.remove("transit");
                 sp.put("start_time", String.format("%02d:00", 9 + 3 * Math.min(i, 4)));
                 sp.put("is_like", p.getIntValue("id") != 0);
                 detail.put("pois", List.of(sp));
@@ -930,7 +917,7 @@ final class Api {
         int per = intParam(r, "per_page", 10);
         if (page < 1 || per < 1 || per > 100) throw err(422, "page starts at 1 and per_page is 1 to 100");
         int from = (int) Math.min(all.size(), (long) (page - 1) * per);
-        return j("page", page, "per_page", per, "total_count", all.size(),
+        return j("page", page, "total_count", all.size(),
                 "items", new ArrayList<>(all.subList(from, Math.min(all.size(), from + per))));
     }
 
@@ -978,8 +965,7 @@ final class Api {
             LocalDateTime time = LocalDateTime.parse(e.getString("time").replace(' ', 'T'));
             all.add(j("date", time.toLocalDate().toString(), "image_url", url(p.getJSONArray("images").getString(all.size() % 2)),
                     "desc", e.getString("desc"), "time", time.atZone(ZoneId.systemDefault()).toEpochSecond(),
-                    "place", j("id", p.getInteger("id"), "name", p.getString("name"), "en_name", p.getString("en_name"),
-                            "lat", p.getDouble("lat"), "lng", p.getDouble("lng"))));
+                    "place", j("name", p.getString("name"))));
         }
         JSONObject page = pageOf(all, r);
         Map<String, JSONArray> byDate = new LinkedHashMap<>();
@@ -994,11 +980,8 @@ final class Api {
     }
 
     private JSONObject giftJson(Account a, Gift g) {
-        Consignee c = a.consignees.get(g.consigneeId);
-        return j("id", g.id, "tour", tourJson(tours.get(g.tourId)),
-                "state", c == null ? "Waiting for your address" : "Being prepared for shipping",
-                "express_provider", null, "express_number", null, "consignee", c == null ? null : consigneeJson(c),
-                "taken_date", g.takenDate);
+        return j("tour", tourJson(tours.get(g.tourId)),
+                "state", a.consignees.containsKey(g.consigneeId) ? "Being prepared for shipping" : "Waiting for your address");
     }
 
     /**
@@ -1125,7 +1108,7 @@ final class Api {
         o.channel = channel;
         o.amount = amount;
         o.title = title;
-        o.createdAt = o.updatedAt = System.currentTimeMillis() / 1000;
+        o.createdAt = System.currentTimeMillis() / 1000;
         a.orders.add(o);
         return o;
     }
@@ -1152,41 +1135,24 @@ final class Api {
         } else if (product.equals("plan")) {
             Trip t = trip(r, need(r, "trip_uuid"));
             o = newOrder(a, product, ch, prices.getString("plan"), "Planner help: " + t.title);
-            o.tripUuid = t.uuid;
         } else {
             throw err(422, "Unknown product: " + product);
         }
         return chargeJson(o);
     }
 
-    private JSONObject orderJson(Order o) {
-        return j("id", o.id, "order_no", o.orderNo, "user_id", null, "amount", o.amount, "channel", o.channel,
-                "product", o.product, "state", o.state, "title", o.title, "paid_at", null,
-                "created_at", o.createdAt, "updated_at", o.updatedAt, "trip_uuid", o.tripUuid,
-                "book_id", o.bookId, "print_count", o.printCount);
-    }
-
+    /** Newest first. No payment reaches this server (the Ping++ stand-in takes none): all are unpaid. */
     private Object orders(Req r) {
-        User u = user(r);
-        String product = r.p("product"), state = r.p("state");
-        JSONArray out = new JSONArray();
-        for (int i = u.account.orders.size() - 1; i >= 0; i--) {
-            Order o = u.account.orders.get(i);
-            if ((blank(product) || product.equals(o.product)) && (blank(state) || state.equals(o.state))) {
-                JSONObject json = orderJson(o);
-                json.put("user_id", u.id);
-                out.add(json);
-            }
-        }
-        return out;
+        List<Order> list = new ArrayList<>(user(r).account.orders);
+        Collections.reverse(list);
+        return jsonList(list, o -> j("id", o.id, "order_no", o.orderNo, "amount", o.amount, "product", o.product,
+                "state", "unpaid", "title", o.title, "created_at", o.createdAt));
     }
 
     private Object charge(Req r) {
         int id = r.groupInt(1);
         Order o = found(user(r).account.orders, x -> x.id == id, "No such order");
-        if (!o.state.equals("unpaid")) throw err(422, "This order is " + o.state);
         o.channel = channel(r);
-        o.updatedAt = System.currentTimeMillis() / 1000;
         return chargeJson(o);
     }
 
@@ -1225,15 +1191,13 @@ final class Api {
         return o;
     }
 
-    /** Removes an album object and everything under it. */
+    /** Removes a story or an image, and a story's images with it; answers nothing. */
     private Object delete(Req r, Map<String, JSONObject> in) {
         JSONObject o = stored(r, in);
         Account a = acc(r);
         in.remove(o.getString("id"));
-        a.days.values().removeIf(d -> !a.books.containsKey(d.getString("book_id")));
-        a.stories.values().removeIf(s -> !a.days.containsKey(s.getString("day_id")));
         a.images.values().removeIf(i -> !a.stories.containsKey(i.getString("story_id")));
-        return o;
+        return null;
     }
 
     private JSONObject book(Req r, String id) {
@@ -1273,7 +1237,7 @@ final class Api {
         detail.add(j("name", "Photo book, " + pages + " pages, " + days + " days", "price", money(unit)));
         detail.add(j("name", "Copies x " + printCount, "price", money(total)));
         detail.add(j("name", "Shipping", "price", "0.00"));
-        return j("price", money(total), "page_count", pages, "image_count", images, "print_count", printCount, "detail", detail);
+        return j("price", money(total), "page_count", pages, "image_count", images, "detail", detail);
     }
 
     private Object albumOrder(Req r) {
@@ -1286,8 +1250,6 @@ final class Api {
         int count = printCount(r);
         JSONObject quote = price(a, book, count);
         Order o = newOrder(a, product, ch, quote.getString("price"), "Photo book \"" + book.getString("title") + "\" x " + count);
-        o.bookId = book.getString("id");
-        o.printCount = count;
         return chargeJson(o);
     }
 
@@ -1302,8 +1264,7 @@ final class Api {
             JSONObject img = (JSONObject) o;
             String city = img.getString("city");
             if (city.isEmpty() || cities.contains(city.toLowerCase(Locale.ROOT))) {
-                out.add(j("id", img.getInteger("id"), "city", city, "url", url(img.getString("url")),
-                        "thumbnail", url(img.getString("url")) + "!w360"));
+                out.add(j("thumbnail", url(img.getString("url")) + "!w360"));
             }
         }
         return out;

@@ -2,7 +2,7 @@
  * Replacement of the app's API server (the maker's server can't be had). JDK HttpServer + fastjson,
  * state in memory, catalogue from the class path "/catalogue.json".
  *
- *   /api/...           every path of net/ClientApi (Retrofit base http://localhost:18321/api/), see Api
+ *   /api/...           the paths of net/ClientApi the app calls (Retrofit base http://localhost:18321/api/), see Api
  *   /upyun/valbenex    POST multipart/form-data, part "file": stores the image (utils/UpYunUtils)
  *   /files/<path>      stored files and catalogue images (a "!w<digits>" suffix is ignored)
  *   /pages/<name>      small HTML pages the app opens (about, pay, share, tickets, planner-1 ...)
@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,10 +24,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -213,49 +210,28 @@ public class ApiServer {
         }
         byte[] data = multipartPart(body, m.group(1), "file");
         if (data == null || data.length == 0) throw new ApiException(400, "The part \"file\" is missing or empty");
-        int w = 0, h = 0;
-        try {
-            BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
-            if (img != null) {
-                w = img.getWidth();
-                h = img.getHeight();
-            }
-        } catch (IOException | RuntimeException ignored) {
-            // not an image the JDK reads: stored all the same, size unknown
-        }
         String url = "/uploads/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
         files.put(url, data);
-        return Api.j("code", 200, "message", "ok", "url", url, "image-width", w, "image-height", h);
+        return Api.j("code", 200, "url", url);
     }
 
     /** The bytes of the part with the given name, or null. */
     static byte[] multipartPart(byte[] body, String boundary, String name) {
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        List<Integer> marks = new ArrayList<>();
-        for (int i = indexOf(body, delim, 0); i >= 0; i = indexOf(body, delim, i + delim.length)) marks.add(i);
-        for (int k = 0; k + 1 < marks.size(); k++) {
-            int start = marks.get(k) + delim.length + 2;
-            int end = marks.get(k + 1) - 2;
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+        String text = new String(body, StandardCharsets.ISO_8859_1);   // one char per byte
+        String delim = "--" + boundary;
+        for (int mark = text.indexOf(delim), next; mark >= 0; mark = next) {
+            next = text.indexOf(delim, mark + delim.length());
+            if (next < 0) break;
+            int start = mark + delim.length() + 2;
+            int end = next - 2;
+            int headEnd = text.indexOf("\r\n\r\n", start);
             if (headEnd < 0 || headEnd > end) continue;
-            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            if (head.matches("(?is).*content-disposition:[^\r\n]*\\bname=\"" + Pattern.quote(name) + "\".*")) {
+            if (text.substring(start, headEnd).matches("(?is).*content-disposition:[^\r\n]*\\bname=\"" + Pattern.quote(name) + "\".*")) {
                 int from = headEnd + 4;
                 return Arrays.copyOfRange(body, from, Math.max(from, end));
             }
         }
         return null;
-    }
-
-    private static int indexOf(byte[] hay, byte[] needle, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) {
-                if (hay[i + j] != needle[j]) continue outer;
-            }
-            return i;
-        }
-        return -1;
     }
 
     private Object file(String path) {

@@ -45,7 +45,6 @@ final class Model {
         /** Liked POI ids in trip order. */
         List<Integer> liked = new ArrayList<>();
         boolean selfDrive, read;
-        Map<String, String> prefs = new LinkedHashMap<>();
         long createdMs;
         final List<Task> tasks = new ArrayList<>();
     }
@@ -74,10 +73,9 @@ final class Model {
     }
 
     static final class Order {
-        int id, printCount;
-        String orderNo, product, channel, amount, title, tripUuid, bookId;
-        String state = "unpaid";
-        long createdAt, updatedAt;
+        int id;
+        String orderNo, product, channel, amount, title;
+        long createdAt;
     }
 
     static final class Consignee {

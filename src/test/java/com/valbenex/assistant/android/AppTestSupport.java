@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -98,8 +100,7 @@ public final class AppTestSupport {
     public static Activity startIntent(Intent intent) {
         try {
             String name = intent.getComponent().getClassName();
-            android.content.pm.ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication()
-                    .getPackageManager().resolveActivity(intent, 0);
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info != null && info.activityInfo.targetActivity != null) {
                 name = info.activityInfo.targetActivity;   // an activity-alias
             }

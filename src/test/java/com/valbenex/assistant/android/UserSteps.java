@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -39,8 +41,8 @@ import retrofit2.Response;
  * Steps several tests take before the screen under test: logging in as a user does (the login
  * screen's WeChat button, answered by the social SDK stand-in), making a trip, a consultation and
  * an address through the server endpoints as the app calls them, opening the main screen, its
- * tabs, a trip's card and the preparation screen; picking the arrival date; paying through the
- * pay dialog and the payment stand-in.
+ * tabs, a trip's card and the preparation screen; picking a date; paying through the pay dialog
+ * and the payment stand-in.
  */
 public final class UserSteps {
 
@@ -157,10 +159,15 @@ public final class UserSteps {
         BaseFrag ticket = page(prepare, 0);
         ticket.getView().findViewById(R.id.ticket_setting_date).performClick();
         AppTestSupport.idle();
-        DatePickerDialog picker = (DatePickerDialog) ticket.getChildFragmentManager().findFragmentByTag("datepicker");
+        pickDate(ticket.getChildFragmentManager(), day);
+        AppTestSupport.settle();
+    }
+
+    /** Picks a day in the date picker the given fragment manager shows: the day, then the done button. */
+    public static void pickDate(FragmentManager fragments, LocalDate day) {
+        DatePickerDialog picker = (DatePickerDialog) fragments.findFragmentByTag("datepicker");
         picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getDialog().findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
-        AppTestSupport.settle();
     }
 
     public static BaseFrag page(PrepareTripActivity prepare, int index) {
@@ -168,18 +175,18 @@ public final class UserSteps {
         return (BaseFrag) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
     }
 
-    /** Chooses the default platform (WeChat) in the shown pay dialog and confirms. */
-    public static void confirmPayDialog() {
+    /**
+     * Pays as a user does: taps the payer's pay button, keeps the default platform (WeChat) in the
+     * pay dialog and confirms; then runs the payment screen the payer started for a result (the
+     * Ping++ stand-in, reached through its alias) and hands its result back to the payer as Android
+     * does. Returns the charge sent.
+     */
+    public static String pay(Activity payer, View button) {
+        button.performClick();
+        AppTestSupport.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PayDialog && dialog.isShowing());
         dialog.findViewById(R.id.pay).performClick();
-    }
-
-    /**
-     * Runs the payment screen the payer started for a result (the Ping++ stand-in, reached through
-     * its alias) and hands its result back to the payer as Android does. Returns the charge sent.
-     */
-    public static String pay(Activity payer) {
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         assertTrue("no payment started", AppTestSupport.waitUntil(() -> {
             // Robolectric lists plain starts here too, with request code -1

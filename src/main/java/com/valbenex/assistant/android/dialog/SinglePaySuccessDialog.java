@@ -1,7 +1,6 @@
 package com.valbenex.assistant.android.dialog;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -16,8 +15,6 @@ import com.valbenex.assistant.android.framework.App;
  */
 public class SinglePaySuccessDialog extends SingleBtnDialog {
 
-    private boolean mNeedPerfectInfo;
-
     public SinglePaySuccessDialog(Context context) {
         this(context, TextUtils.isEmpty(App.sInstance.getUser_2().getPhone()));
     }
@@ -26,13 +23,7 @@ public class SinglePaySuccessDialog extends SingleBtnDialog {
         super(context, context.getString(R.string.single_pay_success_message),
                 context.getString(needPerfectInfo ? R.string.single_pay_success_perfect_btn
                         : R.string.single_pay_success_got_btn));
-        mNeedPerfectInfo = needPerfectInfo;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (mNeedPerfectInfo) {
+        if (needPerfectInfo) {
             setOnBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -98,7 +98,7 @@ public class AuthLoginFrag extends BaseFrag implements View.OnClickListener {
             @Override
             public void onSuccess(User object) {
                 // The user must be saved first, because updateUserAvatar reads
-                // App.sInstance.getUser().getId().
+                // App.sInstance.getUser_2().getId().
                 App.sInstance.saveUser(object);
                 App.sInstance.registerChannel();
 

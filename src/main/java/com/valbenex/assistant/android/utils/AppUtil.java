@@ -8,12 +8,13 @@ import android.os.Bundle;
 
 import com.valbenex.assistant.android.framework.App;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.regex.Pattern;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Helpers about the app itself: channel, version, cache, files, phone numbers.
@@ -141,26 +142,14 @@ public class AppUtil {
      * The text of the city asset (UTF-8), or null when it cannot be read.
      */
     public static String loadJSONFromAsset() {
-        InputStream in = null;
         try {
-            in = App.sInstance.getAssets().open(CITY_ASSET);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            BufferedSource source = Okio.buffer(Okio.source(App.sInstance.getAssets().open(CITY_ASSET)));
+            String text = source.readUtf8();
+            source.close();
+            return text;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

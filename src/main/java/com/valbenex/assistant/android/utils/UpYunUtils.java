@@ -29,7 +29,11 @@ public class UpYunUtils {
 
     private static final int CODE_OK = 200;
 
-    private static OkHttpClient sClient;
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .build();
 
     /**
      * Uploads the file at localPath as multipart/form-data, part "file", when subscribed (on the
@@ -75,7 +79,7 @@ public class UpYunUtils {
                 .post(body)
                 .build();
 
-        Response response = getClient().newCall(request).execute();
+        Response response = CLIENT.newCall(request).execute();
         String text = response.body().string();
         if (!response.isSuccessful()) {
             throw new IOException("Upload failed: HTTP " + response.code() + " " + text);
@@ -92,16 +96,5 @@ public class UpYunUtils {
         ImageInfo info = new ImageInfo();
         info.setUrl(json.getString("url"));
         return info;
-    }
-
-    private static synchronized OkHttpClient getClient() {
-        if (sClient == null) {
-            sClient = new OkHttpClient.Builder()
-                    .connectTimeout(10, TimeUnit.SECONDS)
-                    .readTimeout(60, TimeUnit.SECONDS)
-                    .writeTimeout(60, TimeUnit.SECONDS)
-                    .build();
-        }
-        return sClient;
     }
 }

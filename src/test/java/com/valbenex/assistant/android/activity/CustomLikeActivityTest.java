@@ -1,6 +1,7 @@
 package com.valbenex.assistant.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +143,7 @@ public class CustomLikeActivityTest {
         View custom = like.findViewById(R.id.like_custom);
         like.findViewById(R.id.like_liked_menu).performClick();
         assertEquals("请至少先喜欢一个地点", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(like).getNextStartedActivity());
+        assertNull(shadowOf(like).getNextStartedActivity());
 
         for (int i = 1; i <= 5; i++) {
             like(like);

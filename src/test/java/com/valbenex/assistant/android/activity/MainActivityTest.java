@@ -35,13 +35,10 @@ public class MainActivityTest {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_radiogroup);
         assertTrue(content(main) instanceof CustomPrepareFrag);
 
-        tabs.getChildAt(1).performClick();
-        AppTestSupport.idle();
+        UserSteps.tab(main, 1);
         assertTrue(content(main) instanceof AlbumsFrag);
-        tabs.getChildAt(2).performClick();
-        AppTestSupport.idle();
+        UserSteps.tab(main, 2);
         assertTrue(content(main) instanceof TailorFrag);
-        shadowOf(main).getNextStartedActivity();   // what the tabs opened on their own
 
         tabs.getChildAt(3).performClick();
         AppTestSupport.idle();

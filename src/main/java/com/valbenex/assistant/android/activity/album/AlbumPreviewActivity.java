@@ -78,7 +78,7 @@ public class AlbumPreviewActivity extends BaseActivity {
     }
 
     private void buildPages() {
-        mDays = new ArrayList<>(DayRepository.newInstance().getDays(mBook).toBlocking().single());
+        mDays = DayRepository.newInstance().getDays(mBook).toBlocking().single();
         Collections.sort(mDays, new Comparator<Day>() {
             @Override
             public int compare(Day lhs, Day rhs) {
@@ -140,9 +140,6 @@ public class AlbumPreviewActivity extends BaseActivity {
                 mPages.add(new AlbumPage(leftPage, page));
                 leftPage = null;
             }
-        }
-        if (leftPage != null) {
-            mPages.add(new AlbumPage(leftPage, new AlbumPage.StoryPage(AlbumPage.EMPTY_PAGE, sequences.size())));
         }
     }
 

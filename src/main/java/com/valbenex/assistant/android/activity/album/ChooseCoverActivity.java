@@ -148,7 +148,7 @@ public class ChooseCoverActivity extends BaseActivity {
      */
     private List<List<Image>> loadRecPics() {
         List<List<Image>> recPics = new ArrayList<>();
-        List<Day> days = new ArrayList<>(DayRepository.newInstance().getDays(mBook).toBlocking().single());
+        List<Day> days = DayRepository.newInstance().getDays(mBook).toBlocking().single();
         Collections.sort(days, new Comparator<Day>() {
             @Override
             public int compare(Day lhs, Day rhs) {

@@ -30,10 +30,6 @@ public class BaseBean implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public int getStatus() {
         return status;
     }

@@ -15,11 +15,9 @@ import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.album.AlbumPage;
 import com.valbenex.assistant.android.bean.album.Day;
-import com.valbenex.assistant.android.data.TestMediaStore;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
 import com.valbenex.assistant.android.utils.LiteOrmUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +28,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPreviewActivityTest {
 
-    @Before
-    public void setUp() {
-        AppTestSupport.server();
-        TestMediaStore.install();
-        AlbumTestSupport.takeJapanTrip();
-    }
-
     @Test
     public void previewShowsTheDays_andADayCoverComesFromTheRecommendedImages() {
-        EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
+        EditAlbumActivity edit = AlbumTestSupport.openJapanBook();
         shadowOf(edit).clickMenuItem(R.id.menu_preview);
         Intent previewIntent = shadowOf(edit).getNextStartedActivity();
         assertEquals(1, previewIntent.getIntExtra("day", 0));

@@ -18,12 +18,10 @@ import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.album.Book;
 import com.valbenex.assistant.android.data.BookRepository;
-import com.valbenex.assistant.android.data.TestMediaStore;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
 import com.valbenex.assistant.android.frag.album.EditAlbumCoverFrag;
 import com.valbenex.assistant.android.utils.PrefUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +32,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class EditAlbumActivityTest {
 
-    @Before
-    public void setUp() {
-        AppTestSupport.server();
-        TestMediaStore.install();
-        AlbumTestSupport.takeJapanTrip();
-    }
-
     @Test
     public void renameAndNewCover_areSavedToTheBook() {
-        EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
+        EditAlbumActivity edit = AlbumTestSupport.openJapanBook();
         RadioGroup days = (RadioGroup) edit.findViewById(R.id.day_radio_group);
         assertEquals(3, days.getChildCount());
         assertTrue(((TextView) days.getChildAt(1)).getText().toString().startsWith("D1\n2026.03.01"));

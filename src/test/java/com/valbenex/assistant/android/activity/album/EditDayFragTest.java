@@ -14,11 +14,9 @@ import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.album.Image;
 import com.valbenex.assistant.android.bean.album.Story;
-import com.valbenex.assistant.android.data.TestMediaStore;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
 import com.valbenex.assistant.android.utils.LiteOrmUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +25,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditDayFragTest {
-
-    @Before
-    public void setUp() {
-        AppTestSupport.server();
-        TestMediaStore.install();
-        AlbumTestSupport.takeJapanTrip();
-    }
 
     private static int[] centre(View view) {
         int[] loc = new int[2];
@@ -66,7 +57,7 @@ public class EditDayFragTest {
 
     @Test
     public void storiesUnderTheirPlace_andAPhotoDraggedToTheNextStory() {
-        EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
+        EditAlbumActivity edit = AlbumTestSupport.openJapanBook();
         RecyclerView stories = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 1));
         assertEquals(3, stories.getAdapter().getItemCount());   // the place, then its two stories
         assertEquals("Tokyo", ((TextView) stories.findViewHolderForAdapterPosition(0).itemView

@@ -13,11 +13,9 @@ import com.litesuits.orm.db.assit.QueryBuilder;
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.album.Story;
-import com.valbenex.assistant.android.data.TestMediaStore;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
 import com.valbenex.assistant.android.utils.LiteOrmUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,16 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EditStoryActivityTest {
 
-    @Before
-    public void setUp() {
-        AppTestSupport.server();
-        TestMediaStore.install();
-        AlbumTestSupport.takeJapanTrip();
-    }
-
     @Test
     public void storyTextAndSearchedLocation_areSaved() {
-        EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
+        EditAlbumActivity edit = AlbumTestSupport.openJapanBook();
         RecyclerView stories = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 2));
         stories.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent storyIntent = shadowOf(edit).peekNextStartedActivityForResult().intent;

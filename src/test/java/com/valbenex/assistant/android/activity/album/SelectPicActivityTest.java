@@ -11,10 +11,8 @@ import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.album.Image;
 import com.valbenex.assistant.android.data.ImageRepository;
-import com.valbenex.assistant.android.data.TestMediaStore;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +23,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SelectPicActivityTest {
 
-    @Before
-    public void setUp() {
-        AppTestSupport.server();
-        TestMediaStore.install();
-        AlbumTestSupport.takeJapanTrip();
-    }
-
     private static RecyclerView grid(SelectPicActivity select) {
         return (RecyclerView) AlbumTestSupport.find(select.findViewById(R.id.select_content), RecyclerView.class);
     }
 
     @Test
     public void addAPhotoFromAllPhotos_thenCropTheStory() {
-        EditAlbumActivity edit = (EditAlbumActivity) AlbumTestSupport.openFirstBook();
+        EditAlbumActivity edit = AlbumTestSupport.openJapanBook();
         RecyclerView stories = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 1));
         stories.findViewHolderForAdapterPosition(1).itemView.performClick();
         EditStoryActivity story = (EditStoryActivity) AppTestSupport.startIntent(

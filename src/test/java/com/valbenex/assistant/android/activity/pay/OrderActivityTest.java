@@ -75,10 +75,7 @@ public class OrderActivityTest {
     }
 
     private Dialog payRow(int position) {
-        row(position).findViewById(R.id.item_order_pay).performClick();
-        AppTestSupport.idle();
-        UserSteps.confirmPayDialog();
-        String charge = UserSteps.pay(mOrders);
+        String charge = UserSteps.pay(mOrders, row(position).findViewById(R.id.item_order_pay));
         assertEquals("wx", JSON.parseObject(charge).getString("channel"));
         return ShadowDialog.getLatestDialog();
     }

@@ -79,15 +79,11 @@ public class PayForAlbumActivityTest {
         AppTestSupport.returnResult(places, pay);
         assertEquals("李雷", text(pay, R.id.order_name));
 
-        pay.findViewById(R.id.order_pay).performClick();
-        UserSteps.confirmPayDialog();
-        UserSteps.pay(pay);
+        UserSteps.pay(pay, pay.findViewById(R.id.order_pay));
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayFailedDialog);
 
         PaymentActivity.setAnswerPaidForTest(true);
-        pay.findViewById(R.id.order_pay).performClick();
-        UserSteps.confirmPayDialog();
-        UserSteps.pay(pay);
+        UserSteps.pay(pay, pay.findViewById(R.id.order_pay));
         Intent result = shadowOf(pay).getNextStartedActivity();
         assertEquals(AlbumResultActivity.class.getName(), result.getComponent().getClassName());
         AlbumResultActivity done = (AlbumResultActivity) AppTestSupport.startIntent(result);

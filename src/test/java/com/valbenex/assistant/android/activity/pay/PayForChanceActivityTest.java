@@ -63,9 +63,7 @@ public class PayForChanceActivityTest {
     @Test
     public void payForAChance_unpaidShowsPayFailed_paidAddsAChanceAndReopensTheCustomizing() throws Exception {
         Activity pay = openPayForChance();
-        pay.findViewById(R.id.pay).performClick();
-        UserSteps.confirmPayDialog();
-        String charge = UserSteps.pay(pay);
+        String charge = UserSteps.pay(pay, pay.findViewById(R.id.pay));
         List<Order> orders = BaseActivity.API.getOrders().execute().body();
         assertEquals(1, orders.size());
         assertEquals(Order.ORDER_PRODUCT.chance, orders.get(0).getProduct());
@@ -81,9 +79,7 @@ public class PayForChanceActivityTest {
         assertEquals(OrderActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 
         PaymentActivity.setAnswerPaidForTest(true);
-        pay.findViewById(R.id.pay).performClick();
-        UserSteps.confirmPayDialog();
-        UserSteps.pay(pay);
+        UserSteps.pay(pay, pay.findViewById(R.id.pay));
         assertEquals(1, App.sInstance.getTripAvailableCount());
         Dialog success = ShadowDialog.getLatestDialog();
         assertTrue(success instanceof ChancePaySuccessDialog && success.isShowing());

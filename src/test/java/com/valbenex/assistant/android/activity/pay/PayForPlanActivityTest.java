@@ -55,9 +55,7 @@ public class PayForPlanActivityTest {
     }
 
     private Dialog payAndShowResult() {
-        mPay.findViewById(R.id.confirm).performClick();
-        UserSteps.confirmPayDialog();
-        UserSteps.pay(mPay);
+        UserSteps.pay(mPay, mPay.findViewById(R.id.confirm));
         return ShadowDialog.getLatestDialog();
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public class POIDetailActivityTest {
         Trip trip = UserSteps.makeTrip();
         MainActivity main = UserSteps.main();
         TripSchmeActivity card = UserSteps.openCard(main);
-        card.onOptionsItemSelected(((Toolbar) card.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_liked));
+        shadowOf(card).clickMenuItem(R.id.menu_liked);
         LikePOIListActivity liked = (LikePOIListActivity) AppTestSupport.startNext(card);
         assertEquals(trip.getUuid(), liked.getIntent().getStringExtra("uuid"));
         ListView rows = (ListView) liked.findViewById(R.id.like_poi_list);
@@ -52,7 +51,7 @@ public class POIDetailActivityTest {
         assertEquals(2, ((ViewPager) poi.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertTrue(poi.getIntent().getSerializableExtra("imgs") instanceof Image[]);
 
-        poi.onOptionsItemSelected(((Toolbar) poi.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_map));
+        shadowOf(poi).clickMenuItem(R.id.menu_map);
         Intent map = shadowOf(poi).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().startsWith("http://localhost:18321/pages/map?name=Shibuya"));

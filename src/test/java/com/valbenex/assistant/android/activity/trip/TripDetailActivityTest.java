@@ -126,7 +126,7 @@ public class TripDetailActivityTest {
 
         Toolbar toolbar = (Toolbar) detail.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.menu_likelist).isVisible());
-        detail.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.menu_likelist));
+        shadowOf(detail).clickMenuItem(R.id.menu_likelist);
         Dialog likes = ShadowDialog.getLatestDialog();
         assertTrue(likes instanceof LikeListDialog);
         ListView rows = (ListView) likes.findViewById(R.id.listview);

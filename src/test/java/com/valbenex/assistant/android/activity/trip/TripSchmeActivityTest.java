@@ -149,7 +149,7 @@ public class TripSchmeActivityTest {
         AppTestSupport.advance(7000);
         TripSchmeActivity card = UserSteps.openCard(main);
         assertTrue(menu(card).findItem(R.id.menu_delete).isVisible());
-        card.onOptionsItemSelected(menu(card).findItem(R.id.menu_delete));
+        shadowOf(card).clickMenuItem(R.id.menu_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof DoubleBtnDialog);
         confirm.findViewById(R.id.dialog_confirm_btn).performClick();

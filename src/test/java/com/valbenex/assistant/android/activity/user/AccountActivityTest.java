@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.UserSteps;
@@ -27,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
@@ -45,7 +45,7 @@ public class AccountActivityTest {
     @Test
     public void theEditedProfileIsSavedOnTheServer() throws Exception {
         UserSteps.login();
-        Activity account = AppTestSupport.startIntent(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
+        AccountActivity account = (AccountActivity) AppTestSupport.startIntent(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
         ((EditText) account.findViewById(R.id.et_account_name)).setText("小王");
 
         account.findViewById(R.id.account_male_click).performClick();
@@ -67,11 +67,7 @@ public class AccountActivityTest {
 
         account.findViewById(R.id.account_birth_click).performClick();
         AppTestSupport.idle();
-        DatePickerDialog picker = (DatePickerDialog) ((AccountActivity) account)
-                .getSupportFragmentManager().findFragmentByTag("datepicker");
-        picker.onDayOfMonthSelected(1990, 4, 3);
-        picker.getDialog().findViewById(account.getResources().getIdentifier("done", "id", account.getPackageName()))
-                .performClick();
+        UserSteps.pickDate(account.getSupportFragmentManager(), LocalDate.of(1990, 5, 3));
         AppTestSupport.idle();
         assertEquals("1990-5-3", ((TextView) account.findViewById(R.id.account_birth)).getText().toString());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -64,13 +63,21 @@ public final class AlbumTestSupport {
     }
 
     /** From the app's start to the editor of the first book, built from the photos taken. */
-    public static Activity openFirstBook() {
+    public static EditAlbumActivity openFirstBook() {
         MainActivity main = UserSteps.startMain();
         AlbumsFrag frag = openAlbumTab(main);
         consentAndBuild(frag, 1);
         ViewPager pager = (ViewPager) frag.getView().findViewById(R.id.album_viewpager);
         pager.findViewWithTag(0).performClick();
-        return AppTestSupport.startNext(main);
+        return (EditAlbumActivity) AppTestSupport.startNext(main);
+    }
+
+    /** A new device whose camera holds the photos of takeJapanTrip, from the app's start to the editor of its book. */
+    public static EditAlbumActivity openJapanBook() {
+        AppTestSupport.server();
+        TestMediaStore.install();
+        takeJapanTrip();
+        return openFirstBook();
     }
 
     /** The editor of the book, turned to the given day (1-based). */
@@ -91,7 +98,7 @@ public final class AlbumTestSupport {
 
     /** From the app's start to the check list of the first book. */
     public static CheckListActivity openCheckList() {
-        EditAlbumActivity edit = (EditAlbumActivity) openFirstBook();
+        EditAlbumActivity edit = openFirstBook();
         shadowOf(edit).clickMenuItem(R.id.menu_checklist);
         return (CheckListActivity) AppTestSupport.startNext(edit);
     }

@@ -1,7 +1,6 @@
 package com.valbenex.assistant.android.frag.album;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +52,7 @@ public class AlbumsFragTest {
 
         MainActivity main = UserSteps.startMain();
         AlbumsFrag frag = AlbumTestSupport.openAlbumTab(main);
-        AppTestSupport.waitUntil(() -> frag.getChildFragmentManager().findFragmentByTag(AdDialog.TAG) != null, 5000);
-        assertNotNull(frag.getChildFragmentManager().findFragmentByTag(AdDialog.TAG));
+        assertTrue(AppTestSupport.waitUntil(() -> frag.getChildFragmentManager().findFragmentByTag(AdDialog.TAG) != null, 5000));
         AlbumTestSupport.consentAndBuild(frag, 2);
 
         List<Book> books = BookRepository.newInstance().getBooks().toBlocking().single();
