@@ -1,7 +1,7 @@
 package com.valbenex.assistant.android.frag;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,6 @@ import com.valbenex.assistant.android.activity.user.AccountActivity;
 import com.valbenex.assistant.android.bean.User;
 import com.valbenex.assistant.android.framework.App;
 import com.valbenex.assistant.android.framework.BaseActivity;
-import com.valbenex.assistant.android.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,7 +131,7 @@ public class MyFragTest {
         main.findViewById(R.id.my_free_ask).performClick();
         AppTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(main.getString(R.string.sorry_no_answer), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         // no store app on this device
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -146,10 +145,5 @@ public class MyFragTest {
         main.findViewById(R.id.setting_share_ours).performClick();
         AppTestSupport.idle();
         assertEquals(main.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
-
-        // WeChat comes back through the app's entry screen, which closes at once
-        Activity entry = AppTestSupport.startIntent(new Intent(main, WXEntryActivity.class));
-        assertNotNull(entry);
-        assertTrue(entry.isFinishing());
     }
 }

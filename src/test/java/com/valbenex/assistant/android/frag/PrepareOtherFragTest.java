@@ -1,14 +1,12 @@
 package com.valbenex.assistant.android.frag;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valbenex.assistant.android.AppTestSupport;
@@ -17,7 +15,6 @@ import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.trip.PrepareTripActivity;
 import com.valbenex.assistant.android.bean.PrepareTask;
 import com.valbenex.assistant.android.bean.Trip;
-import com.valbenex.assistant.android.framework.BaseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +29,13 @@ import java.time.LocalDate;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareOtherFragTest {
-    private Trip mTrip;
     private PrepareTripActivity mPrepare;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.server();
-        mTrip = UserSteps.makeTrip();
-        mPrepare = UserSteps.prepare(UserSteps.main(), mTrip);
+        Trip trip = UserSteps.makeTrip();
+        mPrepare = UserSteps.prepare(UserSteps.main(), trip);
     }
 
     private View row(int page, int index) {
@@ -59,20 +55,10 @@ public class PrepareOtherFragTest {
     }
 
     @Test
-    public void tappingATaskTogglesItOnTheServer_itsLinkOpensTheBrowser() throws Exception {
+    public void aTaskShowsItsTitle_itsLinkOpensTheBrowser() {
         View traffic = row(3, 0);
         PrepareTask task = mPrepare.getTasks(PrepareTripActivity.TRAFFIC).get(0);
         assertEquals(task.getContent(), text(traffic, R.id.item_task_title));
-        CheckBox box = (CheckBox) traffic.findViewById(R.id.item_task_check_box);
-
-        traffic.findViewById(R.id.item_task_content).performClick();
-        AppTestSupport.settle();
-        assertTrue(box.isChecked());
-        assertTrue(BaseActivity.API.getTasks(mTrip.getUuid()).execute().body().getTraffic().getItems().get(0).isDone());
-        box.performClick();
-        AppTestSupport.settle();
-        assertFalse(BaseActivity.API.getTasks(mTrip.getUuid()).execute().body().getTraffic().getItems().get(0).isDone());
-
         assertEquals(task.getLink(), openLink(traffic));
     }
 

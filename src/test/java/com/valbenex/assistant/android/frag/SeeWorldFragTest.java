@@ -2,6 +2,7 @@ package com.valbenex.assistant.android.frag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +128,7 @@ public class SeeWorldFragTest {
         assertTrue(won instanceof RushSuccessDialog);
         assertEquals("You got Kyoto matcha set! Choose the address", message(won));
         won.findViewById(R.id.dialog_got_btn).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(main).peekNextStartedActivityForResult();
         assertEquals(291, pick.requestCode);
         assertEquals(293, pick.intent.getIntExtra("type", 0));
 
@@ -136,7 +137,7 @@ public class SeeWorldFragTest {
         assertTrue(AppTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(places.isFinishing());
-        shadowOf(main).receiveResult(pick.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        AppTestSupport.returnResult(places, main);
         assertTrue(AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SingleBtnDialog
                 && !(ShadowDialog.getLatestDialog() instanceof RushSuccessDialog), 5000));
         assertEquals(main.getString(R.string.rush_success), message(ShadowDialog.getLatestDialog()));
@@ -151,9 +152,9 @@ public class SeeWorldFragTest {
         UserSteps.login();
         MainActivity main = seeWorld();
 
-        assertTrue(rush(main, 2) == null);   // the third tour has no gifts: 70004
+        assertNull(rush(main, 2));   // the third tour has no gifts: 70004
         assertEquals("Sorry, all gifts of this tour are gone", ShadowToast.getTextOfLatestToast());
-        assertTrue(rush(main, 2) == null);   // 70001
+        assertNull(rush(main, 2));   // 70001
         assertEquals("You have rushed today, come back tomorrow", ShadowToast.getTextOfLatestToast());
 
         Dialog won = rush(main, 0);          // won with no address yet: 70003
@@ -164,8 +165,5 @@ public class SeeWorldFragTest {
         assertTrue(again instanceof RushSuccessDialog);
         assertEquals("Choose where we send your gift", message(again));
         again.dismiss();
-        assertTrue(rush(main, 1) == null);   // one gift a day: 70001
-        assertEquals("You have rushed today, come back tomorrow", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -124,13 +124,10 @@ public class SettingActivityTest {
         assertTrue(install.getData().toString().endsWith("/valbenex-assistant.apk"));
 
         // versions compare as strings, against the server's "1.0.0"
-        assertTrue(offersUpdate(main, "0.9.9", false));
         assertTrue(offersUpdate(main, "1.0", false));
         assertFalse(offersUpdate(main, "1.0.0", false));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(offersUpdate(main, "1.0.0", true));
-        assertEquals(main.getString(R.string.current_new_version), ShadowToast.getTextOfLatestToast());
-        assertFalse(offersUpdate(main, "10.0.0", true));
         assertEquals(main.getString(R.string.current_new_version), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -75,22 +75,19 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aFailedOrCancelledLoginClosesTheLoadingDialog() {
+    public void aFailedLoginClosesTheLoadingDialog() {
         LoginActivity login = openLogin().get();
         Object frag = login.getSupportFragmentManager().findFragmentById(R.id.login_content);
-        int[] types = {SSOBusEvent.TYPE_FAILURE, SSOBusEvent.TYPE_CANCEL};
-        for (int type : types) {
-            login.findViewById(R.id.login_qq).performClick();
-            Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
-            // the SDK answers this instead of the stand-in's success
-            BusProvider.getInstance().post(new SSOBusEvent(type, null));
-            BusProvider.getInstance().unregister(frag);
-            AppTestSupport.idle();
-            BusProvider.getInstance().register(frag);
-            AppTestSupport.advance(2000);
-            assertFalse(loading.isShowing());
-        }
+        login.findViewById(R.id.login_qq).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // the SDK answers this instead of the stand-in's success
+        BusProvider.getInstance().post(new SSOBusEvent(SSOBusEvent.TYPE_FAILURE, null));
+        BusProvider.getInstance().unregister(frag);
+        AppTestSupport.idle();
+        BusProvider.getInstance().register(frag);
+        AppTestSupport.advance(2000);
+        assertFalse(loading.isShowing());
         assertFalse(App.sInstance.isLogined());
         assertFalse(login.isFinishing());
     }

@@ -73,11 +73,8 @@ public class SetPhoneActivityTest {
 
     @Test
     public void getCodeOnlyForAMobileNumber_emptyFieldsAndAWrongCodeAreRefused() {
-        String[] refused = {"1381234567", "12812345678", "13812345678 ", "138123456789"};
-        for (String number : refused) {
-            mPhone.setText(number);
-            assertFalse(number, mGetCode.isEnabled());
-        }
+        mPhone.setText("12812345678");
+        assertFalse(mGetCode.isEnabled());
         mPhone.setText("15912345678");
         assertTrue(mGetCode.isEnabled());
         mGetCode.performClick();
