@@ -64,7 +64,7 @@ public class AlbumPreviewActivityTest {
         Intent cropIntent = shadowOf(preview).peekNextStartedActivityForResult().intent;
         assertTrue(cropIntent.getStringExtra("photo").endsWith("/files/img/rec/tokyo-2.jpg!w360"));
         CropCoverActivity crop = (CropCoverActivity) AppTestSupport.startIntent(cropIntent);
-        AppTestSupport.settle();
+        AlbumTestSupport.awaitCropPhoto(crop);
         shadowOf(crop).clickMenuItem(R.id.menu_save);
         AppTestSupport.returnResult(crop, preview);
         Day day = LiteOrmUtil.instance().query(new QueryBuilder<>(Day.class).whereEquals("day", 1)).get(0);

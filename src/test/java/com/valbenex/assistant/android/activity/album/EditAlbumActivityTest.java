@@ -66,7 +66,7 @@ public class EditAlbumActivityTest {
         assertEquals(CropCoverActivity.class.getName(), cropIntent.getComponent().getClassName());
         assertTrue(cropIntent.getStringExtra("photo").endsWith("tokyo2.jpg"));
         CropCoverActivity crop = (CropCoverActivity) AppTestSupport.startIntent(cropIntent);
-        AppTestSupport.settle();
+        AlbumTestSupport.awaitCropPhoto(crop);
         long before = new File(saved.getCoverLocalPath()).lastModified();
         shadowOf(crop).clickMenuItem(R.id.menu_save);
         AppTestSupport.returnResult(crop, edit);

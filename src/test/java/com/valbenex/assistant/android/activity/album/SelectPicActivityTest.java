@@ -71,7 +71,7 @@ public class SelectPicActivityTest {
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
         CropActivity crop = (CropActivity) AppTestSupport.startIntent(
                 shadowOf(story).peekNextStartedActivityForResult().intent);
-        AppTestSupport.settle();
+        AlbumTestSupport.awaitCropPhoto(crop);
         shadowOf(crop).clickMenuItem(R.id.menu_save);
         AppTestSupport.returnResult(crop, story);
         saved = ImageRepository.newInstance()

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.Configs;
@@ -114,6 +116,12 @@ public final class AlbumTestSupport {
     }
 
     /** The first view of the given type in the tree, depth first. */
+    /** Waits for a crop screen's photo, which is decoded off the main thread, to show. */
+    public static void awaitCropPhoto(Activity crop) {
+        ImageView view = (ImageView) crop.findViewById(R.id.crop_view);
+        assertTrue(AppTestSupport.waitUntil(() -> view.getDrawable() != null, 10000));
+    }
+
     public static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
