@@ -1,5 +1,6 @@
 // Stand-in for progresshint's ProgressHintDelegate: a small popup above the seek bar's thumb showing
-// the hint adapter's text for the current progress, kept up to date while the progress changes.
+// the hint adapter's text for the current progress, shown while the bar is shown (as progresshint's
+// always-shown popup) and kept up to date when the progress or the adapter changes.
 package io.techery.progresshint;
 
 import android.graphics.Color;
@@ -20,9 +21,7 @@ public class ProgressHintDelegate {
 
     public void setHintAdapter(SeekBarHintAdapter adapter) {
         mHintAdapter = adapter;
-        if (isPopupShowing()) {
-            showPopup();
-        }
+        showPopup();
     }
 
     /**
@@ -30,7 +29,7 @@ public class ProgressHintDelegate {
      */
     public void showPopup() {
         String hint = getHint();
-        if (mSeekBar.getWindowToken() == null || mSeekBar.getVisibility() != View.VISIBLE) {
+        if (mSeekBar.getWindowToken() == null || !mSeekBar.isShown()) {
             return;
         }
         if (mPopup == null) {
@@ -71,9 +70,7 @@ public class ProgressHintDelegate {
     }
 
     void onProgressChanged() {
-        if (isPopupShowing()) {
-            showPopup();
-        }
+        showPopup();
     }
 
     private String getHint() {

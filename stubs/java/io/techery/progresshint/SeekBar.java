@@ -1,5 +1,5 @@
 // Stand-in for progresshint's SeekBar: an android.widget.SeekBar with a hint popup (see
-// ProgressHintDelegate), shown when the user starts dragging and refreshed as the progress changes.
+// ProgressHintDelegate), shown while the bar is shown and refreshed as the progress changes.
 package io.techery.progresshint;
 
 import android.content.Context;

@@ -907,6 +907,11 @@ final class Api {
                 "desc", page("planner-" + p.getInteger("id")), "destination", p.getString("destination"));
     }
 
+    /** The catalogue's entry of the planner, or null. */
+    JSONObject plannerEntry(int id) {
+        return planners.get(id);
+    }
+
     private JSONObject planner(Req r) {
         return found(planners, r.groupInt(1), "No such planner");
     }

@@ -157,7 +157,7 @@ public class ApiServer {
             } else if (path.startsWith("/files/") && method.equals("GET")) {
                 out = file(decode(path.substring(6)));
             } else if (path.startsWith("/pages/") && method.equals("GET")) {
-                out = Pages.page(decode(path.substring(7)), params);
+                out = Pages.page(decode(path.substring(7)), params, api);
             } else {
                 throw new ApiException(404, "Not found: " + method + " " + path);
             }

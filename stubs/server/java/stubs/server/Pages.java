@@ -4,6 +4,8 @@
  */
 package stubs.server;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,11 +32,14 @@ final class Pages {
     private Pages() {
     }
 
-    static ApiServer.Raw page(String name, Map<String, String> params) {
+    /** The page; planner-<id> is built from that planner's catalogue entry (its bio is HTML). */
+    static ApiServer.Raw page(String name, Map<String, String> params, Api api) {
         String key = name.replaceAll("[/.].*$", "");
         String[] page = PAGES.get(key);
-        if (page == null && key.matches("planner-\\d+")) {
-            page = new String[]{"Planner " + key.substring(8), "About this planner: the places they know and how they plan."};
+        JSONObject planner = key.matches("planner-\\d{1,9}") ? api.plannerEntry(Integer.parseInt(key.substring(8))) : null;
+        if (planner != null) {
+            page = new String[]{planner.getString("name"), planner.getString("sub_title") + ": " + planner.getString("destination"),
+                    planner.getString("bio")};
         }
         if (page == null) throw new ApiServer.ApiException(404, "No such page: " + name);
         StringBuilder extra = new StringBuilder();
@@ -44,7 +49,7 @@ final class Pages {
             }
         }
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(page[0]) + "</title></head>"
-                + "<body><h1>" + esc(page[0]) + "</h1><p>" + esc(page[1]) + "</p>"
+                + "<body><h1>" + esc(page[0]) + "</h1><p>" + esc(page[1]) + "</p>" + (page.length > 2 ? page[2] : "")
                 + (extra.length() > 0 ? "<ul>" + extra + "</ul>" : "") + "</body></html>";
         return new ApiServer.Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }

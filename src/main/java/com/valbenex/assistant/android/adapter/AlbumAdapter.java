@@ -85,9 +85,13 @@ public class AlbumAdapter extends ArrayAdapter<AlbumPage> {
             @Override
             public void onClick(View v) {
                 App.eventLog("click_big_picture_button");
-                // Day numbers are 1-based, so day 1 opens mDays index 0. The context must be an
-                // Activity for this cast.
-                ChooseDayCoverActivity.startAction((Activity) getContext(), mDays.get(page.getDay() - 1));
+                // Opens the day whose number the page shows; day numbers skip a day with no photos.
+                // The context must be an Activity for this cast.
+                for (Day day : mDays) {
+                    if (day.getDay() == page.getDay()) {
+                        ChooseDayCoverActivity.startAction((Activity) getContext(), day);
+                    }
+                }
             }
         });
     }

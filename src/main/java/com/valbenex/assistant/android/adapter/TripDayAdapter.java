@@ -2,6 +2,7 @@ package com.valbenex.assistant.android.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,7 +35,7 @@ public class TripDayAdapter extends RecyclerView.Adapter<TripDayAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(View.inflate(parent.getContext(), R.layout.item_trip_place, null));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trip_place, parent, false));
     }
 
     @Override

@@ -291,14 +291,16 @@ public class ImageRepository {
     }
 
     /**
-     * Opens a slot at position in the image's story, then saves the image there. Both run in one
-     * transaction, so the shift and the save apply together.
+     * Frees the image's old slot when it is already in its story, opens a slot at position, then
+     * saves the image there. All run in one transaction, so the shifts and the save apply together.
      */
     public void insertToPosition(final Image image, final int position) {
         Transaction.execute(LiteOrmUtil.instance().getWritableDatabase(), new Transaction.Worker<Object>() {
 
             @Override
             public Object doTransaction(SQLiteDatabase sqLiteDatabase) throws Exception {
+                LiteOrmUtil.instance().getWritableDatabase().execSQL("update image set position=position-1 ,status=max(status,?) where storyId=? and position > "
+                        + "(select position from image where object_id=? and storyId=?)", new Object[]{1, image.getStoryId(), image.getId(), image.getStoryId()});
                 // Every image at or after position moves down by one, and its status becomes at
                 // least the bound value 1. Example: positions 0, 1, 2 with an insert at 1 become
                 // 0, 2, 3, and the new image takes 1.

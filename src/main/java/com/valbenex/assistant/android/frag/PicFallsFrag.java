@@ -107,7 +107,7 @@ public class PicFallsFrag extends Fragment {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(View.inflate(getActivity(), R.layout.item_falls_pic, null));
+            return new ViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_falls_pic, parent, false));
         }
 
         @Override

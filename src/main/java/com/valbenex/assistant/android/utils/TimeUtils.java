@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import com.valbenex.assistant.android.R;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -69,13 +68,7 @@ public class TimeUtils {
 
     //s与t的时间差,单位是天
     public static int daysBetween(long s, long t) {
-        // Returns t's day-of-year minus s's, which is negative when t falls earlier in the year.
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(new Date(s));
-        int day1 = cal.get(Calendar.DAY_OF_YEAR);
-        cal.setTime(new Date(t));
-        int day2 = cal.get(Calendar.DAY_OF_YEAR);
-        int dayCount = (day2 - day1);
-        return dayCount;
+        // Counts local dates, across a year's end; negative when t falls on an earlier date.
+        return (int) (toDay(t) - toDay(s));
     }
 }

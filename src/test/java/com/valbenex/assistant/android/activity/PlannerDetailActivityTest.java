@@ -59,14 +59,19 @@ public class PlannerDetailActivityTest {
         WebView web = (WebView) about.getChildAt(about.getChildCount() - 1);
         assertEquals("http://localhost:18321/pages/planner-1", shadowOf(web).getLastLoadedUrl());
 
-        // Places: 32 pictures in pages of 30, then "no more"
+        // Places: 32 pictures in pages of 30, the next page as the user scrolls, then "no more"
         RecyclerView places = (RecyclerView) ((ViewPager) detail.findViewById(R.id.detail_viewpager)).getChildAt(1);
+        assertEquals(30, places.getAdapter().getItemCount());
+        places.scrollToPosition(29);
+        AppTestSupport.settle();
         assertEquals(32, places.getAdapter().getItemCount());
+        places.scrollToPosition(31);
+        AppTestSupport.settle();
         assertEquals(detail.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
-        places.findViewHolderForAdapterPosition(4).itemView.performClick();
+        places.findViewHolderForAdapterPosition(31).itemView.performClick();
         Intent gallery = shadowOf(detail).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(4, gallery.getIntExtra("position", -1));
+        assertEquals(31, gallery.getIntExtra("position", -1));
         assertEquals(32, ((ArrayList<?>) gallery.getSerializableExtra("images")).size());
 
         // Reviews: a tap on a card opens the gallery of the reviews

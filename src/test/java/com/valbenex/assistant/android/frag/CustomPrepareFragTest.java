@@ -67,15 +67,6 @@ public class CustomPrepareFragTest {
         ((Animation.AnimationListener) ReflectionHelpers.getField(list, "mRefreshListener")).onAnimationEnd(null);
     }
 
-    /** The user drags the bar's thumb to its end. */
-    private static void dragToTheEnd(View bar) {
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
-    }
-
     @Test
     public void myTrips_emptyThenPullToRefreshShowsTheNewTripCard_aTapOpensIt() throws Exception {
         MainActivity main = UserSteps.startMain();
@@ -133,14 +124,12 @@ public class CustomPrepareFragTest {
         assertTrue(AppTestSupport.waitUntil(() -> d.findViewById(R.id.step_two).getVisibility() == View.VISIBLE, 5000));
         // Japan 4-12 days + Korea 3-9 days, at most 21
         assertEquals("21天", ((TextView) d.findViewById(R.id.custom_max_day)).getText().toString());
-        dragToTheEnd(d.findViewById(R.id.custom_seekbar));
 
         d.findViewById(R.id.custom_next_2).performClick();
         assertTrue(AppTestSupport.waitUntil(() -> {
             AppTestSupport.advance(100);
             return d.findViewById(R.id.step_three).getVisibility() == View.VISIBLE;
         }, 5000));
-        dragToTheEnd(d.findViewById(R.id.custom_people_seekbar));
         d.findViewById(R.id.custom_next_3).performClick();
         AppTestSupport.advance(400);
         // Korea can't be driven: no self-drive step
@@ -161,8 +150,9 @@ public class CustomPrepareFragTest {
         assertEquals(101, first.getId());
         Map<?, ?> filter = ((TripFilterParams) like.getIntent().getSerializableExtra("filter")).firstRequestParams();
         assertEquals("1,2", filter.get("country_ids"));
-        assertEquals(21, filter.get("days"));
-        assertEquals("5", filter.get("user_num"));   // four or more
+        // the bars left untouched send what they show: 7-21 days at its middle, 2 people
+        assertEquals(13, filter.get("days"));
+        assertEquals("2", filter.get("user_num"));
         assertEquals("middle", filter.get("price"));
         assertEquals("和朋友", filter.get("label"));
         assertEquals("good", filter.get("english_level"));

@@ -79,10 +79,15 @@ public class SeeWorldFragTest {
         assertEquals(main.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
         assertEquals(12, timeline.getAdapter().getItemCount());
 
+        // the shorter tour opened after the exhausted one still pages to its end
+        ShadowToast.reset();
         tabs(main).getChildAt(1).performClick();
         AppTestSupport.settle();
         assertEquals("Street food of Bangkok", ((TextView) main.findViewById(R.id.planner_title)).getText().toString());
         assertEquals(8, timeline.getAdapter().getItemCount());
+        timeline.scrollToPosition(7);
+        AppTestSupport.settle();
+        assertEquals(main.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.planner_pic).performClick();
         Intent planner = shadowOf(main).getNextStartedActivity();

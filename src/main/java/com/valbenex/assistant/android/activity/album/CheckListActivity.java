@@ -264,14 +264,18 @@ public class CheckListActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        // Pictures taken out of a story after they were sent.
+        // Pictures taken out of a story (unselected) and changed since the last sending: deleted or
+        // moved to another story after they were sent, or never sent (the server answers 404).
         String[] storyIds = new String[stories.size()];
         for (int i = 0; i < stories.size(); i++) {
             storyIds[i] = stories.get(i).getId();
         }
         List<Image> removed = LiteOrmUtil.instance().query(new QueryBuilder<>(Image.class)
-                .whereIn(Image.STORY_ID, storyIds).whereAppendAnd().whereEquals("status", 4));
+                .whereIn(Image.STORY_ID, storyIds).whereAppendAnd().whereEquals(Image.IS_SELECTED, false));
         for (Image image : removed) {
+            if (image.getStatus() == 0) {
+                continue;
+            }
             deleteOnServer(API.deleteImage(image.getId()));
             image.setUrl(null);
             image.setStatus(0);

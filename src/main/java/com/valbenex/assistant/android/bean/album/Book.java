@@ -163,9 +163,9 @@ public class Book extends BaseBean {
 
     public List<Day> getDays() {
         if (days == null) {
-            // Days are loaded once by book id and then cached. Later database changes stay
+            // Days are loaded once by book id, in day order, and then cached. Later database changes stay
             // invisible until setDays replaces the list; setDays(null) forces a reload.
-            this.days = LiteOrmUtil.instance().query(new QueryBuilder<>(Day.class).whereEquals(Day.BOOK_ID, getId()));
+            this.days = LiteOrmUtil.instance().query(new QueryBuilder<>(Day.class).whereEquals(Day.BOOK_ID, getId()).appendOrderAscBy(Day.DAY));
         }
         return days;
     }

@@ -38,9 +38,8 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         if (totalItemCount < mPreviousTotal) {
             mCurrentPage = mStartPage;
             mPreviousTotal = totalItemCount;
-            if (totalItemCount == 0) {
-                mLoading = true;
-            }
+            // A list refilled with its first page may load its next one; an empty one waits for it.
+            mLoading = totalItemCount == 0;
         }
         if (mLoading && totalItemCount > mPreviousTotal) {
             mLoading = false;

@@ -15,6 +15,7 @@ import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.album.AlbumPage;
 import com.valbenex.assistant.android.bean.album.Day;
+import com.valbenex.assistant.android.data.TestMediaStore;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
 import com.valbenex.assistant.android.utils.LiteOrmUtil;
 
@@ -30,7 +31,11 @@ public class AlbumPreviewActivityTest {
 
     @Test
     public void previewShowsTheDays_andADayCoverComesFromTheRecommendedImages() {
-        EditAlbumActivity edit = AlbumTestSupport.openJapanBook();
+        AppTestSupport.server();
+        TestMediaStore.install();
+        AlbumTestSupport.takeJapanTrip();
+        TestMediaStore.takePhoto("osaka", 2026, 3, 4, 11, 0, 34.6937, 135.5023);   // day 4, after a day with no photo
+        EditAlbumActivity edit = AlbumTestSupport.openFirstBook();
         shadowOf(edit).clickMenuItem(R.id.menu_preview);
         Intent previewIntent = shadowOf(edit).getNextStartedActivity();
         assertEquals(1, previewIntent.getIntExtra("day", 0));
@@ -42,11 +47,17 @@ public class AlbumPreviewActivityTest {
         assertEquals(preview.getString(R.string.album_day_model, 1),
                 ((TextView) dayPage.findViewById(R.id.item_day)).getText().toString());
         assertEquals("Tokyo", ((TextView) dayPage.findViewById(R.id.item_day_info)).getText().toString());
-        int dayCovers = 0;
+        int dayCovers = 0, lastCover = 0;
         for (int i = 0; i < pages.getAdapter().getCount(); i++) {
-            dayCovers += ((AlbumPage) pages.getAdapter().getItem(i)).isDayCover() ? 1 : 0;
+            if (((AlbumPage) pages.getAdapter().getItem(i)).isDayCover()) {
+                dayCovers++;
+                lastCover = i;
+            }
         }
-        assertEquals(2, dayCovers);
+        assertEquals(3, dayCovers);
+        // the last day cover's button opens day 4
+        pages.getAdapter().getView(lastCover, null, pages).findViewById(R.id.item_day_cover_setting).performClick();
+        assertEquals(4, ((Day) shadowOf(preview).getNextStartedActivityForResult().intent.getSerializableExtra("day")).getDay());
 
         dayPage.findViewById(R.id.item_day_cover_setting).performClick();
         ChooseDayCoverActivity choose = (ChooseDayCoverActivity) AppTestSupport.startIntent(

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.litesuits.orm.db.assit.QueryBuilder;
@@ -49,7 +50,8 @@ public class CheckListActivityTest {
     @Test
     public void aFullBookIsSentToTheServer_thenTheOrderOpens() throws IOException {
         AlbumTestSupport.takeBookOfPhotos();
-        CheckListActivity check = AlbumTestSupport.openCheckList();
+        EditAlbumActivity edit = AlbumTestSupport.openFirstBook();
+        CheckListActivity check = AlbumTestSupport.openCheckList(edit);
         assertEquals(check.getString(R.string.check_list_image_count_model, 40),
                 ((TextView) check.findViewById(R.id.check_list_image_count)).getText().toString());
         assertEquals(check.getString(R.string.check_list_pass),
@@ -65,5 +67,14 @@ public class CheckListActivityTest {
             assertEquals(0, image.getStatus());
         }
         assertFalse(book.getCover().isEmpty());
+
+        // a photo dragged to the next story, then the book sent again: the server holds each photo once
+        RecyclerView stories = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 1));
+        AlbumTestSupport.dragPhoto(stories, AlbumTestSupport.photos(stories, 1).getChildAt(0),
+                AlbumTestSupport.photos(stories, 2).getChildAt(0));
+        check = AlbumTestSupport.openCheckList(edit);
+        check.findViewById(R.id.check_list_print).performClick();
+        AppTestSupport.nextStarted(check, 30000);
+        assertEquals(40, BaseActivity.API.getAlbumPrice(book.getId(), 1).execute().body().getImage_count());
     }
 }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,11 +44,14 @@ public final class AlbumTestSupport {
         TestMediaStore.takePhoto("kyoto", 2026, 3, 2, 11, 0, 35.0037, 135.7788);
     }
 
-    /** A trip to Paris of as many photos as a printed book needs: 25 on day 1, 15 on day 2. */
+    /**
+     * A trip to Paris of as many photos as a printed book needs: on day 1 a story of 12 and, after
+     * 42 minutes, one of 13; on day 2 a story of 15.
+     */
     public static void takeBookOfPhotos() {
         for (int i = 0; i < Configs.ALBUM_MIN_IMAGE_COUNT; i++) {
             int day = i < 25 ? 10 : 11;
-            int minute = (i % 25) * 2;
+            int minute = (i % 25) * 2 + (i >= 12 && i < 25 ? 40 : 0);
             TestMediaStore.takePhoto("paris" + i, 2026, 6, day, 9, minute, 48.8575, 2.3621);
         }
     }
@@ -98,9 +103,48 @@ public final class AlbumTestSupport {
         return (RecyclerView) frag.getView().findViewById(R.id.story_list);
     }
 
+    /** The photo strip of the story at the given position of a day's story list. */
+    public static RecyclerView photos(RecyclerView stories, int position) {
+        return (RecyclerView) stories.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.story_image_list);
+    }
+
+    private static int[] centre(View view) {
+        int[] loc = new int[2];
+        view.getLocationOnScreen(loc);
+        return new int[]{loc[0] + view.getWidth() / 2, loc[1] + view.getHeight() / 2};
+    }
+
+    /** A touch event at a screen point, as the story list receives it. */
+    private static void touch(RecyclerView list, long down, int action, int[] at) {
+        int[] loc = new int[2];
+        list.getLocationOnScreen(loc);
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        e.offsetLocation(-loc[0], -loc[1]);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        AppTestSupport.idle();
+    }
+
+    /** A long press on a photo of the day's story list, a move onto another photo and the release there. */
+    public static void dragPhoto(RecyclerView stories, View photo, View onto) {
+        AppTestSupport.advance(100);
+        int[] from = centre(photo);
+        int[] to = centre(onto);
+        long down = SystemClock.uptimeMillis();
+        touch(stories, down, MotionEvent.ACTION_DOWN, from);
+        AppTestSupport.advance(700);   // a long press picks the photo up
+        touch(stories, down, MotionEvent.ACTION_MOVE, new int[]{(from[0] + to[0]) / 2, (from[1] + to[1]) / 2});
+        touch(stories, down, MotionEvent.ACTION_MOVE, to);
+        touch(stories, down, MotionEvent.ACTION_UP, to);
+    }
+
     /** From the app's start to the check list of the first book. */
     public static CheckListActivity openCheckList() {
-        EditAlbumActivity edit = openFirstBook();
+        return openCheckList(openFirstBook());
+    }
+
+    /** The check list of the book open in the editor. */
+    public static CheckListActivity openCheckList(EditAlbumActivity edit) {
         shadowOf(edit).clickMenuItem(R.id.menu_checklist);
         return (CheckListActivity) AppTestSupport.startNext(edit);
     }
@@ -115,13 +159,13 @@ public final class AlbumTestSupport {
         return AppTestSupport.nextStarted(check, 30000);
     }
 
-    /** The first view of the given type in the tree, depth first. */
     /** Waits for a crop screen's photo, which is decoded off the main thread, to show. */
     public static void awaitCropPhoto(Activity crop) {
         ImageView view = (ImageView) crop.findViewById(R.id.crop_view);
         assertTrue(AppTestSupport.waitUntil(() -> view.getDrawable() != null, 10000));
     }
 
+    /** The first view of the given type in the tree, depth first. */
     public static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;

@@ -20,11 +20,11 @@ import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.MainActivity;
 import com.valbenex.assistant.android.activity.album.EditAlbumActivity;
 import com.valbenex.assistant.android.bean.album.Book;
+import com.valbenex.assistant.android.bean.album.Day;
 import com.valbenex.assistant.android.bean.album.Story;
 import com.valbenex.assistant.android.data.BookRepository;
 import com.valbenex.assistant.android.data.TestMediaStore;
 import com.valbenex.assistant.android.dialog.AdDialog;
-import com.valbenex.assistant.android.utils.PrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,12 +75,12 @@ public class AlbumsFragTest {
 
     @Test
     public void newPhotosAfterTheLastScan_showTheSnackbarThatAddsThem() {
-        File old = TestMediaStore.takePhoto("paris", 2026, 6, 10, 9, 0, 48.8575, 2.3621);
-        old.setLastModified(System.currentTimeMillis() - 3600_000L);
-        PrefUtils.getInstance().setAgreeScan(true);
-        PrefUtils.getInstance().setLastScanTime(System.currentTimeMillis() - 60_000L);
-        TestMediaStore.takePhoto("seoul", 2026, 7, 1, 9, 0, 37.5743, 126.9849);
-        TestMediaStore.takePhoto("shanghai", 2026, 7, 1, 12, 0, 31.2304, 121.4737);
+        TestMediaStore.takePhoto("seoul2", 2026, 7, 2, 9, 0, 37.5743, 126.9849);
+        AlbumTestSupport.consentAndBuild(AlbumTestSupport.openAlbumTab(UserSteps.startMain()), 1);
+        // taken after the scan: the day before that trip, and in China
+        long later = System.currentTimeMillis() + 1000;
+        TestMediaStore.takePhoto("seoul", 2026, 7, 1, 9, 0, 37.5743, 126.9849).setLastModified(later);
+        TestMediaStore.takePhoto("shanghai", 2026, 7, 1, 12, 0, 31.2304, 121.4737).setLastModified(later);
 
         AlbumsFrag frag = AlbumTestSupport.openAlbumTab(UserSteps.startMain());
         View snackbar = frag.getView().findViewById(R.id.album_sync_layout);
@@ -90,10 +90,13 @@ public class AlbumsFragTest {
 
         frag.getView().findViewById(R.id.album_scan_new_photo_btn).performClick();
         assertEquals(View.GONE, snackbar.getVisibility());
-        ViewPager pager = (ViewPager) frag.getView().findViewById(R.id.album_viewpager);
-        assertTrue(AppTestSupport.waitUntil(() -> pager.getAdapter().getCount() == 1, 10000));
+        assertTrue(AppTestSupport.waitUntil(() -> {
+            List<Day> days = BookRepository.newInstance().getBooks().toBlocking().single().get(0).getDays();
+            return days.size() == 2 && days.get(0).getStorys().get(0).getLocation() != null;
+        }, 10000));
         Book seoul = BookRepository.newInstance().getBooks().toBlocking().single().get(0);
         assertEquals("[South Korea]", seoul.getCountries().toString());
+        assertEquals(1, seoul.getDays().get(0).getDay());   // the days come in day order
         Story story = seoul.getDays().get(0).getStorys().get(0);
         assertEquals("Seoul", story.getLocation());
         assertEquals(1, story.getSelectedImages().size());

@@ -59,9 +59,12 @@ public class BookListPresenterTest {
         photo("hongkong", 1, 12, 0, 0, 22.2819, 114.1580);
         photo("d", 3, 9, 0, 0, lat, lng);            // two days on: day 3 of the same trip
         photo("e", 8, 9, 1, 0, lat, lng);            // five days and a minute on: a new book
+        TestMediaStore.takePhoto("osaka1", 2025, 12, 30, 10, 0, 34.6937, 135.5023);   // a trip over New Year
+        TestMediaStore.takePhoto("osaka2", 2026, 1, 2, 10, 0, 34.6937, 135.5023);
 
-        AlbumTestSupport.consentAndBuild(AlbumTestSupport.openAlbumTab(UserSteps.startMain()), 2);
+        AlbumTestSupport.consentAndBuild(AlbumTestSupport.openAlbumTab(UserSteps.startMain()), 3);
         List<Book> books = BookRepository.newInstance().getBooks().toBlocking().single();
+        assertEquals(4, books.get(2).getDays().get(1).getDay());   // 30 Dec to 2 Jan
         Book trip = books.get(1);
         List<Day> days = trip.getDays();
         assertEquals(2, days.size());
