@@ -299,8 +299,11 @@ public class ImageRepository {
 
             @Override
             public Object doTransaction(SQLiteDatabase sqLiteDatabase) throws Exception {
-                LiteOrmUtil.instance().getWritableDatabase().execSQL("update image set position=position-1 ,status=max(status,?) where storyId=? and position > "
-                        + "(select position from image where object_id=? and storyId=?)", new Object[]{1, image.getStoryId(), image.getId(), image.getStoryId()});
+                // The image's old slot, when it is already in this story, is freed first.
+                String free = "update image set position=position-1 ,status=max(status,?) where storyId=? and position > "
+                        + "(select position from image where object_id=? and storyId=?)";
+                LiteOrmUtil.instance().getWritableDatabase().execSQL(free, new Object[]{
+                        1, image.getStoryId(), image.getId(), image.getStoryId()});
                 // Every image at or after position moves down by one, and its status becomes at
                 // least the bound value 1. Example: positions 0, 1, 2 with an insert at 1 become
                 // 0, 2, 3, and the new image takes 1.
