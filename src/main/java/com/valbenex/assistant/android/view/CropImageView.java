@@ -13,6 +13,7 @@ import android.graphics.Region;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -276,7 +277,18 @@ public class CropImageView extends ImageView {
     /**
      * 设置图片和裁剪参数
      */
-    public void setImageBitmap(Bitmap bitmap, CropParam cropParam) {
+    public void setImageBitmap(final Bitmap bitmap, final CropParam cropParam) {
+        // The crop area comes from the view's size, so a photo decoded before the first layout is
+        // set once the view is laid out.
+        if (!ViewCompat.isLaidOut(this)) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    setImageBitmap(bitmap, cropParam);
+                }
+            });
+            return;
+        }
         displayBitmap = bitmap;
         setImageBitmap(bitmap);
         int padding = 32;
