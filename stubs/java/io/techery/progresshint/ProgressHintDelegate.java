@@ -25,7 +25,7 @@ public class ProgressHintDelegate {
     }
 
     /**
-     * Shows (or refreshes) the popup; when the bar is not in a window yet only the hint is computed.
+     * Shows (or refreshes) the popup; while the bar is not shown in a window only the hint is computed.
      */
     public void showPopup() {
         String hint = getHint();
@@ -67,10 +67,6 @@ public class ProgressHintDelegate {
 
     private boolean isPopupShowing() {
         return mPopup != null && mPopup.isShowing();
-    }
-
-    void onProgressChanged() {
-        showPopup();
     }
 
     private String getHint() {

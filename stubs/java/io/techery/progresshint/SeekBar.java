@@ -16,7 +16,7 @@ public class SeekBar extends android.widget.SeekBar {
         super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
-                mHintDelegate.onProgressChanged();
+                mHintDelegate.showPopup();
                 if (mUserListener != null) {
                     mUserListener.onProgressChanged(seekBar, progress, fromUser);
                 }

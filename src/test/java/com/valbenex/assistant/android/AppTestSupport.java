@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +73,13 @@ public final class AppTestSupport {
     public static void settle() {
         long end = System.currentTimeMillis() + 600;
         waitUntil(() -> System.currentTimeMillis() > end, 1000);
+    }
+
+    /** Scrolls the list to its last row and lets a page it asks for arrive; the rows it then holds. */
+    public static int scrollToTheEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        return list.getAdapter().getItemCount();
     }
 
     /** Starts the activity that the given one asked Android to start, if any, as Android would. */

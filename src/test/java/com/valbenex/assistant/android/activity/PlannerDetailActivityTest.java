@@ -62,11 +62,8 @@ public class PlannerDetailActivityTest {
         // Places: 32 pictures in pages of 30, the next page as the user scrolls, then "no more"
         RecyclerView places = (RecyclerView) ((ViewPager) detail.findViewById(R.id.detail_viewpager)).getChildAt(1);
         assertEquals(30, places.getAdapter().getItemCount());
-        places.scrollToPosition(29);
-        AppTestSupport.settle();
-        assertEquals(32, places.getAdapter().getItemCount());
-        places.scrollToPosition(31);
-        AppTestSupport.settle();
+        assertEquals(32, AppTestSupport.scrollToTheEnd(places));
+        assertEquals(32, AppTestSupport.scrollToTheEnd(places));
         assertEquals(detail.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
         places.findViewHolderForAdapterPosition(31).itemView.performClick();
         Intent gallery = shadowOf(detail).getNextStartedActivity();

@@ -71,13 +71,9 @@ public class SeeWorldFragTest {
         assertEquals(10, timeline.getAdapter().getItemCount());
 
         // the tour has 12 photos: scrolling down brings the last 2, then "no more"
-        timeline.scrollToPosition(9);
-        AppTestSupport.settle();
-        assertEquals(12, timeline.getAdapter().getItemCount());
-        timeline.scrollToPosition(11);
-        AppTestSupport.settle();
+        assertEquals(12, AppTestSupport.scrollToTheEnd(timeline));
+        assertEquals(12, AppTestSupport.scrollToTheEnd(timeline));
         assertEquals(main.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
-        assertEquals(12, timeline.getAdapter().getItemCount());
 
         // the shorter tour opened after the exhausted one still pages to its end
         ShadowToast.reset();
@@ -85,8 +81,7 @@ public class SeeWorldFragTest {
         AppTestSupport.settle();
         assertEquals("Street food of Bangkok", ((TextView) main.findViewById(R.id.planner_title)).getText().toString());
         assertEquals(8, timeline.getAdapter().getItemCount());
-        timeline.scrollToPosition(7);
-        AppTestSupport.settle();
+        assertEquals(8, AppTestSupport.scrollToTheEnd(timeline));
         assertEquals(main.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
 
         main.findViewById(R.id.planner_pic).performClick();
