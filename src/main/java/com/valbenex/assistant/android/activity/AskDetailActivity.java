@@ -108,8 +108,9 @@ public class AskDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_ask_detail);
 
         // Opening the ticket counts its unread messages as read. The app-wide total drops by this
-        // ticket's count, e.g. 7 - 3 = 4.
-        App.sInstance.setUnReadMessagesCount(App.sInstance.getUnReadMessagesCount() - mTicket.getUnread_message_count());
+        // ticket's count, e.g. 7 - 3 = 4, once: a recreated screen has already taken them off.
+        if (savedInstanceState == null)
+            App.sInstance.setUnReadMessagesCount(App.sInstance.getUnReadMessagesCount() - mTicket.getUnread_message_count());
 
 
     }
@@ -136,7 +137,7 @@ public class AskDetailActivity extends BaseActivity {
     protected void initEvents() {
 
         // mAdapter is created only when this request succeeds, and the send callback appends to
-        // it.
+        // it once it exists.
         API.getTicketMessage(mTicket.getId()).enqueue(new HttpCallBack<TicketMessage>() {
             @Override
             public void onSuccess(TicketMessage response) {
@@ -186,6 +187,9 @@ public class AskDetailActivity extends BaseActivity {
                         long timestamp = System.currentTimeMillis() / 1000;
                         askMessage.setCreated_at(timestamp);
 
+                        // Before the thread has loaded there is no list to add to; the sent
+                        // message is on the server.
+                        if (mAdapter == null) return;
                         mAdapter.append(askMessage);
 
                         // Keeps the newly appended message in view at the bottom.

@@ -112,8 +112,11 @@ public class CustomLikeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // With no liked items a toast is shown instead of opening an empty list.
-                if (mCustomFrag.getLikedPOIs().isEmpty())
+                // With no liked items a toast is shown instead of opening an empty list. Restored
+                // after the flip, only the scheme fragment is left: its trip's liked list opens.
+                if (mCustomFrag == null)
+                    LikePOIListActivity.startAction(CustomLikeActivity.this, mSchemeFrag.getArguments().getString("uuid"));
+                else if (mCustomFrag.getLikedPOIs().isEmpty())
                     showToast(R.string.liked_empty);
                 else
                     LikePOIListActivity.startAction(CustomLikeActivity.this, mCustomFrag.getLikedPOIs());

@@ -76,8 +76,9 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         if(savedInstanceState!=null) {
             // The listener is removed so check() does not run transFrag again. The restored
-            // FragmentManager already holds the tab's fragment. initEvents then reattaches the
-            // listener.
+            // FragmentManager already holds the tab's fragment, which takes the new copy's place
+            // so that results reach the shown one. initEvents then reattaches the listener.
+            mTabFrags.set(mCurPage, mFragManager.findFragmentById(R.id.main_centent));
             mRadioGroup.setOnCheckedChangeListener(null);
             mRadioGroup.check(mRadioGroup.getChildAt(mCurPage).getId());
             initEvents();

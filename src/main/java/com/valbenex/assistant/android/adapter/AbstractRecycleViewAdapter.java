@@ -35,14 +35,15 @@ public abstract class AbstractRecycleViewAdapter<VH extends RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(VH holder, final int position) {
+    public void onBindViewHolder(final VH holder, final int position) {
         if (mListener != null) {
             // A click handler is attached only if a listener was set before this row was bound.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Reports the position captured when the row was bound.
-                    mListener.onItemClick(v, position);
+                    // Reports the row's current position, which add and remove may have shifted
+                    // since it was bound.
+                    mListener.onItemClick(v, holder.getAdapterPosition());
                 }
             });
         }

@@ -71,7 +71,7 @@ public class AskAdapter extends RecyclerView.Adapter<AskAdapter.ViewHolder> {
             if (!TextUtils.isEmpty(App.sInstance.getUser_2().getAvatar_url()))
                 holder.mAskImageView.setImageURI(ImageUrlUtils.clipPic(App.sInstance.getUser_2().getAvatar_url(), ImageUrlUtils.S.S));
             else
-                holder.mAskImageView.setImageURI(Uri.parse("res:///2130837826"));
+                holder.mAskImageView.setImageURI(Uri.parse("res:///" + R.drawable.ic_default_avatar));
 
         } else {
             holder.mAskImageView.setImageURI(ImageUrlUtils.clipPic(mPlanner.getAvatar_url(), ImageUrlUtils.S.S));

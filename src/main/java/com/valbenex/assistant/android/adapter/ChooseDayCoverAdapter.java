@@ -38,8 +38,15 @@ public class ChooseDayCoverAdapter extends RecyclerView.Adapter<ChooseDayCoverAd
 
         RecImage image = mImages.get(position);
         holder.mPicView.setImageUrlResize(Uri.parse(image.getThumbnail()), ImageUrlUtils.S.S);
+        // The listener of the holder's previous row is detached so setting the bound state does
+        // not fire it.
+        holder.mCheckBox.setOnCheckedChangeListener(null);
         if(position == mSelectedPosition) {
             holder.mCheckBox.setChecked(true);
+            mPreSelectedHolder = holder;
+        } else if (holder == mPreSelectedHolder) {
+            // The checked row's holder now shows another row.
+            mPreSelectedHolder = null;
         }
         // Runs after the position check, so the model flag decides what the box finally shows.
         holder.mCheckBox.setChecked(image.isSelected());
@@ -49,12 +56,14 @@ public class ChooseDayCoverAdapter extends RecyclerView.Adapter<ChooseDayCoverAd
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(!isChecked) {
+                    mImages.get(position).setSelected(false);
                     mSelectedPosition = -1;
                     mPreSelectedHolder = null;
                 } else {
                     if (mPreSelectedHolder != null) {
-                        // Unchecking runs that box's own listener. It sets mSelectedPosition to -1
-                        // and clears mPreSelectedHolder before the lines below run.
+                        // Unchecking runs that box's own listener. It clears that image's flag, sets
+                        // mSelectedPosition to -1 and clears mPreSelectedHolder before the lines
+                        // below run.
                         mPreSelectedHolder.mCheckBox.setChecked(false);
                     }
                     if (mSelectedPosition != -1) {

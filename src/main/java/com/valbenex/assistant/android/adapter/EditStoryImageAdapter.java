@@ -31,7 +31,7 @@ public class EditStoryImageAdapter extends AbstractRecycleViewAdapter<EditStoryI
         if (position == getItemCount() - 1) {
             holder.mImageView.setBackgroundResource(R.drawable.bg_choose_pic);
             holder.mImageView.setImageURI(Uri.parse("res://" + holder.itemView.getContext().getPackageName() +
-                    "/2130837694"));
+                    "/" + R.drawable.ic_add_pic));
             return;
         }
 

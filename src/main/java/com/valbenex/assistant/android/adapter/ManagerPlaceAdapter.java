@@ -213,6 +213,6 @@ public class ManagerPlaceAdapter extends ArrayAdapter<PlaceDetail> {
     }
 
     public long getSelectedId() {
-        return getItemId(mSelectedId);
+        return mSelectedId;
     }
 }

@@ -115,8 +115,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 break;
         }
 
-        // The state decides which controls show. Paid shows only the receipt, and unpaid shows the
-        // in-progress and pay layouts but hides the receipt.
+        // The state decides which controls show. Paid shows only the receipt, unpaid shows the
+        // in-progress and pay layouts but hides the receipt, and canceled shows none of them.
         switch (order.getState()) {
             case paid:
                 holder.mPayTypeView.setText(holder.itemView.getContext().
@@ -142,6 +142,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 holder.mPayTypeView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),
                         R.color.text_desc_color));
                 holder.mDoingLayout.setVisibility(View.GONE);
+                holder.mPayLayout.setVisibility(View.GONE);
+                holder.mReceiptView.setVisibility(View.GONE);
                 break;
         }
         // The listener is replaced on every bind so the click posts the order bound here. Whoever

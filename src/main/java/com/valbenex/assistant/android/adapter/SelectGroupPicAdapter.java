@@ -23,6 +23,11 @@ import java.util.List;
 public class SelectGroupPicAdapter extends AbstractRecycleViewAdapter<SelectGroupPicAdapter.Holder, Image> {
 
     private Holder mPreHolder;
+    /**
+     * The image checked in single-select mode; it stays set when its holder is reused for another
+     * image, which clears mPreHolder.
+     */
+    private Image mPreImage;
     private List<List<Image>> mPics;
     private int mCount;
     private boolean isMulti;
@@ -42,13 +47,21 @@ public class SelectGroupPicAdapter extends AbstractRecycleViewAdapter<SelectGrou
                     Image image = (Image) mPreHolder.mCheckBox.getTag();
                     image.setSelected(false);
                     mPreHolder.mCheckBox.setChecked(false);
+                } else if (isChecked && mPreImage != null) {
+                    // The checked image's holder was reused, so the image is deselected here.
+                    mPreImage.setSelected(false);
+                    if (mListener != null) {
+                        mListener.onChangeListener(mPreImage, false);
+                    }
                 }
                 if (isChecked) {
                     // The checkbox's parent must be the item root, whose tag holds the Holder set
                     // in onBindViewHolder.
                     mPreHolder = (Holder) ((View) buttonView.getParent()).getTag();
+                    mPreImage = (Image) buttonView.getTag();
                 } else {
                     mPreHolder = null;
+                    mPreImage = null;
                 }
             }
             Image image = (Image) buttonView.getTag();
@@ -106,8 +119,12 @@ public class SelectGroupPicAdapter extends AbstractRecycleViewAdapter<SelectGrou
                 // A selected image that is being bound becomes the holder to uncheck in
                 // single-select mode.
                 mPreHolder = holder;
+                mPreImage = image;
             } else {
                 holder.mCheckBox.setChecked(false);
+                if (holder == mPreHolder) {
+                    mPreHolder = null;
+                }
             }
             holder.mCheckBox.setOnCheckedChangeListener(mChangeListener);
         } else {

@@ -76,6 +76,7 @@ public class StoryListAdapter extends AbstractRecycleViewAdapter<StoryListAdapte
                 if (TextUtils.isEmpty(story.getTitle())) {
                     holder.mStoryTitle.setVisibility(View.GONE);
                 }
+                holder.mStoryDetail.setVisibility(View.VISIBLE);
                 holder.mStoryDetail.setText(story.getDetail());
             }
 

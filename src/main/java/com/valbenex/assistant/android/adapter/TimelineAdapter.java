@@ -48,11 +48,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, final int position) {
         TimePlace timePlace = mTimePlaces.get(position);
         holder.mTimeView.setText(TimeUtils.getTimeAgo(timePlace.getTime(), holder.itemView.getContext()));
-        // Description and location are set only when the entry has a place.
-        if (timePlace.getPlace() != null) {
-            holder.mDescView.setText(timePlace.getDesc());
-            holder.mLocationView.setText(timePlace.getPlace().getName());
-        }
+        holder.mDescView.setText(timePlace.getDesc());
+        // The location is cleared when the entry has no place, since the holder may be reused.
+        holder.mLocationView.setText(timePlace.getPlace() != null ? timePlace.getPlace().getName() : "");
         holder.mPicView.setImageURI(ImageUrlUtils.clipPic(timePlace.getImage_url(), ImageUrlUtils.S.XXH));
         holder.mClickView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package com.valbenex.assistant.android.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -84,6 +85,9 @@ public class TravelDayAdapter extends RecyclerView.Adapter<TravelDayAdapter.View
         // Only the first image is used, and only when the array has one.
         if (detail.getImages() != null && detail.getImages().length > 0) {
             holder.mPlaceView.setImageURI(ImageUrlUtils.clipPic(detail.getImages()[0].getUrl(), ImageUrlUtils.S.XXH));
+        } else {
+            // A reused card would keep the previous item's picture.
+            holder.mPlaceView.setImageURI((Uri) null);
         }
         if (!TextUtils.isEmpty(detail.getStandard_desc())) {
             holder.plannerMsgLayout.setVisibility(View.VISIBLE);

@@ -67,6 +67,8 @@ public class TripDayAdapter extends RecyclerView.Adapter<TripDayAdapter.ViewHold
                     }
                 }
             });
+        } else {
+            holder.mInfoView.setVisibility(View.GONE);
         }
 
         holder.mDeatilBtn.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class PlaceMarker extends Marker implements Comparable<PlaceMarker> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getPosition().hashCode();
     }
 
     public void setDefMarker(Drawable marker) {

@@ -20,6 +20,7 @@ import com.valbenex.assistant.android.frag.SingleImageFrag;
 import com.valbenex.assistant.android.view.AdDragLayout;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,10 +36,19 @@ public class AdDialog extends DialogFragment {
     private View mBackBtn;
 
     /**
-     * The list is kept by reference, and each page index maps to one entry of it.
+     * Used by the system when it re-creates the dialog; the list then comes back from the
+     * arguments.
+     */
+    public AdDialog() {
+    }
+
+    /**
+     * The list is copied into the arguments, and each page index maps to one entry of it.
      */
     public AdDialog(List<String> ads) {
-        this.mAds = ads;
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("ads", new ArrayList<>(ads));
+        setArguments(bundle);
     }
 
     @NonNull
@@ -55,6 +65,7 @@ public class AdDialog extends DialogFragment {
         // The layout root must be an AdDragLayout, because initViews casts the root view to that
         // type.
         View contentView = View.inflate(getContext(), R.layout.include_ad_layout, null);
+        mAds = getArguments().getStringArrayList("ads");
         initViews(contentView);
         initEvents();
         return contentView;

@@ -573,7 +573,7 @@ public class CustomizingDialog extends Dialog {
         mTwoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Re-enabled only when the step-two slide-out animation ends.
+                // Re-enabled when the step-two slide-out animation ends, or when the request fails.
                 mTwoBtn.setClickable(false);
                 List<SimpleCountry> clist = getSelectedCountries(mGridView);
                 mSelectedCountryIds = ArrayUtils.toArray(clist);
@@ -590,7 +590,8 @@ public class CustomizingDialog extends Dialog {
                     @Override
                     public void onFailure(Throwable t, String message) {
                         // Undoes the move when the request fails. Step three is reset to its start
-                        // offset and step two slides back in from the left.
+                        // offset, step two slides back in from the left and its button works again.
+                        mTwoBtn.setClickable(true);
                         mStepThreeTranslationInRight.start();
                         mStepThreeLayout.setVisibility(View.GONE);
                         mStepTwoLayout.setVisibility(View.VISIBLE);
@@ -772,10 +773,11 @@ public class CustomizingDialog extends Dialog {
     };
 
     /**
-     * Disables every country whose groups do not include all groups of the checked countries, so
-     * only countries that share the current selection's groups stay pickable. With nothing checked
-     * the set is empty, containsAll is true and every country is enabled again. Example: checked A
-     * has groups {x, y}; B with {x} is disabled, and C with {x, y, z} stays enabled.
+     * Disables and unchecks every country whose groups do not include all groups of the checked
+     * countries, so only countries that share the current selection's groups stay pickable. With
+     * nothing checked the set is empty, containsAll is true and every country is enabled again.
+     * Example: checked A has groups {x, y}; B with {x} is disabled, and C with {x, y, z} stays
+     * enabled.
      */
     private void filterCountry() {
         HashSet<String> groups = new HashSet<String>();
@@ -797,7 +799,7 @@ public class CustomizingDialog extends Dialog {
             if (country.getGroups().containsAll(groups)) {
                 item.setEnabled(true);
             } else {
-                item.setSelected(false);
+                item.setChecked(false);
                 item.setEnabled(false);
             }
         }

@@ -101,6 +101,12 @@ public class AuthLoginFrag extends BaseFrag implements View.OnClickListener {
                 // App.sInstance.getUser_2().getId().
                 App.sInstance.saveUser(object);
                 App.sInstance.registerChannel();
+                // A user who has left the login screen meanwhile keeps the login and stays where
+                // they are.
+                if (getActivity() == null) {
+                    updateUserAvatar(avatarUrl);
+                    return;
+                }
 
                 // The guide is shown only when the user has no trips and the app is on its first
                 // open.

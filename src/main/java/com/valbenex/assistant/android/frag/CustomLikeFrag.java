@@ -104,13 +104,15 @@ public class CustomLikeFrag extends Fragment implements ViewDragLayout.DragListe
         mCustomBtn = mRootView.findViewById(R.id.like_custom);
         mLastLayout = mRootView.findViewById(R.id.custom_last_layout);
         mBackBtn = mLastLayout.findViewById(R.id.btn_back);
-        // mCurPoi is null when state was saved between a swipe and the next POI arriving. A POI
-        // with id 0 shows the last layout instead of more cards.
+        // mCurPoi is null when state was saved between a swipe and the next POI arriving; that POI
+        // is then asked for again. A POI with id 0 shows the last layout instead of more cards.
         if (mCurPoi != null) {
             mCardDragLayout.setDragAdapter(new CustomDragAdapter(getActivity(), mCurPoi));
             if (mCurPoi.getId() == 0) {
                 showLastLayout();
             }
+        } else {
+            loadNext();
         }
         ((CustomLikeActivity) getActivity()).refershCount(mLikedPOIs.size());
         // On restore with enough likes, the button is shown at once without the fade.
@@ -135,6 +137,10 @@ public class CustomLikeFrag extends Fragment implements ViewDragLayout.DragListe
                 mCardDragLayout.like(y, new Runnable() {
                     @Override
                     public void run() {
+                        // A screen re-created during the flight has left this fragment behind.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         showLikeAnim();
                         // Checked after like() has added the POI, so the new like counts toward
                         // the threshold.
@@ -279,10 +285,18 @@ public class CustomLikeFrag extends Fragment implements ViewDragLayout.DragListe
     }
 
     private void refersh(CustomPOI obj) {
-        // The new POI becomes the current card and is redrawn in place.
+        // The new POI becomes the current card and is redrawn in place; a view restored with no
+        // card gets its adapter here. A POI with id 0 shows the last layout, as on first load.
         mCurPoi = obj;
-        mCardDragLayout.getAdapter().updateView(obj);
-        mCardDragLayout.refershView();
+        if (mCardDragLayout.getAdapter() == null) {
+            mCardDragLayout.setDragAdapter(new CustomDragAdapter(getActivity(), obj));
+        } else {
+            mCardDragLayout.getAdapter().updateView(obj);
+            mCardDragLayout.refershView();
+        }
+        if (obj.getId() == 0) {
+            showLastLayout();
+        }
     }
 
     private void showLastLayout() {

@@ -109,8 +109,11 @@ public class CustomPrepareFrag extends BaseFrag implements View.OnClickListener 
 
     @Override
     protected void initEvents() {
-        // This registration is undone in onDestroy.
-        EventBus.getDefault().register(this);
+        // This registration is undone in onDestroy, so a view rebuilt for the same instance finds
+        // it still there.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mCustomBtn.setOnClickListener(this);
         mEmptyCustomBtn.setOnClickListener(this);
         mRefershLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -123,13 +126,16 @@ public class CustomPrepareFrag extends BaseFrag implements View.OnClickListener 
 
     /**
      * The trip leaves the app-wide list only after the server confirms the delete. The empty view
-     * is then updated to match what remains.
+     * is then updated to match what remains, unless the user has left the screen meanwhile.
      */
     public void onEventMainThread(final DelTripEvent event) {
         API.deleteTrips(event.trip.getUuid()).enqueue(new HttpCallBack<Void>() {
             @Override
             public void onSuccess(Void object) {
                 App.sInstance.removeTrip(event.trip);
+                if (getActivity() == null) {
+                    return;
+                }
                 mAdapter.notifyDataSetChanged();
                 mEmptyView.setVisibility(App.sInstance.isEmptyTrips() ? View.VISIBLE : View.GONE);
                 ((BaseActivity)getActivity()).showToast(R.string.del_success);

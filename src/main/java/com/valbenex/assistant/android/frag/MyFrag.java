@@ -257,7 +257,10 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
                 // that type.
                 ArrayList<Ticket> ticket = new ArrayList<>();
                 ticket.addAll(object.getItems());
-                goWhere(ticket);
+                // Nothing is opened once the user has left the screen.
+                if (getActivity() != null) {
+                    goWhere(ticket);
+                }
             }
         });
     }

@@ -66,8 +66,10 @@ public class PicFallsFrag extends Fragment {
 
         initEvents();
 
-        // Loading starts from page 1 each time the view is created.
+        // Loading starts from page 1 each time the view is created, so the images an earlier view
+        // loaded are dropped first.
         mCurPage = 1;
+        mPics.clear();
         loadMore(mCurPage);
 
         return mRecyclerView;

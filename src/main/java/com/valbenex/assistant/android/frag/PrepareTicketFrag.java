@@ -106,8 +106,9 @@ public class PrepareTicketFrag extends BaseFrag implements View.OnClickListener 
         mStartTimeView.setText(getString(R.string.task_start_time_model, mStartTime));
         updateDate();
 
-        // The return flight is labelled with the trip's last day, so a 7-day trip shows "DAY7".
-        mEndTitleView.setText("DAY" + mTrip.getDays() + "  " + mTasks.get(1).getContent());
+        // The return flight is labelled with the trip's last day, so a 7-day trip shows "DAY7". A
+        // trip with one ticket task shows the day alone.
+        mEndTitleView.setText("DAY" + mTrip.getDays() + "  " + (mTasks.size() > 1 ? mTasks.get(1).getContent() : ""));
         mEndTitleView.setCompoundDrawablesWithIntrinsicBounds(getActivity().getResources()
                 .getDrawable(R.drawable.ic_decision_back_date), null, null, null);
         mEndTimeView.setText(getString(R.string.task_end_time_model, mEndTime));
@@ -145,24 +146,20 @@ public class PrepareTicketFrag extends BaseFrag implements View.OnClickListener 
                     ((BaseActivity) getActivity()).showToast(R.string.ticket_please_selected_date_info);
                     return;
                 }
-                // Both flight tasks flip together, first locally and then on the server. The
+                // Every flight task flips together, first locally and then on the server. The
                 // booking links collapse when the tasks are done and expand again when undone.
                 if (mTicketCheckBox.isChecked()) {
-                    if (mTasks.size() >= 2) {
-                        mTasks.get(0).setDone(false);
-                        mTasks.get(1).setDone(false);
-                        putTask(mTasks.get(0).getId(), false);
-                        putTask(mTasks.get(1).getId(), false);
+                    for (PrepareTask task : mTasks) {
+                        task.setDone(false);
+                        putTask(task.getId(), false);
                     }
                     mTicketCheckBox.setChecked(false);
                     animLinkView(mStartLinkView, true);
                     animLinkView(mEndLinkView, true);
                 } else {
-                    if (mTasks.size() >= 2) {
-                        mTasks.get(0).setDone(true);
-                        mTasks.get(1).setDone(true);
-                        putTask(mTasks.get(0).getId(), true);
-                        putTask(mTasks.get(1).getId(), true);
+                    for (PrepareTask task : mTasks) {
+                        task.setDone(true);
+                        putTask(task.getId(), true);
                     }
                     mTicketCheckBox.setChecked(true);
                     animLinkView(mStartLinkView, false);

@@ -66,14 +66,14 @@ public class ReviewsCardFrag extends BaseFrag {
                         y = event.getY();
                         break;
                     case MotionEvent.ACTION_UP:
-                        // A tap counts only when the finger lifts at exactly the point where it
-                        // went down, so any drag is ignored. Returning false leaves the gesture to
-                        // the pager for swiping.
-                        if (event.getX() == x && event.getY() == y)
+                        // A tap counts only when the finger lifts within 3px of where it went
+                        // down, so a drag is ignored. Taking the down event is what brings the up
+                        // event here; the pager still takes over a swipe.
+                        if (event.getX() - 3 < x && event.getX() + 3 > x && event.getY() - 3 < y && event.getY() + 3 > y)
                             EventBus.getDefault().post(new GalleryEvent(mPosition));
                         break;
                 }
-                return false;
+                return true;
             }
         });
     }

@@ -63,7 +63,10 @@ public class ReviewsFrag extends BaseFrag {
 
     @Override
     protected void initEvents() {
-        EventBus.getDefault().register(this);
+        // A view rebuilt for the same instance finds the registration still there.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void loadPic() {
@@ -73,6 +76,10 @@ public class ReviewsFrag extends BaseFrag {
             @Override
             public void onSuccess(LoadMore<ReviewImage> object) {
                 mPics.addAll(object.getItems());
+                // Nothing is shown once the user has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
                 mViewPager.setAdapter(new Adapter(getChildFragmentManager()));
                 mIndicator.setViewPager(mViewPager);
             }

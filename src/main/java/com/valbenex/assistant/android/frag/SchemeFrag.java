@@ -73,14 +73,22 @@ public class SchemeFrag extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         String uuid = getArguments().getString("uuid");
         // This is a linear search and the first trip with a matching uuid wins. If no trip
-        // matches, mTrip stays null.
+        // matches, as after a process restore, the trip this fragment saved is used.
         for (SimpleTrip trip : App.sInstance.mTrips) {
             if (uuid.equals(trip.getUuid())) {
                 mTrip = trip;
                 break;
             }
         }
+        if (mTrip == null && savedInstanceState != null) {
+            mTrip = (SimpleTrip) savedInstanceState.getSerializable("trip");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("trip", mTrip);
     }
 
     @Nullable

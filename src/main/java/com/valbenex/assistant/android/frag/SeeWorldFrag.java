@@ -94,7 +94,10 @@ public class SeeWorldFrag extends BaseFrag implements View.OnClickListener {
 
     @Override
     protected void initEvents() {
-        EventBus.getDefault().register(this);
+        // A view rebuilt for the same instance finds the registration still there.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mPlannerView.setOnClickListener(this);
         mGiftView.setOnClickListener(this);
         mTimeLineRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener(mTimeLneLayoutManager, 0) {
@@ -191,7 +194,10 @@ public class SeeWorldFrag extends BaseFrag implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.planner_pic:
-                PlannerDetailActivity.startAction(getActivity(), mTours.get(mCurPage).getPlanner());
+                // Guards the index, since tours may not have loaded yet.
+                if (mCurPage < mTours.size()) {
+                    PlannerDetailActivity.startAction(getActivity(), mTours.get(mCurPage).getPlanner());
+                }
                 break;
             case R.id.planner_gift:
                 // Guards the index, since tours may not have loaded yet.
@@ -285,6 +291,10 @@ public class SeeWorldFrag extends BaseFrag implements View.OnClickListener {
         API.putGiftById(giftId, consigneeId).enqueue(new HttpCallBack<Void>() {
             @Override
             public void onSuccess(Void object) {
+                // The address is stored; the confirmation is skipped once the user has left.
+                if (getActivity() == null) {
+                    return;
+                }
                 SingleBtnDialog singleBtnDialog = new SingleBtnDialog(getActivity(), getString(R.string.rush_success));
                 singleBtnDialog.show();
             }

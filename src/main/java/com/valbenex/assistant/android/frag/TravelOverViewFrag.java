@@ -74,14 +74,17 @@ public class TravelOverViewFrag extends BaseFrag {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        // With no schedules, the map gets no markers, bounds or listener. Below this, the first
-        // schedule needs at least one place, and every schedule's places array must be non-null.
+        // With no schedules, the map gets no markers, bounds or listener. A day with no places, or
+        // a null places array, adds no marker.
         if (mTrip.getSchedules().isEmpty())
             return;
-            // Seed all four bounds from a real coordinate so min and max do not start from zero.
-            double w = mTrip.getSchedules().get(0).getPlaces()[0].getLng(), e = w;
-            double s = mTrip.getSchedules().get(0).getPlaces()[0].getLat(), n = s;
+            // Seed all four bounds past the map's edges, so the first place sets them and min and
+            // max do not start from zero.
+            double w = 180, e = -180;
+            double s = 90, n = -90;
             for (Schedule schedule : mTrip.getSchedules()) {
+                if (schedule.getPlaces() == null)
+                    continue;
                 for (Place place : schedule.getPlaces()) {
                     w = Math.min(w, place.getLng());
                     e = Math.max(e, place.getLng());

@@ -54,10 +54,17 @@ public class TripDetailFrag extends BaseFrag {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reads the pool only when no trip is set, so the stored entry is taken once.
+        // Reads the pool only when no trip is set, so the stored entry is taken once. A fragment
+        // that the system re-creates takes the trip it saved instead.
         if(null == mTrip) {
-            mTrip = (Trip) StoragePool.remove("trip");
+            mTrip = savedInstanceState != null ? (Trip) savedInstanceState.getSerializable("trip") : (Trip) StoragePool.remove("trip");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("trip", mTrip);
     }
 
     @Override
@@ -97,7 +104,10 @@ public class TripDetailFrag extends BaseFrag {
 
     @Override
     protected void initEvents() {
-        EventBus.getDefault().register(this);
+        // A view rebuilt for the same instance finds the registration still there.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         mTabsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -84,8 +84,10 @@ public class TripOverViewFrag extends Fragment {
             holder.mDayPlaceView.setText(getText(R.string.day).toString() + schedule.getDay());
 
             // While the trip is being made, the day equal to the next push day shows a highlighted
-            // "making" label and later days show "waiting". Earlier days and other states get no
-            // label change here.
+            // "making" label and later days show "waiting". Earlier days and other states show no
+            // label, so a recycled holder's label is cleared first.
+            holder.mStateView.setText(null);
+            holder.mStateView.setBackgroundDrawable(null);
             if (mTrip.getState() == SimpleTrip.STATE.making) {
                 if (schedule.getDay() == mTrip.getNext_push_day()) {
                     holder.mStateView.setText(getString(R.string.trip_state_making));

@@ -50,13 +50,15 @@ public class HttpCallBack<T> implements Callback<T> {
             onSuccess(response.body());
             return;
         }
+        // An error body that is not JSON or has no message still fails, with the generic text.
+        String errorMessage = null;
         try {
             JSONObject json = new JSONObject(response.errorBody().string());
-            String errorMessage = json.getString("message");
-            onFailure(null, errorMessage);
+            errorMessage = json.getString("message");
         } catch (Exception e) {
 
         }
+        onFailure(null, errorMessage);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valbenex.assistant.android.net;
 
+import android.content.pm.ApplicationInfo;
 import android.support.annotation.NonNull;
 
 import com.valbenex.assistant.android.R;
@@ -56,8 +57,10 @@ public class ValbenexApiModule {
         if(mOkHttpClient == null){
             synchronized (ValbenexApiModule.class){
 
+                // Bodies and the token-bearing URLs are logged only by a debuggable build.
+                boolean debuggable = (App.sInstance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                loggingInterceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
                 File httpCacheDirectory = new File(App.sInstance.getExternalCacheDir(),"HttpCache");
 

@@ -45,12 +45,12 @@ public class CheckUpdatePresenter implements BasePresenter {
             public void done(List<AVObject> list, AVException e) {
                 if (e != null) {
                     BugReportUtils.sendCrashManually(new Throwable(e.toString()));
-                }else {
+                }else if (!list.isEmpty()) {
                     AVObject object = list.get(0);
                     String version = object.getString("version");
                     String url = object.getString("url");
                     String desc = object.getString("desc");
-                    int result = versionName.compareTo(version);
+                    int result = compareVersion(versionName, version);
                     if (result < 0) {
                         showUpdateDialog(version, url, desc);
                     } else if (result >= 0 && showInfo) {
@@ -60,6 +60,22 @@ public class CheckUpdatePresenter implements BasePresenter {
             }
         });
 
+    }
+
+    /**
+     * Compares dotted versions part by part, numeric parts as numbers, so "1.10" is newer than
+     * "1.9"; when one version begins with the other, the shorter is older.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int result = x[i].matches("\\d+") && y[i].matches("\\d+")
+                    ? Long.valueOf(x[i]).compareTo(Long.valueOf(y[i])) : x[i].compareTo(y[i]);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return x.length - y.length;
     }
 
     private void showUpdateDialog(String version, final String url, String info) {

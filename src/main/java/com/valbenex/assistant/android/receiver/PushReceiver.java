@@ -133,9 +133,9 @@ public class PushReceiver extends BroadcastReceiver {
         BaseActivity.API.getTrip(pushData.getString("trip_uuid"), false).enqueue(new HttpCallBack<Trip>() {
             @Override
             public void onSuccess(Trip object) {
-                createTripNoti(context, object, pushData);
                 // Listeners get the refreshed trip only after the notification has been posted.
                 if (object != null) {
+                    createTripNoti(context, object, pushData);
                     EventBus.getDefault().post(new RefreshCustomEvent(object));
                 }
             }

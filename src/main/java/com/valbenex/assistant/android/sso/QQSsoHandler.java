@@ -44,6 +44,7 @@ public class QQSsoHandler extends UMQQSsoHandler {
         // Stored first because login may run later, from the server callback.
         mAuthListener = listener;
         setActivity(activity);
+        mActivity = new WeakReference<>(activity);
 
         // 1. 校验appid,appkey:如果用户没有设置appid
         // 直接从本地取，如果取不到,再去网络获取.
@@ -96,7 +97,8 @@ public class QQSsoHandler extends UMQQSsoHandler {
                     Log.d("UMQQSsoHandler", "授权失败! ==> errorCode = " + e.errorCode + ", errorMsg = " + e.errorMessage + ", detail = " + e.errorDetail);
                 }
                 SocializeUtils.safeCloseDialog(mProgressDialog);
-                mAuthListener.onError(new SocializeException(e.errorCode, e.errorDetail), SHARE_MEDIA.QQ);
+                mAuthListener.onError(e != null ? new SocializeException(e.errorCode, e.errorDetail)
+                        : new SocializeException(-1, null), SHARE_MEDIA.QQ);
                 if (mEntity != null) {
                     mEntity.addOauthData(mContext, SHARE_MEDIA.QQ, 0);
                 }

@@ -84,8 +84,11 @@ public class AskDetailActivity extends BaseActivity {
         mTicket = (Ticket) getIntent().getSerializableExtra("ticket");
         setContentView(R.layout.activity_ask_detail);
 
-        // Opening the thread takes this ticket's unread messages off the app-wide unread count.
-        App.sInstance.setUnReadMessagesCount(App.sInstance.getUnReadMessagesCount() - mTicket.getUnread_message_count());
+        // Opening the thread takes this ticket's unread messages off the app-wide unread count,
+        // once: a recreated screen has already taken them off.
+        if (savedInstanceState == null) {
+            App.sInstance.setUnReadMessagesCount(App.sInstance.getUnReadMessagesCount() - mTicket.getUnread_message_count());
+        }
     }
 
     @Override
@@ -108,7 +111,7 @@ public class AskDetailActivity extends BaseActivity {
     @Override
     protected void initEvents() {
         // The trip header, the planner title and the message list all come from this one response.
-        // mAdapter is created here.
+        // mAdapter is created here; until then a sent message is not appended.
         API.getTicketMessage(mTicket.getId()).enqueue(new HttpCallBack<TicketMessage>() {
             @Override
             public void onSuccess(TicketMessage object) {
@@ -144,6 +147,11 @@ public class AskDetailActivity extends BaseActivity {
                         // created_at is in whole seconds. For example, 1700000000123 ms becomes
                         // 1700000000.
                         askMessage.setCreated_at(System.currentTimeMillis() / 1000);
+                        // Before the thread has loaded there is no list to add to; the sent
+                        // message is on the server.
+                        if (mAdapter == null) {
+                            return;
+                        }
                         mAdapter.append(askMessage);
                         // Scroll to the appended last item so the new message is visible.
                         mAskRecycler.scrollToPosition(mAdapter.getItemCount() - 1);

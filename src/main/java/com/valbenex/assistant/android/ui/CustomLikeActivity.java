@@ -108,8 +108,11 @@ public class CustomLikeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The liked list comes from the like fragment. An empty list gives a toast instead
-                // of opening the list screen.
-                if (mCustomFrag.getLikedPOIs().isEmpty()) {
+                // of opening the list screen. Restored after the flip, only the scheme fragment is
+                // left, so its trip's liked list opens.
+                if (mCustomFrag == null) {
+                    LikePOIListActivity.startAction(CustomLikeActivity.this, mSchemeFrag.getArguments().getString("uuid"));
+                } else if (mCustomFrag.getLikedPOIs().isEmpty()) {
                     showToast(R.string.liked_empty);
                 } else {
                     LikePOIListActivity.startAction(CustomLikeActivity.this, mCustomFrag.getLikedPOIs());

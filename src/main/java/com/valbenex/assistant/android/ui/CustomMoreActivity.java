@@ -138,7 +138,7 @@ public class CustomMoreActivity extends BaseActivity implements View.OnClickList
         int titleId = new Random().nextBoolean() ? R.string.share_trip_title_1 : R.string.share_trip_title_2;
 
         SocialShareScene shareScene = new SocialShareScene(SHARE_TRIP_TYPE, getString(R.string.app_name), getString(titleId, countrys.toString().replaceAll("-", "")),
-                trip.getShare_url(), shareImageUrl, getString(R.string.share_url));
+                trip.getShare_url(), shareImageUrl, trip.getShare_url());
         SocialSDK.shareTo(this, shareScene);
     }
 

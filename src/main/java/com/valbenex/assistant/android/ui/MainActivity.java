@@ -79,7 +79,9 @@ public class MainActivity extends BaseActivity {
         // On a fresh start, check() goes through the listener and commits the tab's fragment.
         if (savedInstanceState != null) {
             // On restore, the listener is detached so check() does not replace the fragment the
-            // FragmentManager already restored; initEvents then attaches it again.
+            // FragmentManager already restored; initEvents then attaches it again. The restored
+            // fragment takes the new copy's place, so results reach the shown one.
+            mTabFrags.set(mCurPage, mFragManager.findFragmentById(R.id.main_centent));
             mRadioGroup.setOnCheckedChangeListener(null);
             mRadioGroup.check(mRadioGroup.getChildAt(mCurPage).getId());
             initEvents();

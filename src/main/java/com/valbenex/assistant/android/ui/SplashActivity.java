@@ -97,7 +97,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void tryStartNext() {
-        if (isDestinationsLoaded && isMakedLoaded) {
+        // A splash already finishing (timed out or left) starts nothing more.
+        if (isDestinationsLoaded && isMakedLoaded && !isFinishing()) {
             startNextActivity();
 
         }
@@ -114,5 +115,12 @@ public class SplashActivity extends BaseActivity {
         }
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timeout must not start a screen after the user has left.
+        mHandler.removeCallbacks(mNextRunnable);
     }
 }

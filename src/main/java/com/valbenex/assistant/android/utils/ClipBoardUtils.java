@@ -16,7 +16,9 @@ public class ClipBoardUtils {
     public static String paste(Context context){
         ClipboardManager cmb = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        // Leading and trailing whitespace is trimmed from the pasted text.
-        return cmb.getText().toString().trim();
+        // Leading and trailing whitespace is trimmed from the pasted text; an empty clipboard or one
+        // without text gives "".
+        CharSequence text = cmb.getText();
+        return text == null ? "" : text.toString().trim();
     }
 }

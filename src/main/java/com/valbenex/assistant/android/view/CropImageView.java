@@ -146,6 +146,10 @@ public class CropImageView extends ImageView {
     }
 
     private void postTranslate(float dx, float dy) {
+        // Nothing to move until setImageBitmap has set the image and the crop rect.
+        if (mCropRect == null) {
+            return;
+        }
         // imgRect holds the bitmap bounds; mapping them through the trial matrix gives their
         // on-screen position after the move.
         mTempRect.set(imgRect);

@@ -11,7 +11,15 @@ import com.valbenex.assistant.android.R;
 
 public class EllipsizingTextView extends TextView {
     private CharSequence mEllipsis = "...";
-    private int mMaxLines = 3;
+    /**
+     * Left without an initializer, which would run after the parent constructor and overwrite a
+     * max lines value from the layout; init() sets the default 3 when none was given.
+     */
+    private int mMaxLines;
+    /**
+     * Set when the text changes from outside; the next draw truncates it once.
+     */
+    private boolean mStale;
 
     public EllipsizingTextView(Context context) {
         super(context);
@@ -32,6 +40,9 @@ public class EllipsizingTextView extends TextView {
 
     private void init() {
         mEllipsis = Html.fromHtml(getContext().getString(R.string.schesule_more_info));
+        if (mMaxLines == 0) {
+            mMaxLines = 3;
+        }
     }
 
     @Override
@@ -50,27 +61,33 @@ public class EllipsizingTextView extends TextView {
     protected void onTextChanged(CharSequence text, int start, int before,
                                  int after) {
         super.onTextChanged(text, start, before, after);
-        resetText();
+        // Truncated at the next draw, when the layout matches the new text.
+        mStale = true;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         // Turns off the built-in ellipsizing so that only resetText truncates.
         super.setEllipsize(null);
-        resetText();
+        if (mStale) {
+            resetText();
+        }
         super.onDraw(canvas);
     }
 
     public void resetText() {
         int maxLines = mMaxLines;
-        String text = "";
+        CharSequence text = "";
         int lineCount = getLineCount();
         if (lineCount > maxLines) {
             int lineEndIndex = getLayout().getLineEnd(maxLines - 1);
-            text = getText().subSequence(0, lineEndIndex - mEllipsis.length()) + " ";
+            text = TextUtils.concat(getText().subSequence(0, Math.max(0, lineEndIndex - mEllipsis.length())), " ");
             setText(text);
             append(Html.fromHtml(getContext().getString(R.string.schesule_more_info)));
         }
+        // The setText and append above mark the text stale again; their result is not truncated
+        // twice.
+        mStale = false;
     }
 
     /**

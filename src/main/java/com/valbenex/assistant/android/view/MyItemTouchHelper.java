@@ -257,10 +257,10 @@ public class MyItemTouchHelper implements RecyclerView.OnItemTouchListener,
                         mTargetRecycleView = rv;
                         mTargetImagePosition = currentItemPosition;
                         // The pointer is over the inner list but not over a child, e.g. past the
-                        // last image. The target becomes the end of the attached children, so 3
-                        // children give position 3.
+                        // last image. The target becomes the end of the list, so 3 images give
+                        // position 3 however many of them are attached.
                         if (mTargetImagePosition == RecyclerView.NO_POSITION) {
-                            mTargetImagePosition = rv.getChildCount();
+                            mTargetImagePosition = lm.getItemCount();
                         }
                         mDragListener.onTargetChange(mSourceRecycleView, mSourceImagePosition, mTargetRecycleView, mTargetImagePosition);
                     }
@@ -282,7 +282,8 @@ public class MyItemTouchHelper implements RecyclerView.OnItemTouchListener,
                         int currentPosition = lm.findLastVisibleItemPosition();
                         if (currentPosition + 1 == lm.getItemCount()) {
                             View cView = lm.findViewByPosition(currentPosition);
-                            if (cView.getRight() <= rv.getWidth()) {
+                            // An empty list has no last view and nothing to scroll.
+                            if (cView == null || cView.getRight() <= rv.getWidth()) {
                                 return false;
                             }
                         }

@@ -65,7 +65,7 @@ public class TimerButton extends Button {
 	private TimeCount mTimeCount;
 	/**
 	 * Calling this while a countdown is running does nothing, since mTimeCount is cleared only in
-	 * onFinish.
+	 * onFinish or when the button is detached.
 	 */
 	public void start() {
 		if(mTimeCount == null) {//防止重复启动倒计时
@@ -81,6 +81,8 @@ public class TimerButton extends Button {
 		super.onDetachedFromWindow();
 		if(null != mTimeCount){
 			mTimeCount.cancel();
+			// Cleared so that start() runs again once the button is reattached.
+			mTimeCount = null;
 		}
 	}
 

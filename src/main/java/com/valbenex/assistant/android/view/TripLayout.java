@@ -160,9 +160,9 @@ public class TripLayout extends RelativeLayout implements View.OnClickListener, 
                 EventBus.getDefault().post(new DelTripEvent(TripLayout.this.mTrip));
             }
         }.show();
-        // Returning false leaves the long press unconsumed, so releasing the finger can still fire
-        // onClick as well as showing the dialog.
-        return false;
+        // Returning true consumes the long press, so releasing the finger does not fire onClick as
+        // well.
+        return true;
     }
 
     @Override

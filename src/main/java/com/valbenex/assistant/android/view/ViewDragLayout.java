@@ -112,8 +112,8 @@ public class ViewDragLayout extends RelativeLayout {
                 if (mDragHelper.continueSettling(true)) {
                     invalidate();
                 }
-            } else {
-                // 注意全程超过了0.3就会执行
+            } else if (!isAnim) {
+                // Once past 0.3 the fly-out starts once; isAnim stays set until it ends.
                 ignore();
             }
         }
@@ -211,7 +211,7 @@ public class ViewDragLayout extends RelativeLayout {
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         return mDragHelper.shouldInterceptTouchEvent(event);
     }
 

@@ -20,7 +20,9 @@ import com.valbenex.assistant.android.framework.BaseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -40,7 +42,9 @@ public class AskDetailActivityTest {
         AppTestSupport.advance(6000);
         Activity card = UserSteps.openCard(main);
         card.findViewById(R.id.scheme_consult).performClick();   // the trip has a ticket: GET tickets/{id}
-        AskDetailActivity thread = (AskDetailActivity) AppTestSupport.startIntent(AppTestSupport.nextStarted(card, 5000));
+        ActivityController<AskDetailActivity> controller = Robolectric.buildActivity(
+                AskDetailActivity.class, AppTestSupport.nextStarted(card, 5000)).setup();
+        AskDetailActivity thread = controller.get();
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.ask_detail_recylcer);
         assertTrue(AppTestSupport.waitUntil(() -> list.getAdapter() != null, 5000));
         AppTestSupport.idle();
@@ -69,6 +73,11 @@ public class AskDetailActivityTest {
         assertEquals("And in December?", held.get(2).getContent());
         assertFalse(held.get(2).isIs_reply());
         assertTrue(held.get(3).isIs_reply());
+
+        // the planner's first answer was read once, also when the screen is recreated (rotated)
+        assertEquals(0, App.sInstance.getUnReadMessagesCount());
+        controller.recreate();
+        assertEquals(0, App.sInstance.getUnReadMessagesCount());
     }
 
     private static String text(RecyclerView list, int position, int id) {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,8 +31,10 @@ import com.valbenex.assistant.android.view.ViewDragLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +48,16 @@ public class CustomLikeActivityTest {
         AppTestSupport.server();
     }
 
+    private static ActivityController<CustomLikeActivity> sSwipe;
+
     /** What the wizard's submit does (CustomPrepareFrag.customTrip): France, 5 days, then the swipe screen. */
     private static CustomLikeActivity openSwipe() throws Exception {
+        sSwipe = Robolectric.buildActivity(CustomLikeActivity.class, swipeIntent()).setup();
+        AppTestSupport.idle();
+        return sSwipe.get();
+    }
+
+    private static Intent swipeIntent() throws Exception {
         UserSteps.startMain();   // the main screen loads the chances left
         TripFilterParams params = new TripFilterParams();
         params.setCountry_ids("5");
@@ -55,7 +68,7 @@ public class CustomLikeActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomLikeActivity.class);
         intent.putExtra("poi", first);
         intent.putExtra("filter", params);
-        return (CustomLikeActivity) AppTestSupport.startIntent(intent);
+        return intent;
     }
 
     private static String card(Activity like) {
@@ -84,7 +97,7 @@ public class CustomLikeActivityTest {
         assertEquals("Louvre Museum", card(like));
         assertEquals("1", ((TextView) like.findViewById(R.id.like_like_count)).getText().toString());
 
-        ignore(like);
+        drag(like);   // flung away once: the next card is the following place
         assertEquals("Montmartre", card(like));
 
         for (int i = 0; i < 4; i++) {
@@ -104,6 +117,11 @@ public class CustomLikeActivityTest {
         for (CustomPOI poi : liked) {
             assertTrue(poi.getName(), poi.getId() != 502);   // the ignored one is not in the trip
         }
+
+        // recreated (rotated) after the flip, the liked menu opens the trip's liked list
+        CustomLikeActivity restored = sSwipe.recreate().get();
+        restored.findViewById(R.id.like_liked_menu).performClick();
+        assertEquals(trip.getUuid(), shadowOf(restored).getNextStartedActivity().getStringExtra("uuid"));
     }
 
     /** The card dragged away: the layout's ignore(), which its computeScroll runs on a drawn frame. */
@@ -112,6 +130,46 @@ public class CustomLikeActivityTest {
         ((ViewDragLayout) like.findViewById(R.id.like_card_stack)).ignore();
         AppTestSupport.advance(400);
         nextCard(like, before);
+    }
+
+    /** The card dragged past the side by the finger. */
+    private static void drag(Activity like) {
+        String before = card(like);
+        ViewGroup stack = (ViewGroup) like.findViewById(R.id.like_card_stack);
+        int x = stack.getWidth() / 2, y = stack.getChildAt(0).getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dx = 40; dx <= 400; dx += 40) {
+            stack.dispatchTouchEvent(MotionEvent.obtain(t, t + dx, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        }
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, x + 400, y, 0));
+        for (int frame = 0; frame < 3; frame++) {
+            stack.computeScroll();   // what each drawn frame runs; Robolectric draws none
+        }
+        AppTestSupport.advance(400);
+        nextCard(like, before);
+    }
+
+    @Test
+    public void recreated_betweenALikeAndTheNextCard_andWithTheTripMadeAfterTheAppRestarts() throws Exception {
+        ActivityController<CustomLikeActivity> controller = Robolectric.buildActivity(CustomLikeActivity.class, swipeIntent()).setup();
+        AppTestSupport.idle();
+        controller.get().findViewById(R.id.like_like_btn).performClick();
+        controller.recreate();   // before the next card arrives
+        AppTestSupport.advance(1100);
+        nextCard(controller.get(), "");
+        assertEquals("Louvre Museum", card(controller.get()));
+        for (int i = 0; i < 4; i++) {
+            like(controller.get());
+        }
+        controller.get().findViewById(R.id.like_custom).performClick();
+        assertTrue(AppTestSupport.waitUntil(() -> !App.sInstance.isEmptyTrips(), 5000));
+        AppTestSupport.advance(1000);
+
+        App.sInstance.mTrips.clear();   // a new process holds no trips yet
+        controller.recreate();
+        AppTestSupport.idle();
+        assertEquals("France in 5 days", ((TextView) controller.get().findViewById(R.id.trip_title)).getText().toString());
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioGroup;
 
+import com.soundcloud.android.crop.CropImageActivity;
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.UserSteps;
@@ -19,7 +21,13 @@ import com.valbenex.assistant.android.frag.album.AlbumsFrag;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -47,6 +55,20 @@ public class MainActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aResultReachesTheShownTabAfterTheScreenIsRecreated() {
+        UserSteps.login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        UserSteps.tab(controller.get(), 3);
+        MainActivity main = controller.recreate().get();   // rotated on "my" tab
+        AppTestSupport.settle();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(new File(main.getCacheDir(), "picked.jpg").getPath());
+        main.onActivityResult(1122, Activity.RESULT_OK, new Intent().putExtra("intent_selected_picture", picked));
+        assertEquals(CropImageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Object content(MainActivity main) {

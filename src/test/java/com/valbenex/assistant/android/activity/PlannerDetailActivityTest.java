@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -70,6 +72,13 @@ public class PlannerDetailActivityTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(31, gallery.getIntExtra("position", -1));
         assertEquals(32, ((ArrayList<?>) gallery.getSerializableExtra("images")).size());
+        // the tab's view rebuilt, as a pager does for a page far from the one shown: page 1 again
+        FragmentManager tabs = detail.getSupportFragmentManager().findFragmentById(R.id.detail_content).getChildFragmentManager();
+        Fragment placesTab = tabs.findFragmentByTag("android:switcher:" + R.id.detail_viewpager + ":1");
+        tabs.beginTransaction().detach(placesTab).commitNow();
+        tabs.beginTransaction().attach(placesTab).commitNow();
+        AppTestSupport.settle();
+        assertEquals(30, ((RecyclerView) placesTab.getView()).getAdapter().getItemCount());
 
         // Reviews: a tap on a card opens the gallery of the reviews
         ViewPager reviews = (ViewPager) detail.findViewById(R.id.viewpager);
@@ -83,5 +92,10 @@ public class PlannerDetailActivityTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         ArrayList<?> places3 = (ArrayList<?>) gallery.getSerializableExtra("places");
         assertEquals("[Kyoto, Jeju, Osaka]", places3.toString());
+        // through the pager, as a finger taps: it lifts a pixel away from where it came down
+        reviews.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        reviews.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 21, 21, 0));
+        AppTestSupport.idle();
+        assertEquals(GalleryActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }

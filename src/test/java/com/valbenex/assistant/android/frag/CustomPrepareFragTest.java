@@ -41,7 +41,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,7 +101,7 @@ public class CustomPrepareFragTest {
         UserSteps.makeTrip();
         MainActivity main = UserSteps.main();
         ListView list = (ListView) main.findViewById(R.id.custom_list);
-        list.getChildAt(0).performLongClick();
+        assertTrue(list.getChildAt(0).performLongClick());   // consumed, so the release opens no trip
         Dialog del = ShadowDialog.getLatestDialog();
         assertTrue(del instanceof DelDialog);
         del.findViewById(R.id.del_btn).performClick();
@@ -180,6 +182,12 @@ public class CustomPrepareFragTest {
         for (int i = 0; i < expected.length; i++) {
             assertTrue(grid.getChildAt(i).isEnabled());
         }
+        // Thailand, then Vietnam, whose extra group Thailand lacks: Thailand is closed and dropped
+        ((CheckBox) grid.getChildAt(2)).performClick();
+        ((CheckBox) grid.getChildAt(3)).performClick();
+        assertFalse(grid.getChildAt(2).isEnabled());
+        assertFalse(((CheckBox) grid.getChildAt(2)).isChecked());
+        ((CheckBox) grid.getChildAt(3)).performClick();
 
         // the server no longer knows the session: the day range fails
         AppTestSupport.server();
@@ -190,6 +198,38 @@ public class CustomPrepareFragTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.step_one).getVisibility());
         assertEquals("该国家暂未开放",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_text)).getText().toString());
+    }
+
+    @Test
+    public void selfDriveCheckFails_stepTwoStaysAndItsNextButtonWorksAgain() {
+        UserSteps.login();
+        MainActivity main = UserSteps.startMain();
+        main.findViewById(R.id.customize_btn).performClick();
+        AppTestSupport.settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((CheckBox) ((GridView) d.findViewById(R.id.choose_country_grid)).getChildAt(0)).performClick();
+        d.findViewById(R.id.custom_next_1).performClick();
+        AppTestSupport.advance(400);
+        assertTrue(AppTestSupport.waitUntil(() -> d.findViewById(R.id.step_two).getVisibility() == View.VISIBLE, 5000));
+
+        AppTestSupport.server();   // the server no longer knows the session: the check fails
+        d.findViewById(R.id.custom_next_2).performClick();
+        AppTestSupport.settle();
+        AppTestSupport.advance(400);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.step_two).getVisibility());
+        assertTrue(d.findViewById(R.id.custom_next_2).isClickable());
+    }
+
+    @Test
+    public void deleteTrip_leavingTheScreenBeforeTheServerAnswers_stillDropsTheTrip() throws Exception {
+        UserSteps.makeTrip();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppTestSupport.waitUntil(() -> !App.sInstance.isEmptyTrips(), 5000));
+        AppTestSupport.settle();
+        ((ListView) controller.get().findViewById(R.id.custom_list)).getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.del_btn).performClick();
+        controller.pause().stop().destroy();   // left before the answer
+        assertTrue(AppTestSupport.waitUntil(() -> App.sInstance.isEmptyTrips(), 5000));
     }
 
     @Test

@@ -32,7 +32,9 @@ import com.valbenex.assistant.android.framework.BaseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,5 +147,17 @@ public class MyFragTest {
         main.findViewById(R.id.setting_share_ours).performClick();
         AppTestSupport.idle();
         assertEquals(main.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void freeAskTapped_thenTheScreenLeftBeforeTheAnswer() {
+        UserSteps.login();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        UserSteps.tab(controller.get(), 3);
+        ShadowToast.reset();
+        controller.get().findViewById(R.id.my_free_ask).performClick();
+        controller.pause().stop().destroy();
+        AppTestSupport.settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

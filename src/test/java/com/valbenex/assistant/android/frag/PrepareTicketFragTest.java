@@ -18,6 +18,7 @@ import com.valbenex.assistant.android.bean.PrepareTask;
 import com.valbenex.assistant.android.bean.Tasks;
 import com.valbenex.assistant.android.bean.Trip;
 import com.valbenex.assistant.android.framework.BaseActivity;
+import com.valbenex.assistant.android.framework.BaseFrag;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +99,19 @@ public class PrepareTicketFragTest {
         AppTestSupport.settle();
         assertFalse(bought.isChecked());
         for (PrepareTask task : serverTasks().getTicket().getItems()) assertFalse(task.isDone());
+    }
+
+    @Test
+    public void aTripWithOneTicketTask_showsThePageAndTicketsBoughtMarksIt() throws Exception {
+        mPrepare.getTasks(PrepareTripActivity.TICKET).remove(1);   // only the outbound flight
+        BaseFrag page = UserSteps.page(mPrepare, 0);
+        mPrepare.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        mPrepare.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals("DAY5  ", ((TextView) page.getView().findViewById(R.id.ticket_end_title)).getText().toString());
+
+        UserSteps.pickArriveDate(mPrepare, LocalDate.now().plusDays(10));
+        page.getView().findViewById(R.id.ticket_plane_layout).performClick();
+        AppTestSupport.settle();
+        assertTrue(serverTasks().getTicket().getItems().get(0).isDone());
     }
 }

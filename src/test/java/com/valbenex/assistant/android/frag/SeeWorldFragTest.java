@@ -29,7 +29,9 @@ import com.valbenex.assistant.android.framework.BaseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +48,10 @@ public class SeeWorldFragTest {
 
     /** Tab 2 of the main screen, then its "see the world" sub-tab, with the first tour's timeline. */
     private MainActivity seeWorld() {
-        MainActivity main = UserSteps.startMain();
+        return seeWorld(UserSteps.startMain());
+    }
+
+    private static MainActivity seeWorld(MainActivity main) {
         UserSteps.tab(main, 2);
         main.findViewById(R.id.tailor_see_world).performClick();
         AppTestSupport.idle();
@@ -145,6 +150,32 @@ public class SeeWorldFragTest {
         List<Gift> gifts = BaseActivity.API.getGifts(App.sInstance.getUser_2().getId()).execute().body();
         assertEquals(1, gifts.size());
         assertEquals("Being prepared for shipping", gifts.get(0).getState());
+    }
+
+    @Test
+    public void plannerTappedBeforeTheToursCome_andAnAddressStoredAfterTheUserLeft() throws Exception {
+        MainActivity early = UserSteps.startMain();
+        UserSteps.tab(early, 2);
+        early.findViewById(R.id.tailor_see_world).performClick();
+        AppTestSupport.idle();
+        early.findViewById(R.id.planner_pic).performClick();
+
+        UserSteps.login();
+        int address = UserSteps.addAddress("Li Lei", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = seeWorld(controller.get());
+        rush(main, 0).findViewById(R.id.dialog_got_btn).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        // the address chosen as the address screen answers, then the screen left before the reply
+        shadowOf(main).receiveResult(pick, address, new Intent().putExtra("gift_id", pick.getIntExtra("gift_id", -1)));
+        controller.pause().stop().destroy();
+        assertTrue(AppTestSupport.waitUntil(() -> {
+            try {
+                return "Being prepared for shipping".equals(BaseActivity.API.getGifts(App.sInstance.getUser_2().getId()).execute().body().get(0).getState());
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
     }
 
     @Test

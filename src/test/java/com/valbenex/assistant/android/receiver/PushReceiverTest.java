@@ -23,6 +23,14 @@ import com.valbenex.assistant.android.bean.Ticket;
 import com.valbenex.assistant.android.bean.Trip;
 import com.valbenex.assistant.android.framework.App;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +71,12 @@ public class PushReceiverTest {
 
     @Test
     public void aScheduleRefreshesTheTripAndItsNotificationOpensIt() throws Exception {
+        List<String> log = new ArrayList<>();
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(new Handler() {
+            @Override public void publish(LogRecord record) { log.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        });
         UserSteps.login();
         Trip made = UserSteps.makeTrip();
         UserSteps.main();
@@ -78,6 +92,8 @@ public class PushReceiverTest {
         // the server's answer replaced what the app held (its values move with time: a 5-s making)
         assertTrue(mine.getCountdown() <= 5);
         assertTrue(mine.getNext_push_day() <= 5);
+        // the requests carried the user's token; a release build's log holds neither it nor bodies
+        assertFalse(log.toString().contains(App.sInstance.getUser_2().getAuthentication_token()));
     }
 
     @Test

@@ -267,17 +267,16 @@ public class CropActivity extends BaseActivity implements AbstractRecycleViewAda
     @Override
     public void onItemClick(View view, final int position) {
         mSmoothManager.smoothScrollToPosition(mPhotoList, null, position);
+        // This runs on the main thread, as save does, before mCurrentPhotoIndex changes, or the
+        // edits would be stored on the newly chosen photo. The index changes only once the crop
+        // view shows that photo.
+        saveCropParam(mCurrentPhotoIndex);
         rx.Observable.create(new rx.Observable.OnSubscribe<Pair<Bitmap, CropParam>>() {
             @Override
             public void call(Subscriber<? super Pair<Bitmap, CropParam>> subscriber) {
                 try {
 
-                    // This must happen before mCurrentPhotoIndex changes, or the edits would be
-                    // stored on the newly chosen photo.
-                    saveCropParam(mCurrentPhotoIndex);
-
-                    mCurrentPhotoIndex = position;
-                    Pair<Bitmap, CropParam> bitmapCropParamPair = loadImage(mCurrentPhotoIndex);
+                    Pair<Bitmap, CropParam> bitmapCropParamPair = loadImage(position);
                     subscriber.onNext(bitmapCropParamPair);
                     subscriber.onCompleted();
                 }catch (Exception e) {
@@ -290,6 +289,7 @@ public class CropActivity extends BaseActivity implements AbstractRecycleViewAda
                 .subscribe(new UniqueSubscriber<Pair<Bitmap, CropParam>>() {
                     @Override
                     public void onNext(Pair<Bitmap, CropParam> data) {
+                        mCurrentPhotoIndex = position;
                         mCropImageView.setImageBitmap(data.first, data.second);
                     }
                 });

@@ -96,8 +96,6 @@ public class FirstGuideActivity extends BaseActivity {
         // Each later step climbs one more block of pad30 + padding + pad13.
         secUpPosition = firstUpPosition - (pad30 + padding + pad13);
         thirdUpPositon = secUpPosition - (pad30 + padding + pad13);
-
-        mBtn.setClickable(false);
     }
 
     @Override
@@ -106,6 +104,8 @@ public class FirstGuideActivity extends BaseActivity {
         // computed in initViews.
         setFirstAnim();
         clickAndSecAnim();
+        // Setting the listener made the button clickable; it waits until it has slid in.
+        mBtn.setClickable(false);
     }
 
 

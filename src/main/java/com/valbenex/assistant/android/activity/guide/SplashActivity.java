@@ -103,7 +103,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void tryStartNext() {
-        if (isDestinationsLoaded && isMakedLoaded) {
+        // A splash already finishing (timed out or left) starts nothing more.
+        if (isDestinationsLoaded && isMakedLoaded && !isFinishing()) {
             startNextActivity();
         }
     }
@@ -123,8 +124,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels requests still in flight so their callbacks do not run after the activity is
-        // gone.
+        // Cancels the timeout and the requests still in flight so that nothing runs after the
+        // activity is gone.
+        mHandler.removeCallbacks(mNextRunnable);
         if (mCountryCountCall != null && !mCountryCountCall.isCanceled()) {
             mCountryCountCall.cancel();
         }

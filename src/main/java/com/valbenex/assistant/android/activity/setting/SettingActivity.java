@@ -25,7 +25,7 @@ import com.valbenex.assistant.android.utils.PrefUtils;
 
 /**
  * Settings screen: cache size and clearing, app version, update check, logout, and a hidden tap
- * target that copies account identifiers to the clipboard.
+ * target that copies account identifiers (never the token) to the clipboard.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -165,10 +165,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void copyUserInfo2Clipboard() {
         StringBuilder builder = new StringBuilder();
-        // A logged-in user gets id and token copied. Otherwise only the udid is copied.
+        // A logged-in user gets the id copied. Otherwise only the udid is copied. The token stays
+        // out of the clipboard, which other apps can read.
         if (App.sInstance.isLogined()) {
             builder.append("id:" + App.sInstance.getUser_2().getId() + "\n");
-            builder.append("token:" + App.sInstance.getUser_2().getAuthentication_token() + "\n");
         } else {
             builder.append("udid:" + App.sInstance.getUser_2().getUdid());
         }

@@ -152,7 +152,8 @@ public class POIDetailActivity extends BaseActivity {
 
         mViewPager.setAdapter(new PicAdapter());
         // The page indicator is attached only when there is more than one image to swipe through.
-        if (mImages.length > 1) {
+        // A place without images (null) shows no pages, as PicAdapter counts it.
+        if (mImages != null && mImages.length > 1) {
             mIndicator.setViewPager(mViewPager);
         }
 

@@ -91,9 +91,13 @@ public class PrepareTripActivity extends BaseActivity {
         }
 
         mTrip = App.sInstance.findTripByUuid(getIntent().getStringExtra("uuid"));
-        if(mTrip == null) finish();
 
         super.onCreate(savedInstanceState);
+        // An unknown trip closes the screen before initViews reads it.
+        if(mTrip == null){
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_prepare_trip);
     }
 

@@ -40,9 +40,11 @@ public class TripSchmeActivity extends BaseActivity{
             String uuid = getIntent().getStringExtra("uuid");
             mTrip = App.sInstance.findTripByUuid(uuid);
         }
-        // If no trip matches the uuid, the layout is never set.
+        // If no trip matches the uuid, the layout is never set and the screen closes.
         if (mTrip!=null){
             setContentView(R.layout.activity_trip_schme);
+        }else {
+            finish();
         }
     }
 

@@ -220,7 +220,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
                             // An empty gender label leaves the user's stored gender as it was.
                             if (mAccountMale.getText().length() > 0) {
-                                String gender = mAccountMale.getText().equals("男") ? "male" : "female";
+                                String gender = mAccountMale.getText().toString().equals(getString(R.string.gender_male)) ? "male" : "female";
                                 user.setGender(gender);
                             }
                             finish();

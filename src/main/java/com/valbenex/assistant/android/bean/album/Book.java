@@ -137,7 +137,7 @@ public class Book extends BaseBean {
     public void setCountries(String countries) {
         // Splits on commas without trimming, so "a, b" keeps the space before b. A null argument
         // throws NullPointerException.
-        this.countries = Arrays.asList(countries.split(","));
+        this.countries = new ArrayList<>(Arrays.asList(countries.split(",")));
     }
 
     public void setCountries(List<String> countries) {

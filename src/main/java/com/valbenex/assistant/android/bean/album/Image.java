@@ -267,6 +267,6 @@ public class Image extends BaseBean {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getLocalPath().hashCode();
     }
 }

@@ -235,8 +235,11 @@ public class AlbumsFrag extends BaseFrag implements View.OnClickListener, BookLi
             mBookPresenter.loadBooks();
         }
 
-        // Registered only after the presenter exists, since cover events call loadBooks.
-        EventBus.getDefault().register(this);
+        // Registered only after the presenter exists, since cover events call loadBooks. A view
+        // rebuilt for the same instance finds the registration still there from the first time.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -278,8 +281,13 @@ public class AlbumsFrag extends BaseFrag implements View.OnClickListener, BookLi
     }
 
     private void showAdLayout(List<String> ads) {
+        // The answer may come after the user left: a detached fragment shows nothing, and a
+        // screen whose state is already saved still takes the dialog.
+        if (!isAdded()) {
+            return;
+        }
         AdDialog dialog = new AdDialog(ads);
-        dialog.show(getChildFragmentManager(), AdDialog.TAG);
+        getChildFragmentManager().beginTransaction().add(dialog, AdDialog.TAG).commitAllowingStateLoss();
     }
 
     @Override

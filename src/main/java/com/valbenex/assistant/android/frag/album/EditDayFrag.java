@@ -171,7 +171,7 @@ public class EditDayFrag extends Fragment {
                             .whereEquals("storyId", targetStory.getId()));
                     // The target story already has a record for this file, so that record is
                     // reused with the dragged image's crop, rotation and sample size, instead of
-                    // making a clone.
+                    // making a clone. Like a crop in the story editor, that marks it status 2.
                     if (images != null && !images.isEmpty()) {
                         Image image = images.get(0);
                         image.setRegionFile(mImage.getRegionFile());
@@ -180,14 +180,21 @@ public class EditDayFrag extends Fragment {
                         image.setCropRegion(region);
                         image.setInSampleSize(mImage.getInSampleSize());
                         image.setAngle(mImage.getAngle());
+                        image.setStatus(2);
 
                         // An image that is already selected is already shown in the target story,
-                        // so it is not inserted twice. The edits copied above still apply to it.
+                        // so it is not inserted twice: the record with the edits is stored and
+                        // takes the place of the copy shown.
                         if (!image.isSelected()) {
                             image.setSelected(true);
                             targetAdapter.getItemDate().add(targetImagePosition, image);
                             targetAdapter.notifyItemInserted(targetImagePosition);
                             sortImage(targetAdapter.getItemDate(), targetImagePosition);
+                        } else {
+                            LiteOrmUtil.instance().update(image);
+                            int shown = targetAdapter.getItemDate().indexOf(image);
+                            targetAdapter.getItemDate().set(shown, image);
+                            targetAdapter.notifyItemChanged(shown);
                         }
                     } else {
                         // The clone is tied to the target story and counts as user-selected, not

@@ -27,6 +27,7 @@ import com.valbenex.assistant.android.utils.album.AlbumSequenceUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Observable;
 import rx.Subscription;
@@ -332,7 +333,7 @@ public class BookListPresenter implements BasePresenter {
         ClientApi api = ValbenexApiModule.getInstance().getApi();
 
         GeocodeLocation geocodeLocation;
-        geocodeLocation = api.getPlaceByLatLng(String.format("%f,%f", lat, lng)).toBlocking().single();
+        geocodeLocation = api.getPlaceByLatLng(String.format(Locale.US, "%f,%f", lat, lng)).toBlocking().single();
 
         if (geocodeLocation == null) {
             throw new RuntimeException("服务器异常");

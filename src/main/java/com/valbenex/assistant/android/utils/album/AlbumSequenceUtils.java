@@ -41,10 +41,10 @@ public class AlbumSequenceUtils {
             }
         }
         // Short text fits beside an image, so a text-only "0.5" folds into the page before it as
-        // "1.5".
+        // "1.5"; a "0.5" that is the first page has none before it and stays.
         if (story.getDetailLines() <= Configs.ALBUM_MAX_MIX_TEXT_LINES && !story.getSelectedImages().isEmpty()) {
             int iter = findTargetPosition(sequences, "0.5");
-            if (iter != -1) {
+            if (iter > 0) {
                 sequences.set(iter - 1, "1.5");
                 sequences.remove(iter);
             }

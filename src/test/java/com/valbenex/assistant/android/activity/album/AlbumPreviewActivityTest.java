@@ -1,12 +1,14 @@
 package com.valbenex.assistant.android.activity.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,7 +70,11 @@ public class AlbumPreviewActivityTest {
         shadowOf(choose).clickMenuItem(R.id.menu_confirm);
         assertEquals(choose.getString(R.string.choose_day_empty_info), ShadowToast.getTextOfLatestToast());
         AppTestSupport.idle();
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_checkbox).performClick();
+        box(grid, 0).performClick();
+        box(grid, 1).performClick();   // a second choice replaces the first, also once the first is redrawn
+        grid.getAdapter().notifyItemChanged(0);
+        AppTestSupport.advance(500);
+        assertFalse(box(grid, 0).isChecked());
         shadowOf(choose).clickMenuItem(R.id.menu_confirm);
         AppTestSupport.returnResult(choose, preview);
 
@@ -83,5 +89,9 @@ public class AlbumPreviewActivityTest {
         assertEquals(cropIntent.getStringExtra("output"), day.getCoverLocalPath());
         assertTrue(new File(day.getCoverLocalPath()).length() > 0);
         assertEquals(day.getCoverLocalPath(), ((AlbumPage) pages.getAdapter().getItem(0)).getDayPage().getCover());
+    }
+
+    private static CompoundButton box(RecyclerView grid, int position) {
+        return (CompoundButton) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_checkbox);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
@@ -31,6 +33,9 @@ public class CropCoverActivityTest {
     @Test
     public void aPhotoGoneOrNotOnTheServer_endsTheCropWithItsToast() {
         CropCoverActivity gone = crop(App.sInstance.getCacheDir() + "/gone.jpg");
+        View view = gone.findViewById(R.id.crop_view);   // dragged before any photo is set
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 150, 0));
         assertTrue(AppTestSupport.waitUntil(gone::isFinishing, 5000));
         assertEquals(gone.getString(R.string.err_crop_failed), ShadowToast.getTextOfLatestToast());
 

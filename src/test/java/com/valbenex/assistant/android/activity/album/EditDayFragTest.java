@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.litesuits.orm.db.assit.QueryBuilder;
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.adapter.StoryImageAdapter;
+import com.valbenex.assistant.android.adapter.StoryListAdapter;
 import com.valbenex.assistant.android.bean.album.Image;
 import com.valbenex.assistant.android.bean.album.Story;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
@@ -62,5 +64,30 @@ public class EditDayFragTest {
         assertEquals(1, pages(day.get(0)));
         assertEquals(2, pages(day.get(1)));
         assertEquals(0, day.get(1).getSequence_list().size() % 2);
+    }
+
+    @Test
+    public void aPhotoDraggedIntoAStoryThatShowsItToo_bringsItsTurnAlong() {
+        EditAlbumActivity edit = AlbumTestSupport.openJapanBook();
+        RecyclerView stories = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 1));
+        RecyclerView firstPhotos = AlbumTestSupport.photos(stories, 1);
+        StoryImageAdapter secondPhotos = (StoryImageAdapter) AlbumTestSupport.photos(stories, 2).getAdapter();
+        Story second = ((StoryListAdapter) stories.getAdapter()).getItem(2);
+        Image tokyo1 = ((StoryImageAdapter) firstPhotos.getAdapter()).getItem(0);
+        // tokyo1 picked for the second story too, as its story editor does; then turned in the first
+        Image copy = tokyo1.clone();
+        copy.setStoryId(second.getId());
+        copy.setPosition(1);
+        LiteOrmUtil.instance().save(copy);
+        secondPhotos.add(copy);
+        tokyo1.setAngle(90);
+
+        AlbumTestSupport.dragPhoto(stories, firstPhotos.getChildAt(0), AlbumTestSupport.photos(stories, 2).getChildAt(0));
+        Image stored = LiteOrmUtil.instance().query(new QueryBuilder<>(Image.class).whereEquals(Image.STORY_ID, second.getId())
+                .whereAppendAnd().whereEquals(Image.LOCAL_PATH, tokyo1.getLocalPath())).get(0);
+        assertEquals(90, stored.getAngle(), 0);
+        assertEquals(2, stored.getStatus());
+        List<Image> shown = secondPhotos.getItemDate();
+        assertEquals(90, shown.get(shown.indexOf(tokyo1)).getAngle(), 0);
     }
 }

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.litesuits.orm.db.assit.QueryBuilder;
 import com.valbenex.assistant.android.AppTestSupport;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.adapter.EditStoryImageAdapter;
 import com.valbenex.assistant.android.bean.album.Story;
 import com.valbenex.assistant.android.frag.album.AlbumTestSupport;
 import com.valbenex.assistant.android.utils.LiteOrmUtil;
@@ -58,5 +60,30 @@ public class EditStoryActivityTest {
                 .findViewById(R.id.location_name)).getText().toString());
         assertEquals("祇园散步", ((TextView) shown.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.story_title)).getText().toString());
+    }
+
+    @Test
+    public void photosReordered_aTapOpensTheCropAtThePhotoTapped() {
+        EditAlbumActivity edit = AlbumTestSupport.openJapanBook();
+        AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 1)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        EditStoryActivity story = (EditStoryActivity) AppTestSupport.startIntent(shadowOf(edit).peekNextStartedActivityForResult().intent);
+        RecyclerView photos = (RecyclerView) story.findViewById(R.id.story_image_list);
+        ((EditStoryImageAdapter) photos.getAdapter()).moveItem(0, 1);   // what a drag past the second photo does
+        AppTestSupport.advance(500);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, shadowOf(story).getNextStartedActivityForResult().intent.getIntExtra("currentIndex", -1));
+    }
+
+    @Test
+    public void aStoryGivenADetailOnly_showsItInTheDay() {
+        EditAlbumActivity edit = AlbumTestSupport.openJapanBook();
+        RecyclerView stories = AlbumTestSupport.storyList(AlbumTestSupport.openDay(edit, 1));
+        stories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        EditStoryActivity story = (EditStoryActivity) AppTestSupport.startIntent(shadowOf(edit).peekNextStartedActivityForResult().intent);
+        ((EditText) story.findViewById(R.id.story_detail)).setText("夜里的东京塔");
+        shadowOf(story).clickMenuItem(R.id.menu_save);
+        AppTestSupport.returnResult(story, edit);
+        AppTestSupport.advance(100);
+        assertEquals(View.VISIBLE, stories.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.story_detail).getVisibility());
     }
 }

@@ -1,8 +1,11 @@
 package com.valbenex.assistant.android.activity.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,8 +19,10 @@ import com.valbenex.assistant.android.dialog.CustomizingDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,9 @@ public class SplashActivityTest {
         assertEquals(FirstGuideActivity.class, guide.getClass());
 
         View button = guide.findViewById(R.id.guide_btn);
+        // the intro has run on the screen's start here; before it ends the button takes no taps
+        View early = Robolectric.buildActivity(FirstGuideActivity.class).create().get().findViewById(R.id.guide_btn);
+        assertFalse(early.isClickable());
         for (int step = 0; step < 4; step++) {
             AppTestSupport.advance(8000);   // each step's animations end before the next tap
             button.performClick();
@@ -57,5 +65,15 @@ public class SplashActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(MainActivity.class, launch().getClass());
+    }
+
+    @Test
+    public void backOnTheSplashStartsNothingLater() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        AppTestSupport.advance(5100);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -18,6 +18,8 @@ import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.MainActivity;
 import com.valbenex.assistant.android.activity.user.AccountActivity;
+import com.valbenex.assistant.android.adapter.OrderAdapter;
+import com.valbenex.assistant.android.bean.Order;
 import com.valbenex.assistant.android.bean.Trip;
 import com.valbenex.assistant.android.dialog.ChancePaySuccessDialog;
 import com.valbenex.assistant.android.dialog.DoubleBtnDialog;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -97,6 +100,11 @@ public class OrderActivityTest {
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:" + mOrders.getString(R.string.consult_tel), dial.getDataString());
         assertEquals(mOrders.getString(R.string.order_pay_waiting), text(row(0), R.id.item_order_pay_type));
+
+        // the unpaid row's holder reused for a canceled order shows no pay button
+        Order canceled = JSON.parseObject("{\"state\":\"canceled\",\"product\":\"chance\",\"amount\":\"9.90\"}", Order.class);
+        ((RecyclerView.Adapter) new OrderAdapter(Collections.singletonList(canceled))).onBindViewHolder(mList.findViewHolderForAdapterPosition(0), 0);
+        assertEquals(View.GONE, row(0).findViewById(R.id.item_order_pay_layout).getVisibility());
     }
 
     @Test
@@ -106,7 +114,7 @@ public class OrderActivityTest {
         assertTrue(plan instanceof SinglePaySuccessDialog && plan.isShowing());
         assertEquals(mOrders.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
         assertEquals(mOrders.getString(R.string.order_pay_success), text(row(0), R.id.item_order_pay_type));
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.item_order_receipt).getVisibility());
+        assertTrue(row(0).findViewById(R.id.item_order_receipt).isShown());
         plan.findViewById(R.id.dialog_got_btn).performClick();   // no phone: it opens the account
         assertEquals(AccountActivity.class.getName(), shadowOf(mOrders).getNextStartedActivity().getComponent().getClassName());
 

@@ -71,8 +71,8 @@ public class SettingActivityTest {
             setting.findViewById(R.id.setting_hecker).performClick();
         }
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("id:" + user.getId() + "\ntoken:" + user.getAuthentication_token() + "\n",
-                clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // the id only: the token stays out of the clipboard, which other apps can read
+        assertEquals("id:" + user.getId() + "\n", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         setting.findViewById(R.id.setting_logout).performClick();
         assertFalse(App.sInstance.isLogined());
@@ -89,6 +89,12 @@ public class SettingActivityTest {
     private static void runningVersion(String versionName) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
+    }
+
+    private static void channel(String channel) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("UMENG_CHANNEL", channel);
     }
 
     private static boolean offersUpdate(Context context, String versionName, boolean showInfo) throws Exception {
@@ -123,11 +129,18 @@ public class SettingActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("/valbenex-assistant.apk"));
 
-        // versions compare as strings, against the server's "1.0.0"
+        // against the server's "1.0.0": a version that it begins with is older
         assertTrue(offersUpdate(main, "1.0", false));
         assertFalse(offersUpdate(main, "1.0.0", false));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(offersUpdate(main, "1.0.0", true));
         assertEquals(main.getString(R.string.current_new_version), ShadowToast.getTextOfLatestToast());
+        // parts compare as numbers: channel "beta" holds 1.10, newer than 1.9
+        channel("beta");
+        assertTrue(offersUpdate(main, "1.9", false));
+        assertFalse(offersUpdate(main, "1.10", false));
+        // a channel with no row offers nothing
+        channel("none");
+        assertFalse(offersUpdate(main, "1.0.0", true));
     }
 }

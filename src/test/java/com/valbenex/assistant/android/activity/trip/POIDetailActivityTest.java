@@ -15,6 +15,7 @@ import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.MainActivity;
 import com.valbenex.assistant.android.bean.Image;
+import com.valbenex.assistant.android.bean.Place;
 import com.valbenex.assistant.android.bean.Trip;
 
 import org.junit.Before;
@@ -55,5 +56,12 @@ public class POIDetailActivityTest {
         Intent map = shadowOf(poi).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().startsWith("http://localhost:18321/pages/map?name=Shibuya"));
+
+        // a place that has no images opens with no pages
+        Place bare = new Place();
+        bare.setName("Gion");
+        POIDetailActivity.startAction(poi, bare);
+        POIDetailActivity noImages = (POIDetailActivity) AppTestSupport.startNext(poi);
+        assertEquals(0, ((ViewPager) noImages.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 }

@@ -30,7 +30,9 @@ import com.valbenex.assistant.android.framework.BaseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -109,5 +111,13 @@ public class PrepareTripActivityTest {
             for (PrepareTask task : group.getItems()) done += task.isDone() ? 1 : 0;
         }
         assertEquals(8, done);
+    }
+
+    @Test
+    public void aTripNoLongerHeldClosesThePreparation() {
+        // as Android brings the screen back after the app's process was gone: no trips held
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrepareTripActivity.class)
+                .putExtra("uuid", "a-trip-not-held");
+        assertTrue(Robolectric.buildActivity(PrepareTripActivity.class, intent).create().get().isFinishing());
     }
 }

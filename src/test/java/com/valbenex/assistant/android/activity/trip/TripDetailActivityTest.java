@@ -2,6 +2,7 @@ package com.valbenex.assistant.android.activity.trip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -24,17 +26,22 @@ import com.valbenex.assistant.android.UserSteps;
 import com.valbenex.assistant.android.activity.GalleryActivity;
 import com.valbenex.assistant.android.activity.MainActivity;
 import com.valbenex.assistant.android.adapter.SimpleFragPageAdapter;
+import com.valbenex.assistant.android.bean.Place;
 import com.valbenex.assistant.android.bean.Trip;
 import com.valbenex.assistant.android.dialog.CountDownDialog;
 import com.valbenex.assistant.android.dialog.LikeListDialog;
 import com.valbenex.assistant.android.frag.CountDownFrag;
 import com.valbenex.assistant.android.frag.TripDayFrag;
+import com.valbenex.assistant.android.framework.BaseActivity;
+import com.valbenex.assistant.android.ui.TravelActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +120,37 @@ public class TripDetailActivityTest {
         GalleryActivity gallery = (GalleryActivity) AppTestSupport.startNext(schedule);
         assertEquals("2/2", ((TextView) gallery.findViewById(R.id.view_pager_text)).getText().toString());
         assertEquals(2, ((ViewPager) gallery.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void overviewWhileMaking_aRowReboundToAnEarlierDayShowsNoState() throws Exception {
+        String uuid = UserSteps.makeTrip().getUuid();
+        Thread.sleep(1200);   // the server's planner is on day 2 of 5
+        Trip trip = BaseActivity.API.getTrip(uuid, false).execute().body();
+        assertEquals(2, trip.getNext_push_day());
+        TripDetailActivity detail = loaded((TripDetailActivity) AppTestSupport.startIntent(
+                TripDetailActivity.getStartActionIntent(RuntimeEnvironment.getApplication(), trip)));
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.trip_viewpager);
+        RecyclerView overview = (RecyclerView) ((SimpleFragPageAdapter) pager.getAdapter()).getItem(0).getView();
+        RecyclerView.ViewHolder making = overview.findViewHolderForAdapterPosition(1);
+        TextView state = (TextView) making.itemView.findViewById(R.id.item_place_state);
+        assertEquals(detail.getString(R.string.trip_state_making), state.getText().toString());
+        overview.getAdapter().bindViewHolder(making, 0);   // recycled for day 1, as a scroll does
+        assertEquals("", state.getText().toString());
+        assertNull(state.getBackground());
+    }
+
+    @Test
+    public void olderTripScreen_aFirstDayWithNoPlaces_thenRecreated() throws Exception {
+        Trip trip = UserSteps.makeTrip();
+        trip.getSchedules().get(0).setPlaces(new Place[0]);   // a free first day
+        ActivityController<TravelActivity> controller = Robolectric.buildActivity(TravelActivity.class,
+                TravelActivity.getStartActionIntent(RuntimeEnvironment.getApplication(), trip)).setup();
+        AppTestSupport.settle();
+        assertEquals(5, ((ViewGroup) controller.get().findViewById(R.id.overview_trip_list)).getChildCount());
+        controller.recreate();
+        AppTestSupport.settle();
+        assertEquals(5, ((ViewGroup) controller.get().findViewById(R.id.overview_trip_list)).getChildCount());
     }
 
     @Test

@@ -32,7 +32,9 @@ import com.valbenex.assistant.android.view.TripLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,5 +158,13 @@ public class TripSchmeActivityTest {
         assertTrue(AppTestSupport.waitUntil(card::isFinishing, 5000));
         assertTrue(App.sInstance.isEmptyTrips());
         assertTrue(BaseActivity.API.getTrip().execute().body().isEmpty());
+    }
+
+    @Test
+    public void aTripNoLongerHeldClosesTheCard() {
+        // as Android brings the screen back after the app's process was gone: no trips held
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TripSchmeActivity.class)
+                .putExtra("uuid", "a-trip-not-held");
+        assertTrue(Robolectric.buildActivity(TripSchmeActivity.class, intent).create().get().isFinishing());
     }
 }

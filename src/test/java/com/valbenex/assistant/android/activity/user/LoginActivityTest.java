@@ -91,4 +91,14 @@ public class LoginActivityTest {
         assertFalse(App.sInstance.isLogined());
         assertFalse(login.isFinishing());
     }
+
+    @Test
+    public void leavingTheLoginBeforeTheServerAnswers_keepsTheLogin() {
+        ActivityController<LoginActivity> login = openLogin();
+        login.get().findViewById(R.id.login_wechat).performClick();
+        AppTestSupport.idle();
+        login.pause().stop().destroy();
+        assertTrue(AppTestSupport.waitUntil(() -> App.sInstance.isLogined(), 5000));
+        AppTestSupport.settle();
+    }
 }

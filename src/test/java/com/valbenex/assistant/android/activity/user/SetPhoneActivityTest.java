@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.valbenex.assistant.android.AppTestSupport;
@@ -89,5 +90,13 @@ public class SetPhoneActivityTest {
         mCode.setText(issued.equals("0000") ? "0001" : "0000");
         assertEquals("Wrong verification code", save());
         assertNull(App.sInstance.getUser_2().getPhone());
+
+        // detached (its timer stops) and attached again, the button is no longer held off
+        ViewGroup row = (ViewGroup) mGetCode.getParent();
+        int at = row.indexOfChild(mGetCode);
+        row.removeView(mGetCode);
+        row.addView(mGetCode, at);
+        mPhone.setText("15912345670");
+        assertTrue(mGetCode.isEnabled());
     }
 }

@@ -1,6 +1,7 @@
 package com.valbenex.assistant.android.frag.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import com.valbenex.assistant.android.dialog.AdDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -119,5 +122,31 @@ public class AlbumsFragTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", next.getAction());
         assertEquals("package:" + frag.getActivity().getPackageName(), next.getData().toString());
         assertTrue(BookRepository.newInstance().getBooks().toBlocking().single().isEmpty());
+    }
+
+    @Test
+    public void theAd_tabRebuilt_screenRecreatedWithIt_andAnswersAfterLeaving() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        AlbumsFrag frag = AlbumTestSupport.openAlbumTab(main);
+        assertTrue(AppTestSupport.waitUntil(() -> frag.getChildFragmentManager().findFragmentByTag(AdDialog.TAG) != null, 5000));
+        // the tab's view rebuilt for the same fragment
+        main.getSupportFragmentManager().beginTransaction().detach(frag).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(frag).commitNow();
+        AppTestSupport.idle();
+
+        controller.recreate();
+        AppTestSupport.idle();
+        AlbumsFrag restored = (AlbumsFrag) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_centent);
+        assertNotNull(restored.getChildFragmentManager().findFragmentByTag(AdDialog.TAG));
+
+        // the ad asked for, then the screen left before it comes: the home key, then back
+        restored.getView().findViewById(R.id.album_ad).performClick();
+        controller.pause().stop();
+        AppTestSupport.idle();
+        controller.start().resume();
+        restored.getView().findViewById(R.id.album_ad).performClick();
+        controller.pause().stop().destroy();
+        AppTestSupport.idle();
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookListPresenterTest {
@@ -49,6 +50,7 @@ public class BookListPresenterTest {
 
     @Test
     public void timeGapsMakeStoriesDaysAndBooks_andPhotosInChinaAreLeftOut() {
+        Locale.setDefault(Locale.GERMANY);   // a comma as the decimal separator
         double lat = 35.6586, lng = 139.7454;
         photo("a", 1, 10, 0, 0, lat, lng);
         photo("a2", 1, 10, 0, 1, lat, lng);          // a second later: replaces a in the book
@@ -80,5 +82,6 @@ public class BookListPresenterTest {
         assertEquals("[d]", names(third.getStorys().get(0).getSelectedImages()).toString());
         assertEquals("[e]", names(books.get(0).getDays().get(0).getStorys().get(0).getSelectedImages()).toString());
         assertTrue(trip.getCountries().contains("Japan"));
+        assertEquals("Hanoi", stories.get(2).getLocation());   // Hong Kong's nearest place in the catalogue
     }
 }
