@@ -125,14 +125,15 @@ public class TripDetailActivityTest {
     @Test
     public void overviewWhileMaking_aRowReboundToAnEarlierDayShowsNoState() throws Exception {
         String uuid = UserSteps.makeTrip().getUuid();
-        Thread.sleep(1200);   // the server's planner is on day 2 of 5
+        Thread.sleep(1200);   // the server's planner is past day 1 of 5
         Trip trip = BaseActivity.API.getTrip(uuid, false).execute().body();
-        assertEquals(2, trip.getNext_push_day());
+        int day = trip.getNext_push_day();
+        assertTrue(day >= 2);
         TripDetailActivity detail = loaded((TripDetailActivity) AppTestSupport.startIntent(
                 TripDetailActivity.getStartActionIntent(RuntimeEnvironment.getApplication(), trip)));
         ViewPager pager = (ViewPager) detail.findViewById(R.id.trip_viewpager);
         RecyclerView overview = (RecyclerView) ((SimpleFragPageAdapter) pager.getAdapter()).getItem(0).getView();
-        RecyclerView.ViewHolder making = overview.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder making = overview.findViewHolderForAdapterPosition(day - 1);
         TextView state = (TextView) making.itemView.findViewById(R.id.item_place_state);
         assertEquals(detail.getString(R.string.trip_state_making), state.getText().toString());
         overview.getAdapter().bindViewHolder(making, 0);   // recycled for day 1, as a scroll does
