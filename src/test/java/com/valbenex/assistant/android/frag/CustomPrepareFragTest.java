@@ -111,12 +111,17 @@ public class CustomPrepareFragTest {
         assertTrue(BaseActivity.API.getTrip().execute().body().isEmpty());
     }
 
+    /** The main screen's customize button, as a user with a chance left taps it: the wizard. */
+    private static Dialog openWizard(MainActivity main) {
+        main.findViewById(R.id.customize_btn).performClick();
+        AppTestSupport.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void customize_countriesDaysPeoplePriceMore_submitOpensTheSwipeScreenWithTheFirstPlace() {
         MainActivity main = UserSteps.startMain();
-        main.findViewById(R.id.customize_btn).performClick();
-        AppTestSupport.settle();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = openWizard(main);
         assertTrue(d instanceof CustomizingDialog);
         GridView grid = (GridView) d.findViewById(R.id.choose_country_grid);
         ((CheckBox) grid.getChildAt(0)).performClick();   // Japan
@@ -164,10 +169,7 @@ public class CustomPrepareFragTest {
     @Test
     public void countryGrid_groupRule_chooseOne_andAFailedDayRangeShowsTheFailDialog() {
         UserSteps.login();
-        MainActivity main = UserSteps.startMain();
-        main.findViewById(R.id.customize_btn).performClick();
-        AppTestSupport.settle();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = openWizard(UserSteps.startMain());
         GridView grid = (GridView) d.findViewById(R.id.choose_country_grid);
 
         d.findViewById(R.id.custom_next_1).performClick();
@@ -203,10 +205,7 @@ public class CustomPrepareFragTest {
     @Test
     public void selfDriveCheckFails_stepTwoStaysAndItsNextButtonWorksAgain() {
         UserSteps.login();
-        MainActivity main = UserSteps.startMain();
-        main.findViewById(R.id.customize_btn).performClick();
-        AppTestSupport.settle();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = openWizard(UserSteps.startMain());
         ((CheckBox) ((GridView) d.findViewById(R.id.choose_country_grid)).getChildAt(0)).performClick();
         d.findViewById(R.id.custom_next_1).performClick();
         AppTestSupport.advance(400);
