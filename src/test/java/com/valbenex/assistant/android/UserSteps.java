@@ -103,7 +103,7 @@ public final class UserSteps {
         params.put("postcode", "100000");
         params.put("is_default", isDefault);
         Response<Map<String, String>> response = BaseActivity.API
-                .postConsignees(App.sInstance.getUser_2().getId(), params).execute();
+                .postConsignees(App.sInstance.getCurrentUser().getId(), params).execute();
         assertTrue("address not added: " + response.code(), response.isSuccess());
         return Integer.parseInt(response.body().get("id"));
     }

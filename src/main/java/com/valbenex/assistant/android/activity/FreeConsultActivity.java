@@ -104,7 +104,7 @@ public class FreeConsultActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        if (!TextUtils.isEmpty(App.sInstance.getUser_2().getPhone()))
+        if (!TextUtils.isEmpty(App.sInstance.getCurrentUser().getPhone()))
             mPhoneView.setVisibility(View.GONE);
     }
 

@@ -42,9 +42,9 @@ public class LittleGiftActivity extends BaseActivity {
     }
 
     @Override protected void initEvents() {
-        // Requests gifts for the id of getUser_2. Each success replaces gifts with a fresh copy
+        // Requests gifts for the id of getCurrentUser. Each success replaces gifts with a fresh copy
         // and rebuilds the adapter.
-        API.getGifts(App.sInstance.getUser_2().getId())
+        API.getGifts(App.sInstance.getCurrentUser().getId())
                 .enqueue(new HttpCallBack<List<Gift>>() {
                     @Override public void onSuccess(List<Gift> object) {
                         gifts = new ArrayList<>();

@@ -68,8 +68,8 @@ public class AskAdapter extends RecyclerView.Adapter<AskAdapter.ViewHolder> {
 
         if (!message.isIs_reply()) {
             // Own message: user's avatar, or the default resource when none is set
-            if (!TextUtils.isEmpty(App.sInstance.getUser_2().getAvatar_url()))
-                holder.mAskImageView.setImageURI(ImageUrlUtils.clipPic(App.sInstance.getUser_2().getAvatar_url(), ImageUrlUtils.S.S));
+            if (!TextUtils.isEmpty(App.sInstance.getCurrentUser().getAvatar_url()))
+                holder.mAskImageView.setImageURI(ImageUrlUtils.clipPic(App.sInstance.getCurrentUser().getAvatar_url(), ImageUrlUtils.S.S));
             else
                 holder.mAskImageView.setImageURI(Uri.parse("res:///" + R.drawable.ic_default_avatar));
 

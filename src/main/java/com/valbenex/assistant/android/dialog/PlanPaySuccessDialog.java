@@ -41,7 +41,7 @@ public class PlanPaySuccessDialog extends Dialog implements View.OnClickListener
         mViewOrderBtn = (Button) view.findViewById(R.id.pay_view_order);
         // Only one button is highlighted. It is the account button when the user's phone is null
         // or empty, and the order button otherwise.
-        if (TextUtils.isEmpty(App.sInstance.getUser_2().getPhone())) {
+        if (TextUtils.isEmpty(App.sInstance.getCurrentUser().getPhone())) {
             mPerfertInfoBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.app_cyan_color));
         } else {
             mViewOrderBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.app_cyan_color));

@@ -16,7 +16,7 @@ import com.valbenex.assistant.android.framework.App;
 public class SinglePaySuccessDialog extends SingleBtnDialog {
 
     public SinglePaySuccessDialog(Context context) {
-        this(context, TextUtils.isEmpty(App.sInstance.getUser_2().getPhone()));
+        this(context, TextUtils.isEmpty(App.sInstance.getCurrentUser().getPhone()));
     }
 
     private SinglePaySuccessDialog(Context context, boolean needPerfectInfo) {

@@ -98,7 +98,7 @@ public class AuthLoginFrag extends BaseFrag implements View.OnClickListener {
             @Override
             public void onSuccess(User object) {
                 // The user must be saved first, because updateUserAvatar reads
-                // App.sInstance.getUser_2().getId().
+                // App.sInstance.getCurrentUser().getId().
                 App.sInstance.saveUser(object);
                 App.sInstance.registerChannel();
                 // A user who has left the login screen meanwhile keeps the login and stays where
@@ -134,7 +134,7 @@ public class AuthLoginFrag extends BaseFrag implements View.OnClickListener {
     private void updateUserAvatar(String avatarUrl) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("avatar_url", avatarUrl);
-        API.updateAvatar(App.sInstance.getUser_2().getId(), params).enqueue(new HttpCallBack<Void>() {
+        API.updateAvatar(App.sInstance.getCurrentUser().getId(), params).enqueue(new HttpCallBack<Void>() {
         });
     }
 

@@ -215,7 +215,7 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
                 FeedbackAgent agent = new FeedbackAgent(getActivity());
                 FeedbackThread thread = agent.getDefaultThread();
                 // The current user's phone is prefilled as the contact on the feedback thread.
-                thread.setContact(App.sInstance.getUser_2().getPhone());
+                thread.setContact(App.sInstance.getCurrentUser().getPhone());
                 agent.startDefaultThreadActivity();
                 break;
             }
@@ -319,7 +319,7 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
                             // After the upload, the returned URL is sent as the user's photo.
                             // updatePhoto emits Void, so map passes the same ImageInfo on to
                             // onNext.
-                            return API.updatePhoto(App.sInstance.getUser_2().getId(), imageInfo.getUrl())
+                            return API.updatePhoto(App.sInstance.getCurrentUser().getId(), imageInfo.getUrl())
                                     .map(new Func1<Void, ImageInfo>() {
                                         @Override
                                         public ImageInfo call(Void aVoid) {
@@ -339,10 +339,10 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
 
                             // The stored avatar is the configured host string followed by the
                             // relative URL returned by the upload.
-                            App.sInstance.getUser_2()
+                            App.sInstance.getCurrentUser()
                                     .setAvatar_url(getResources().getString(R.string.base_upaiyun_host)
                                             + imageInfo.getUrl());
-                            String avatarUrl = App.sInstance.getUser_2().getAvatar_url();
+                            String avatarUrl = App.sInstance.getCurrentUser().getAvatar_url();
                             mPicView.setImageURI(ImageUrlUtils.clipPic(avatarUrl, ImageUrlUtils.S.S));
                         }
 
@@ -365,7 +365,7 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
      * true after a failure.
      */
     private void loadUser() {
-        API.getUser(App.sInstance.getUser_2().getId())
+        API.getUser(App.sInstance.getCurrentUser().getId())
                 .enqueue(new HttpCallBack<User>() {
                     @Override
                     public void onSuccess(User object) {
@@ -378,12 +378,12 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
 
     private void updateUserView() {
         // A null avatar leaves the current image as it is. A null name shows a placeholder string.
-        if (App.sInstance.getUser_2().getAvatar_url() != null) {
-            mPicView.setImageURI(ImageUrlUtils.clipPic(App.sInstance.getUser_2().getAvatar_url(), ImageUrlUtils.S.S));
+        if (App.sInstance.getCurrentUser().getAvatar_url() != null) {
+            mPicView.setImageURI(ImageUrlUtils.clipPic(App.sInstance.getCurrentUser().getAvatar_url(), ImageUrlUtils.S.S));
         }
 
-        if (App.sInstance.getUser_2().getName() != null) {
-            mNameView.setText(App.sInstance.getUser_2().getName());
+        if (App.sInstance.getCurrentUser().getName() != null) {
+            mNameView.setText(App.sInstance.getCurrentUser().getName());
         } else {
             mNameView.setText(R.string.name_dont_exit);
         }

@@ -222,7 +222,7 @@ public class App extends MultiDexApplication {
     /**
      * Returns the live object, so changes by the caller affect App state.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 

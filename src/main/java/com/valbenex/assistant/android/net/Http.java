@@ -86,7 +86,7 @@ public class Http extends AsyncHttpClient {
      * NullPointerException.
      */
     public RequestParams addBaseParams(RequestParams params) {
-        User user = App.sInstance.getUser_2();
+        User user = App.sInstance.getCurrentUser();
         params.put("user_id", user.getId());
         params.put("user_token", user.getAuthentication_token());
         params.put("udid", user.getUdid());

@@ -88,7 +88,7 @@ public class ValbenexApiModule {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            User user = App.sInstance.getUser_2();
+            User user = App.sInstance.getCurrentUser();
             Request request = chain.request();
 
             Response response;

@@ -130,7 +130,7 @@ public class CustomMoreActivity extends BaseActivity implements View.OnClickList
         }
         // Prefer the user's avatar. TextUtils.isEmpty covers both null and "", and either falls
         // back to the trip's horizontal cover.
-        String shareImageUrl = App.sInstance.getUser_2().getAvatar_url();
+        String shareImageUrl = App.sInstance.getCurrentUser().getAvatar_url();
         if (TextUtils.isEmpty(shareImageUrl)) {
             shareImageUrl = trip.getHorizontal_cover_url();
         }

@@ -47,8 +47,8 @@ public class LittleGiftActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        // Gifts are fetched for the id returned by getUser_2.
-        API.getGifts(App.sInstance.getUser_2().getId()).enqueue(new HttpCallBack<List<Gift>>() {
+        // Gifts are fetched for the id returned by getCurrentUser.
+        API.getGifts(App.sInstance.getCurrentUser().getId()).enqueue(new HttpCallBack<List<Gift>>() {
             @Override
             public void onSuccess(List<Gift> object) {
                 // Each result is copied into a fresh list.

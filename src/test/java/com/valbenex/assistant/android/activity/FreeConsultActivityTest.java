@@ -66,7 +66,7 @@ public class FreeConsultActivityTest {
         assertTrue(AppTestSupport.waitUntil(() -> server.verificationCode("13812345678") != null, 5000));
         ((EditText) setPhone.findViewById(R.id.check_code)).setText(server.verificationCode("13812345678"));
         shadowOf(setPhone).clickMenuItem(R.id.menu_save);
-        assertTrue(AppTestSupport.waitUntil(() -> "13812345678".equals(App.sInstance.getUser_2().getPhone()), 5000));
+        assertTrue(AppTestSupport.waitUntil(() -> "13812345678".equals(App.sInstance.getCurrentUser().getPhone()), 5000));
         setPhone.finish();   // back
         controller.pause().stop().restart().start().resume();
         assertEquals(View.GONE, phoneRow.getVisibility());

@@ -91,7 +91,7 @@ public class MyFragTest {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 9, 9, (byte) 0xFF, (byte) 0xD9});
         }
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        User user = App.sInstance.getUser_2();
+        User user = App.sInstance.getCurrentUser();
         assertTrue(AppTestSupport.waitUntil(() -> user.getAvatar_url() != null
                 && user.getAvatar_url().startsWith("http://localhost:18321/files/uploads/"), 5000));
         assertEquals(main.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
@@ -106,7 +106,7 @@ public class MyFragTest {
     @Test
     public void eachRowOpensItsScreenOrAction() {
         MainActivity main = openMyTab();
-        App.sInstance.getUser_2().setPhone("13812345678");
+        App.sInstance.getCurrentUser().setPhone("13812345678");
         Object[][] rows = {
                 {R.id.my_account, AccountActivity.class},
                 {R.id.my_order, OrderActivity.class},

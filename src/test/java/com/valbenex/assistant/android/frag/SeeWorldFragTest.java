@@ -147,7 +147,7 @@ public class SeeWorldFragTest {
                 && !(ShadowDialog.getLatestDialog() instanceof RushSuccessDialog), 5000));
         assertEquals(main.getString(R.string.rush_success), message(ShadowDialog.getLatestDialog()));
 
-        List<Gift> gifts = BaseActivity.API.getGifts(App.sInstance.getUser_2().getId()).execute().body();
+        List<Gift> gifts = BaseActivity.API.getGifts(App.sInstance.getCurrentUser().getId()).execute().body();
         assertEquals(1, gifts.size());
         assertEquals("Being prepared for shipping", gifts.get(0).getState());
     }
@@ -171,7 +171,7 @@ public class SeeWorldFragTest {
         controller.pause().stop().destroy();
         assertTrue(AppTestSupport.waitUntil(() -> {
             try {
-                return "Being prepared for shipping".equals(BaseActivity.API.getGifts(App.sInstance.getUser_2().getId()).execute().body().get(0).getState());
+                return "Being prepared for shipping".equals(BaseActivity.API.getGifts(App.sInstance.getCurrentUser().getId()).execute().body().get(0).getState());
             } catch (Exception e) {
                 return false;
             }

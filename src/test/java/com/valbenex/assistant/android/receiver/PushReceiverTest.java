@@ -53,7 +53,7 @@ public class PushReceiverTest {
     private void push(String action, String data) {
         Intent intent = new Intent(action);
         if (data != null) {
-            intent.putExtra("com.avos.avoscloud.Channel", "user_" + App.sInstance.getUser_2().getId());
+            intent.putExtra("com.avos.avoscloud.Channel", "user_" + App.sInstance.getCurrentUser().getId());
             intent.putExtra("com.avos.avoscloud.Data", data);
         }
         mApp.sendBroadcast(intent);
@@ -93,7 +93,7 @@ public class PushReceiverTest {
         assertTrue(mine.getCountdown() <= 5);
         assertTrue(mine.getNext_push_day() <= 5);
         // the requests carried the user's token; a release build's log holds neither it nor bodies
-        assertFalse(log.toString().contains(App.sInstance.getUser_2().getAuthentication_token()));
+        assertFalse(log.toString().contains(App.sInstance.getCurrentUser().getAuthentication_token()));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class PushReceiverTest {
 
     @Test
     public void bootStartsTheKeepAliveAlarmWhichRegistersTheChannelAgain() throws Exception {
-        String channel = "udid_" + App.sInstance.getUser_2().getUdid();
+        String channel = "udid_" + App.sInstance.getCurrentUser().getUdid();
         PushService.unsubscribe(mApp, channel);
         mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppTestSupport.idle();

@@ -68,7 +68,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
         // The prompt to complete the profile appears only when the phone is empty; nothing in this
         // class hides it again.
-        if (TextUtils.isEmpty(App.sInstance.getUser_2().getPhone())) {
+        if (TextUtils.isEmpty(App.sInstance.getCurrentUser().getPhone())) {
             mPerfectLayout.setVisibility(View.VISIBLE);
         }
     }

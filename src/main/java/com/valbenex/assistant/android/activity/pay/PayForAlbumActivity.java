@@ -120,7 +120,7 @@ public class PayForAlbumActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadAddress() {
-        API.getUsersConsignees(App.sInstance.getUser_2().getId()).enqueue(new HttpCallBack<List<PlaceDetail>>() {
+        API.getUsersConsignees(App.sInstance.getCurrentUser().getId()).enqueue(new HttpCallBack<List<PlaceDetail>>() {
             @Override
             public void onSuccess(List<PlaceDetail> object) {
                 mAddressList = object;

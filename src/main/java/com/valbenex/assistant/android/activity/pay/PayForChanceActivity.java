@@ -135,7 +135,7 @@ public class PayForChanceActivity extends BaseActivity implements View.OnClickLi
         if(countrys.length() > 0) {
             countrys.deleteCharAt(countrys.length() - 1);
         }
-        String shareImageUrl = App.sInstance.getUser_2().getAvatar_url();
+        String shareImageUrl = App.sInstance.getCurrentUser().getAvatar_url();
         if(TextUtils.isEmpty(shareImageUrl)) shareImageUrl = trip.getHorizontal_cover_url();
 
         int i = new Random().nextBoolean() ? R.string.share_trip_title_1 : R.string.share_trip_title_2;

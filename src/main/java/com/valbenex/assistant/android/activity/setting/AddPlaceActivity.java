@@ -189,7 +189,7 @@ public class AddPlaceActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    API.postConsignees(App.sInstance.getUser_2().getId(), params).enqueue(new HttpCallBack<Map<String, String>>() {
+                    API.postConsignees(App.sInstance.getCurrentUser().getId(), params).enqueue(new HttpCallBack<Map<String, String>>() {
                         @Override
                         public void onSuccess(Map<String, String> object) {
                             showToast(R.string.save_success);

@@ -120,7 +120,7 @@ public class ManagerPlaceActivity extends BaseActivity {
     }
 
     private void loadPlaces() {
-        API.getUsersConsignees(App.sInstance.getUser_2().getId()).enqueue(new HttpCallBack<List<PlaceDetail>>(this) {
+        API.getUsersConsignees(App.sInstance.getCurrentUser().getId()).enqueue(new HttpCallBack<List<PlaceDetail>>(this) {
             @Override
             public void onSuccess(List<PlaceDetail> object) {
                 mPlaces = object != null ? object : new ArrayList<PlaceDetail>();

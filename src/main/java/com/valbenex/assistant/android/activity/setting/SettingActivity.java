@@ -168,9 +168,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // A logged-in user gets the id copied. Otherwise only the udid is copied. The token stays
         // out of the clipboard, which other apps can read.
         if (App.sInstance.isLogined()) {
-            builder.append("id:" + App.sInstance.getUser_2().getId() + "\n");
+            builder.append("id:" + App.sInstance.getCurrentUser().getId() + "\n");
         } else {
-            builder.append("udid:" + App.sInstance.getUser_2().getUdid());
+            builder.append("udid:" + App.sInstance.getCurrentUser().getUdid());
         }
         ClipBoardUtils.copy(builder.toString(), this);
         showToast(R.string.info_copy_to_clipboard_success);

@@ -100,7 +100,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initEvents() {
 
-        user = App.sInstance.getUser_2();
+        user = App.sInstance.getCurrentUser();
 
         mAccountName.setText(user.getName());
 

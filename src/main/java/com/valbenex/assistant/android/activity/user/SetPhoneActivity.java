@@ -50,8 +50,8 @@ public class SetPhoneActivity extends BaseActivity {
         setContentView(R.layout.activity_set_phone);
 
         // The "update phone" title is shown only when the user already has a phone number.
-        if (App.sInstance.getUser_2() != null
-                && !TextUtils.isEmpty(App.sInstance.getUser_2().getPhone())) {
+        if (App.sInstance.getCurrentUser() != null
+                && !TextUtils.isEmpty(App.sInstance.getCurrentUser().getPhone())) {
             setTitle(R.string.title_activity_update_phone);
         }
     }
@@ -64,8 +64,8 @@ public class SetPhoneActivity extends BaseActivity {
         mGetCodeView = (TimerButton) findViewById(R.id.check_get_code);
 
         // Prefills the existing number, so an update starts from the current phone.
-        if (App.sInstance.getUser_2().getPhone() != null) {
-            mPhoneEdit.setText(App.sInstance.getUser_2().getPhone());
+        if (App.sInstance.getCurrentUser().getPhone() != null) {
+            mPhoneEdit.setText(App.sInstance.getCurrentUser().getPhone());
         }
     }
 
@@ -142,11 +142,11 @@ public class SetPhoneActivity extends BaseActivity {
                 params.put("code", mCodeEdit.getText().toString());
                 // The local user's phone changes only on success, and it takes the field's text at
                 // that moment.
-                API.updatePhone(App.sInstance.getUser_2().getId(), params).enqueue(new HttpCallBack<Void>() {
+                API.updatePhone(App.sInstance.getCurrentUser().getId(), params).enqueue(new HttpCallBack<Void>() {
                     @Override
                     public void onSuccess(Void object) {
                         showToast(R.string.verify_success);
-                        App.sInstance.getUser_2().setPhone(mPhoneEdit.getText().toString());
+                        App.sInstance.getCurrentUser().setPhone(mPhoneEdit.getText().toString());
                     }
                 });
             } else {

@@ -50,7 +50,7 @@ public class SettingActivityTest {
     @Test
     public void cacheVersionCheckCopyAndLogout() throws Exception {
         UserSteps.login();
-        User user = App.sInstance.getUser_2();
+        User user = App.sInstance.getCurrentUser();
         Application app = RuntimeEnvironment.getApplication();
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "old"))) {
             out.write(new byte[4096]);
@@ -76,7 +76,7 @@ public class SettingActivityTest {
 
         setting.findViewById(R.id.setting_logout).performClick();
         assertFalse(App.sInstance.isLogined());
-        assertEquals(user.getUdid(), App.sInstance.getUser_2().getUdid());
+        assertEquals(user.getUdid(), App.sInstance.getCurrentUser().getUdid());
         assertNull(PrefUtils.getInstance().getUser());
         assertTrue(App.sInstance.isEmptyTrips());
         assertFalse(PushService.getSubscribedChannels().contains("user_" + user.getId()));

@@ -73,8 +73,8 @@ public class AccountActivityTest {
 
         shadowOf(account).clickMenuItem(R.id.menu_save);
         assertTrue(AppTestSupport.waitUntil(account::isFinishing, 5000));
-        assertEquals("female", App.sInstance.getUser_2().getGender());
-        User onServer = BaseActivity.API.getUser(App.sInstance.getUser_2().getId()).execute().body();
+        assertEquals("female", App.sInstance.getCurrentUser().getGender());
+        User onServer = BaseActivity.API.getUser(App.sInstance.getCurrentUser().getId()).execute().body();
         assertEquals("小王", onServer.getName());
         assertEquals("female", onServer.getGender());
         assertEquals(province, onServer.getProvince());

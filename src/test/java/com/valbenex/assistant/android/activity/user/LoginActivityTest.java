@@ -52,12 +52,12 @@ public class LoginActivityTest {
     @Test
     public void weChatLoginSavesTheUserMovesThePushChannelAndSendsTheAvatar() throws Exception {
         ActivityController<LoginActivity> login = openLogin();
-        String udid = App.sInstance.getUser_2().getUdid();
+        String udid = App.sInstance.getCurrentUser().getUdid();
         assertTrue(PushService.getSubscribedChannels().contains("udid_" + udid));
 
         // a new device: no trips and the first open, so the guide comes next
         assertEquals(FirstGuideActivity.class.getName(), logInWithWeChat(login));
-        User user = App.sInstance.getUser_2();
+        User user = App.sInstance.getCurrentUser();
         assertTrue(App.sInstance.isLogined());
         assertEquals(udid, user.getUdid());
         assertTrue(PushService.getSubscribedChannels().contains("user_" + user.getId()));
@@ -70,7 +70,7 @@ public class LoginActivityTest {
 
         // logging in again on this device: the same user, and the main screen comes next
         assertEquals(MainActivity.class.getName(), logInWithWeChat(openLogin()));
-        assertEquals(user.getId(), App.sInstance.getUser_2().getId());
+        assertEquals(user.getId(), App.sInstance.getCurrentUser().getId());
         AppTestSupport.settle();
     }
 

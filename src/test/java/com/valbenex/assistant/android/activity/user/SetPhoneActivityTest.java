@@ -67,8 +67,8 @@ public class SetPhoneActivityTest {
 
         mCode.setText(code);
         assertEquals(mScreen.getString(R.string.verify_success), save());
-        assertEquals("13812345678", App.sInstance.getUser_2().getPhone());
-        int id = App.sInstance.getUser_2().getId();
+        assertEquals("13812345678", App.sInstance.getCurrentUser().getPhone());
+        int id = App.sInstance.getCurrentUser().getId();
         assertEquals("13812345678", BaseActivity.API.getUser(id).execute().body().getPhone());
     }
 
@@ -89,7 +89,7 @@ public class SetPhoneActivityTest {
         String issued = mServer.verificationCode("15912345678");
         mCode.setText(issued.equals("0000") ? "0001" : "0000");
         assertEquals("Wrong verification code", save());
-        assertNull(App.sInstance.getUser_2().getPhone());
+        assertNull(App.sInstance.getCurrentUser().getPhone());
 
         // detached (its timer stops) and attached again, the button is no longer held off
         ViewGroup row = (ViewGroup) mGetCode.getParent();
