@@ -108,7 +108,7 @@ public class PlacePopupWindow {
                 break;
             }
         }
-        List<String> countys = CityUtils.getInstance().getCountry(provinceIndex, cityIndex);
+        List<String> countys = CityUtils.getInstance().getCounty(provinceIndex, cityIndex);
         for (int i = 0; i < countys.size(); i++) {
             if (countys.get(i).equals(country)) {
                 countyIndex = i;
@@ -165,7 +165,7 @@ public class PlacePopupWindow {
             city.setCurrentItem(0);
 
             mCountyAdapter.clear();
-            mCountyAdapter.addAll(CityUtils.getInstance().getCountry(provinceIndex, cityIndex));
+            mCountyAdapter.addAll(CityUtils.getInstance().getCounty(provinceIndex, cityIndex));
             county.setCurrentItem(0);
         }
     };
@@ -180,7 +180,7 @@ public class PlacePopupWindow {
             countyIndex = 0;
 
             mCountyAdapter.clear();
-            mCountyAdapter.addAll(CityUtils.getInstance().getCountry(provinceIndex, cityIndex));
+            mCountyAdapter.addAll(CityUtils.getInstance().getCounty(provinceIndex, cityIndex));
             county.setCurrentItem(0);
         }
     };

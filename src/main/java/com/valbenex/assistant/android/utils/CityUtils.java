@@ -19,7 +19,7 @@ public class CityUtils {
      */
     private ArrayList<String> provinceList = new ArrayList<>();
     private ArrayList<ArrayList<String>> cityList = new ArrayList<>();
-    private ArrayList<ArrayList<ArrayList<String>>> countryList = new ArrayList<>();
+    private ArrayList<ArrayList<ArrayList<String>>> countyList = new ArrayList<>();
 
     private CityUtils() {
         String json = AppUtil.loadJSONFromAsset();
@@ -34,28 +34,28 @@ public class CityUtils {
             for (int x = 0; x < provinceArray.length(); x++) {
                 JSONObject prov = provinceArray.getJSONObject(x);
                 String provId = prov.getString("id");
-                String provNam = prov.getString("name");
-                provinceList.add(provNam);
+                String provName = prov.getString("name");
+                provinceList.add(provName);
                 JSONArray cityArray = obj.getJSONArray("0," + provId);
                 ArrayList<String> provinceCityList = new ArrayList<>();
                 cityList.add(provinceCityList);
-                ArrayList<ArrayList<String>> proCityCountryList = new ArrayList<>();
-                countryList.add(proCityCountryList);
+                ArrayList<ArrayList<String>> provinceCountyList = new ArrayList<>();
+                countyList.add(provinceCountyList);
                 for (int y = 0; y < cityArray.length(); y++) {
                     JSONObject city = cityArray.getJSONObject(y);
                     String cityId = city.getString("id");
                     String cityName = city.getString("name");
                     provinceCityList.add(cityName);
                     JSONArray countyArray = obj.getJSONArray("0," + provId + "," + cityId);
-                    ArrayList<String> cityCountryList = new ArrayList<>();
-                    proCityCountryList.add(cityCountryList);
+                    ArrayList<String> cityCountyList = new ArrayList<>();
+                    provinceCountyList.add(cityCountyList);
                     for (int z = 0; z < countyArray.length(); z++) {
                         JSONObject county = countyArray.getJSONObject(z);
                         String countyName = county.getString("name");
                         // Empty names are skipped, so county positions may not match the JSON
                         // array.
                         if (!TextUtils.isEmpty(countyName)) {
-                            cityCountryList.add(countyName);
+                            cityCountyList.add(countyName);
                         }
                     }
                 }
@@ -82,7 +82,7 @@ public class CityUtils {
         return cityList.get(provinceIndex);
     }
 
-    public List<String> getCountry(int provinceInde, int cityIndex) {
-        return countryList.get(provinceInde).get(cityIndex);
+    public List<String> getCounty(int provinceIndex, int cityIndex) {
+        return countyList.get(provinceIndex).get(cityIndex);
     }
 }

@@ -61,7 +61,7 @@ public class AccountActivityTest {
         place.findViewById(R.id.confirm_button).performClick();
         String province = CityUtils.getInstance().getAllProvince().get(1);
         String city = CityUtils.getInstance().getCity(1).get(0);
-        String county = CityUtils.getInstance().getCountry(1, 0).get(0);
+        String county = CityUtils.getInstance().getCounty(1, 0).get(0);
         assertEquals(province + "  " + city + "  " + county,
                 ((TextView) account.findViewById(R.id.account_place)).getText().toString());
 
