@@ -158,10 +158,10 @@ public class ImageRepository {
                 // Each pair is [lat, lng] in that order, one pair per image, in list order.
                 List<List<Double>> latlngData = new ArrayList<>();
                 for (Image image : images) {
-                    List<Double> lnglat = new ArrayList<>(2);
-                    lnglat.add(image.getLat());
-                    lnglat.add(image.getLng());
-                    latlngData.add(lnglat);
+                    List<Double> latlng = new ArrayList<>(2);
+                    latlng.add(image.getLat());
+                    latlng.add(image.getLng());
+                    latlngData.add(latlng);
                 }
 
                 return ValbenexApiModule.getInstance().getApi().isChina(JSON.toJSONString(latlngData)).map(new Func1<Map<String, ArrayList<Boolean>>, List<Image>>() {
@@ -196,10 +196,10 @@ public class ImageRepository {
     public Observable<List<Image>> filterAbroadPhoto(List<Image> images) {
         List<List<Double>> latlngData = new ArrayList<>();
         for (Image image : images) {
-            List<Double> lnglat = new ArrayList<>(2);
-            lnglat.add(image.getLat());
-            lnglat.add(image.getLng());
-            latlngData.add(lnglat);
+            List<Double> latlng = new ArrayList<>(2);
+            latlng.add(image.getLat());
+            latlng.add(image.getLng());
+            latlngData.add(latlng);
         }
         final List<Image> finalImages = images;
         return ValbenexApiModule.getInstance().getApi().isChina(JSON.toJSONString(latlngData)).map(new Func1<Map<String, ArrayList<Boolean>>, List<Image>>() {
@@ -239,7 +239,7 @@ public class ImageRepository {
                                 MediaStore.Images.ImageColumns.ORIENTATION}, "_data LIKE ?", new String[]{"%Camera%"},
                         MediaStore.Images.ImageColumns.DATE_TAKEN + " ASC");
 
-                SimpleDateFormat mDateFormat_Chinese = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 assert cursor != null;
                 // 遍历结果集，逐条打印数据
                 if (cursor.moveToFirst()) {
@@ -256,7 +256,7 @@ public class ImageRepository {
                         int orientation = cursor.getInt(orientationIndex);
                         // Rows with a zero latitude or longitude are skipped.
                         if (lat != 0 && lng != 0) {
-                            Log.v(String.format("path:%s \n date:%s lat:%s lng:%s\n", path, mDateFormat_Chinese.format(new Date(date)), lat, lng));
+                            Log.v(String.format("path:%s \n date:%s lat:%s lng:%s\n", path, dateFormat.format(new Date(date)), lat, lng));
 
                             Image image = new Image();
                             File photoFile = new File(path);
@@ -265,7 +265,7 @@ public class ImageRepository {
                             // files are skipped.
                             if (photoFile.exists() && lastScanTime < photoFile.lastModified()) {
                                 Date createDate = new Date(photoFile.lastModified());
-                                Log.v("file " + path + " create in " + mDateFormat_Chinese.format(createDate) + "  " + mDateFormat_Chinese.format(new Date(date)));
+                                Log.v("file " + path + " create in " + dateFormat.format(createDate) + "  " + dateFormat.format(new Date(date)));
                                 image.setLocalPath(path);
                                 // The stored date is DATE_TAKEN from the media store, not the file
                                 // time.

@@ -56,13 +56,13 @@ public class QQSsoHandler extends UMQQSsoHandler {
 
         // 2.配置文件中没有appid,appkey，则从服务器上获取
         if (TextUtils.isEmpty(mAppID)) {
-            UMTencentSsoHandler.ObtainAppIdListener listener2 = new UMTencentSsoHandler.ObtainAppIdListener() {
+            UMTencentSsoHandler.ObtainAppIdListener appIdListener = new UMTencentSsoHandler.ObtainAppIdListener() {
                 @Override
                 public void onComplete() {
                     login();
                 }
             };
-            getAppIdFromServer(listener2);
+            getAppIdFromServer(appIdListener);
         } else {
             login();
         }

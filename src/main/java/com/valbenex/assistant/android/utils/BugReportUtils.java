@@ -34,20 +34,20 @@ public class BugReportUtils {
 
     /**
      * 添加自定义的字段，方便更好地识别之前出现过的异常
-     * @param e 自定义字段的key
+     * @param key 自定义字段的key
      * @param value 自定义字段的value
      */
-    public static void addCustomizeValue(String e, String value) {
+    public static void addCustomizeValue(String key, String value) {
         // Logged locally even when reporting is disabled.
-        Log.d(e, String.valueOf(value));
+        Log.d(key, String.valueOf(value));
         if (mEnableReport) {
-            FIR.addCustomizeValue(e, value);
+            FIR.addCustomizeValue(key, value);
         }
     }
 
-    public static void removeCustomizeValue(String e) {
+    public static void removeCustomizeValue(String key) {
         if (mEnableReport) {
-            FIR.removeCustomizeValue(e);
+            FIR.removeCustomizeValue(key);
         }
     }
 }

@@ -68,7 +68,7 @@ public class PrefUtils {
         int userId = mPreferences.getInt("user_id", -1);
         String udid = mPreferences.getString("udid", null);
         String userName = mPreferences.getString("name", null);
-        String avatorUrl = mPreferences.getString("avatar_url", null);
+        String avatarUrl = mPreferences.getString("avatar_url", null);
         String province = mPreferences.getString("province", null);
         String city = mPreferences.getString("city", null);
         String county = mPreferences.getString("county", null);
@@ -82,7 +82,7 @@ public class PrefUtils {
             user.setName(userName);
             user.setId(userId);
             user.setUdid(udid);
-            user.setAvatar_url(avatorUrl);
+            user.setAvatar_url(avatarUrl);
             user.setProvince(province);
             user.setCity(city);
             user.setCounty(county);

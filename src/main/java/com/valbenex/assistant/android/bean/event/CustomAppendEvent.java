@@ -9,15 +9,15 @@ public class CustomAppendEvent {
 
     private SimpleTrip mTrip;
 
-    public CustomAppendEvent(SimpleTrip tip) {
-        this.mTrip = tip;
+    public CustomAppendEvent(SimpleTrip trip) {
+        this.mTrip = trip;
     }
 
     public SimpleTrip getTrip() {
         return mTrip;
     }
 
-    public void setTrip(SimpleTrip tip) {
-        this.mTrip = tip;
+    public void setTrip(SimpleTrip trip) {
+        this.mTrip = trip;
     }
 }
