@@ -151,8 +151,7 @@ public class ImageRepository {
      * Scans photos newer than lastScanTime, then keeps those the isChina call marks false.
      */
     public Observable<List<Image>> getAbroadNewPhoto(long lastScanTime) {
-        Observable<List<Image>> somethingElse = scanNewPhoto(lastScanTime);
-        return somethingElse.flatMap(new Func1<List<Image>, Observable<List<Image>>>() {
+        return scanNewPhoto(lastScanTime).flatMap(new Func1<List<Image>, Observable<List<Image>>>() {
             @Override
             public Observable<List<Image>> call(final List<Image> images) {
                 // Each pair is [lat, lng] in that order, one pair per image, in list order.
@@ -193,7 +192,7 @@ public class ImageRepository {
      * Same filtering as getAbroadNewPhoto, for a list the caller supplies. The passed list itself
      * is modified when the response arrives.
      */
-    public Observable<List<Image>> filterAbroadPhoto(List<Image> images) {
+    public Observable<List<Image>> filterAbroadPhoto(final List<Image> images) {
         List<List<Double>> latlngData = new ArrayList<>();
         for (Image image : images) {
             List<Double> latlng = new ArrayList<>(2);
@@ -201,7 +200,6 @@ public class ImageRepository {
             latlng.add(image.getLng());
             latlngData.add(latlng);
         }
-        final List<Image> finalImages = images;
         return ValbenexApiModule.getInstance().getApi().isChina(JSON.toJSONString(latlngData)).map(new Func1<Map<String, ArrayList<Boolean>>, List<Image>>() {
             @Override
             public List<Image> call(Map<String, ArrayList<Boolean>> stringArrayListMap) {
@@ -209,12 +207,12 @@ public class ImageRepository {
                 int index = 0;
                 for (int x = 0; x < respList.size(); x++) {
                     if (respList.get(x)) {
-                        finalImages.remove(x + index);
+                        images.remove(x + index);
                         index--;
                     }
                 }
 
-                return finalImages;
+                return images;
             }
         });
     }

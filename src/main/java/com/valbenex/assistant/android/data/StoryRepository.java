@@ -28,14 +28,13 @@ public class StoryRepository {
     /**
      * Deferred query for the selected stories of one day, ordered by position.
      */
-    public Observable<List<Story>> getStorys(String dayId) {
-        final String dayid = dayId;
+    public Observable<List<Story>> getStorys(final String dayId) {
         return Observable.create(new Observable.OnSubscribe<List<Story>>() {
             @Override
             public void call(Subscriber<? super List<Story>> subscriber) {
                 ArrayList<Story> stories = LiteOrmUtil.instance()
                         .query(new QueryBuilder(Story.class)
-                                .whereEquals("dayId", dayid)
+                                .whereEquals("dayId", dayId)
                                 .whereAppendAnd().whereEquals("is_selected", true)
                                 .appendOrderAscBy("position"));
 

@@ -125,9 +125,8 @@ public class CropUtil {
                 float sizeMultiple = (float) outputWidth / bitmap.getWidth();
                 matrix.postScale(sizeMultiple, sizeMultiple, outputWidth / 2, outputWidth / 2);
                 matrix.postRotate(angle, outputWidth / 2, outputWidth / 2);
-                Bitmap editedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
-                return editedBitmap;
             }
         } finally {
             // The decoder is released on both return paths; the returned bitmap is a separate

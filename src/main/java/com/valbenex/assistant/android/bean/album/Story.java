@@ -195,9 +195,7 @@ public class Story extends BaseBean {
      */
     public void setSequence_list(String sequence_list) {
         if (!TextUtils.isEmpty(sequence_list)) {
-            String[]       sl  = sequence_list.split(",");
-            List<String> list = Arrays.asList(sl);
-            this.sequence_list = list;
+            this.sequence_list = Arrays.asList(sequence_list.split(","));
         }
     }
 

@@ -23,8 +23,7 @@ public class FastjsonResponseBodyConverter<T> implements Converter<ResponseBody,
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        String response = value.string();
-        return JSON.parseObject(response, type);
+        return JSON.parseObject(value.string(), type);
     }
 
     private ResponseBody cloneResponseBody(ResponseBody responseBody) throws IOException {
