@@ -3,6 +3,7 @@ package com.valbenex.assistant.android.net;
 import android.content.pm.ApplicationInfo;
 import android.support.annotation.NonNull;
 
+import com.valbenex.assistant.android.Configs;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.User;
 import com.valbenex.assistant.android.framework.App;
@@ -70,7 +71,7 @@ public class ValbenexApiModule {
                         .writeTimeout(30, TimeUnit.SECONDS)
                         .addInterceptor(new TokenInterceptor())
                         .addNetworkInterceptor(loggingInterceptor)
-                        .cache(new Cache(httpCacheDirectory,20*1024*1024)).build();
+                        .cache(new Cache(httpCacheDirectory,Configs.SIZE_OF_CACHE)).build();
 
             }
         }
