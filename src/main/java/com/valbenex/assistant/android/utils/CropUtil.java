@@ -184,7 +184,7 @@ public class CropUtil {
             float destRatio = (float) desireW / desireH;
             // Largest centered rect with the desired ratio, e.g. a sampled 1000x750 image with
             // 600x600 desired gives 750x750 at left 125, top 0.
-            int resultHeight = (int) Math.min((float) srcWidth / destRatio, srcHeight);
+            int resultHeight = (int) Math.min(srcWidth / destRatio, srcHeight);
             int resultWidth = (int) (resultHeight * destRatio);
             int left = (srcWidth - resultWidth) / 2;
             int top = (srcHeight - resultHeight) / 2;
