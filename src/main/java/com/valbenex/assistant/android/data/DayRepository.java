@@ -36,12 +36,12 @@ public class DayRepository {
         return Observable.create(new Observable.OnSubscribe<List<Day>>() {
             @Override
             public void call(Subscriber<? super List<Day>> subscriber) {
-                ArrayList<Day> books = LiteOrmUtil.instance()
+                ArrayList<Day> days = LiteOrmUtil.instance()
                         .query(new QueryBuilder(Day.class)
                                 .whereEquals("bookId", bookid));
 
                 if (!subscriber.isUnsubscribed()) {
-                    subscriber.onNext(books);
+                    subscriber.onNext(days);
                     subscriber.onCompleted();
                 }
             }
