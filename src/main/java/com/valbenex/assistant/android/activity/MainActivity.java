@@ -12,6 +12,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.activity.setting.ChoosePicActivity;
+import com.valbenex.assistant.android.activity.setting.ManagerPlaceActivity;
 import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.bean.SimpleCountry;
 import com.valbenex.assistant.android.frag.CustomPrepareFrag;
@@ -160,11 +162,11 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-        // Results for these request codes are routed by hand to tab 3, and 291 to tab 2.
-        if(requestCode==1122||requestCode==6709){
+        // Results for these request codes are routed by hand to tab 3, the gift place's to tab 2.
+        if(requestCode==ChoosePicActivity.REQUEST_CHOOSE_PIC||requestCode==MyFrag.REQUEST_CROP){
             //交给"我的"页面处理
             mTabFrags.get(3).onActivityResult(requestCode,resultCode,data);
-        } else if (requestCode == 291) {
+        } else if (requestCode == ManagerPlaceActivity.REQUEST_GIFT_PLACE) {
             mTabFrags.get(2).onActivityResult(requestCode, resultCode, data);
         }else{
             super.onActivityResult(requestCode, resultCode, data);

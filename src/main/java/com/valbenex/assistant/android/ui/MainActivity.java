@@ -17,6 +17,8 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.activity.setting.ChoosePicActivity;
+import com.valbenex.assistant.android.activity.setting.ManagerPlaceActivity;
 import com.valbenex.assistant.android.activity.user.LoginActivity;
 import com.valbenex.assistant.android.bean.SimpleCountry;
 import com.valbenex.assistant.android.dialog.ForcedUpdateDialog;
@@ -178,9 +180,9 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each result goes to the fragment by its index in mTabFrags, so changing the tab order
         // breaks this routing.
-        if (requestCode == 1122 || requestCode == 6709) {
+        if (requestCode == ChoosePicActivity.REQUEST_CHOOSE_PIC || requestCode == MyFrag.REQUEST_CROP) {
             mTabFrags.get(2).onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 291) {
+        } else if (requestCode == ManagerPlaceActivity.REQUEST_GIFT_PLACE) {
             mTabFrags.get(1).onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -259,7 +259,7 @@ public class EditAlbumActivity extends BaseActivity {
                     frag.onActivityResult(requestCode, resultCode, data);
                 }
             }
-        } else if (resultCode == RESULT_OK && (requestCode & 0xffff) == 1) {
+        } else if (resultCode == RESULT_OK && (requestCode & 0xffff) == EditDayFrag.REQUEST_EDIT_STORY) {
             Day currentDay = mBook.getDays().get(mViewPager.getCurrentItem() - 1);
             currentDay.setStorys(null);
             super.onActivityResult(requestCode, resultCode, data);

@@ -194,7 +194,7 @@ public class EditStoryActivity extends BaseActivity implements AbstractRecycleVi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == SelectPicActivity.REQUEST_SELECT_IMAGES && resultCode == RESULT_OK) {
             //选择图片页面返回来的已选择照片集合
             ArrayList<Image> images = (ArrayList<Image>) data.getSerializableExtra("selected_images");
             // The event is logged at most once, when any chosen image is outside the recommended
