@@ -220,9 +220,9 @@ public class GalleryActivity extends BaseActivity {
                 });
             photoDraweeView.setController(controller.build());
             try {
-                // -1, -1 is MATCH_PARENT for both width and height. An exception here is printed
-                // and the view is still returned.
-                viewGroup.addView(photoDraweeView, -1, -1);
+                // An exception here is printed and the view is still returned.
+                viewGroup.addView(photoDraweeView, ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -276,8 +276,8 @@ public class ImageGralleryActivity extends BaseActivity {
 
             // Errors from addView are only logged; the view is returned either way.
             try {
-                // -1 is MATCH_PARENT for both width and height.
-                viewGroup.addView(photoDraweeView, -1, -1);
+                viewGroup.addView(photoDraweeView, ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
