@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
 
     @Override protected void initViews() {
         mRadioGroup=(RadioGroup)findViewById(R.id.main_radiogroup);
-        mUnReadView=(View) findViewById(R.id.has_unread);
+        mUnReadView=findViewById(R.id.has_unread);
     }
 
     @Override protected void initEvents() {
