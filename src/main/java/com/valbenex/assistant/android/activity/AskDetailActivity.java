@@ -184,8 +184,7 @@ public class AskDetailActivity extends BaseActivity {
                         askMessage.setContent(content);
                         // Milliseconds become whole seconds, e.g. 1,500,000,000,123 ms gives
                         // 1,500,000,000.
-                        long timestamp = System.currentTimeMillis() / 1000;
-                        askMessage.setCreated_at(timestamp);
+                        askMessage.setCreated_at(System.currentTimeMillis() / 1000);
 
                         // Before the thread has loaded there is no list to add to; the sent
                         // message is on the server.

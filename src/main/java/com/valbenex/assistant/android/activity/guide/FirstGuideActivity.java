@@ -258,16 +258,13 @@ public class FirstGuideActivity extends BaseActivity {
             public void onAnimationEnd(Animator animation) {
                 switch (clickTime) {
                     case 1:
-                        String question2 = getString(R.string.guide_question_2);
-                        mBtn.setText(question2);
+                        mBtn.setText(getString(R.string.guide_question_2));
                         break;
                     case 2:
-                        String question3 = getString(R.string.guide_question_3);
-                        mBtn.setText(question3);
+                        mBtn.setText(getString(R.string.guide_question_3));
                         break;
                     case 3:
-                        String question4 = getString(R.string.guide_question_4);
-                        mBtn.setText(question4);
+                        mBtn.setText(getString(R.string.guide_question_4));
                         break;
                 }//end switch
             }//end method

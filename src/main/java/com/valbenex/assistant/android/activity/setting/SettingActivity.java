@@ -92,8 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(),
                     PackageManager.GET_SERVICES);
             // If the package lookup fails, the version text keeps the layout's default.
-            String versionName = packageInfo.versionName;
-            mVersionText.setText(versionName);
+            mVersionText.setText(packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
