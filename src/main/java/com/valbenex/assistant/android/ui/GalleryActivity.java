@@ -141,25 +141,25 @@ public class GalleryActivity extends BaseActivity {
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mPosText.setText((i + 1) + "/" + mImages.size());
+            public void onPageSelected(int position) {
+                mPosText.setText((position + 1) + "/" + mImages.size());
                 if (mDescs != null && mDescs.size() > 0)
-                    mDescText.setText(mDescs.get(i));
-                if (mPlaces != null && mPlaces.size() > 0 && !TextUtils.isEmpty(mPlaces.get(i))) {
+                    mDescText.setText(mDescs.get(position));
+                if (mPlaces != null && mPlaces.size() > 0 && !TextUtils.isEmpty(mPlaces.get(position))) {
                     mLocationText.setVisibility(View.VISIBLE);
-                    mLocationText.setText(mPlaces.get(i));
+                    mLocationText.setText(mPlaces.get(position));
                 } else {
                     mLocationText.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

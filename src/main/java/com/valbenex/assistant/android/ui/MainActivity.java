@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity {
         UmengUpdateAgent.setUpdateAutoPopup(false);
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
-            public void onUpdateReturned(int i, final UpdateResponse updateResponse) {
-                switch (i) {
+            public void onUpdateReturned(int status, final UpdateResponse updateResponse) {
+                switch (status) {
                     case 0: // has update
                         // Forced path: the user either installs the update or the app ends.
                         if (App.sInstance.needForcedUpdate) {
@@ -269,14 +269,14 @@ public class MainActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void OnDownloadUpdate(int i) {
+                                public void OnDownloadUpdate(int progress) {
 
                                 }
 
                                 @Override
-                                public void OnDownloadEnd(int i, String s) {
+                                public void OnDownloadEnd(int result, String file) {
                                     if (App.sInstance.needForcedUpdate) {
-                                        UmengUpdateAgent.startInstall(MainActivity.this, new File(s));
+                                        UmengUpdateAgent.startInstall(MainActivity.this, new File(file));
                                     }
                                 }
                             });

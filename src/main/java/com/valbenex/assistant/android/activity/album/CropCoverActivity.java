@@ -137,8 +137,8 @@ public class CropCoverActivity extends BaseActivity {
         // crop and decodes it. The loading dialog stays up across both steps.
         downloadImage(uri).flatMap(new Func1<String, rx.Observable<Pair<CropParam, Bitmap>>>() {
             @Override
-            public rx.Observable<Pair<CropParam, Bitmap>> call(String s) {
-                return cropImage(s);
+            public rx.Observable<Pair<CropParam, Bitmap>> call(String path) {
+                return cropImage(path);
             }
         }).compose(RxUtil.applySchedulers())
         .doOnSubscribe(new Action0() {
@@ -155,8 +155,8 @@ public class CropCoverActivity extends BaseActivity {
         })
         .subscribe(new UniqueSubscriber<Pair<CropParam,Bitmap>>() {
             @Override
-            public void onNext(Pair<CropParam,Bitmap> s) {
-                mCropImageView.setImageBitmap(s.second,s.first);
+            public void onNext(Pair<CropParam,Bitmap> pair) {
+                mCropImageView.setImageBitmap(pair.second,pair.first);
             }
 
             @Override
@@ -171,13 +171,13 @@ public class CropCoverActivity extends BaseActivity {
     }
 
     @NonNull
-    private rx.Observable<Pair<CropParam, Bitmap>> cropImage(final String s) {
+    private rx.Observable<Pair<CropParam, Bitmap>> cropImage(final String path) {
         return rx.Observable.create(new rx.Observable.OnSubscribe<Pair<CropParam, Bitmap>>() {
             @Override
             public void call(Subscriber<? super Pair<CropParam, Bitmap>> subscriber) {
                 try {
-                    mCropParam = CropUtil.getDefaultCropParam(CropCoverActivity.this, s, (int)(Configs.SCREEN_WIDTH * mAspectRatio), Configs.SCREEN_WIDTH);
-                    Bitmap bitmap = CropUtil.decodeBitmap(CropCoverActivity.this, s, mCropParam.inSampleSize);
+                    mCropParam = CropUtil.getDefaultCropParam(CropCoverActivity.this, path, (int)(Configs.SCREEN_WIDTH * mAspectRatio), Configs.SCREEN_WIDTH);
+                    Bitmap bitmap = CropUtil.decodeBitmap(CropCoverActivity.this, path, mCropParam.inSampleSize);
                     subscriber.onNext(new Pair<CropParam, Bitmap>(mCropParam,bitmap));
                     subscriber.onCompleted();
                 } catch (Exception e) {

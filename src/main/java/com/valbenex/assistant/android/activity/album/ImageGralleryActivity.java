@@ -262,7 +262,7 @@ public class ImageGralleryActivity extends BaseActivity {
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object object) {
+        public void destroyItem(ViewGroup viewGroup, int position, Object object) {
             viewGroup.removeView((View) object);
         }
 

@@ -390,11 +390,11 @@ public class TripDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @NonNull
-    private RadioButton getRadioButton(int i) {
+    private RadioButton getRadioButton(int day) {
         RadioButton btn = (RadioButton) View.inflate(this, R.layout.item_travel_radiobutton, null);
         // Each button needs its own id because the checked listener matches children by id.
         btn.setId(GenerateIdUtils.generateViewId());
-        btn.setText("D" + i);
+        btn.setText("D" + day);
         return btn;
     }
 
