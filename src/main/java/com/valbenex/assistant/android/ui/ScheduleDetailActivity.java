@@ -82,7 +82,7 @@ public class ScheduleDetailActivity extends BaseActivity {
 
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-            LinearSmoothScroller mSmoothScroller = new LinearSmoothScroller(mRecyclerView.getContext()) {
+            LinearSmoothScroller smoothScroller = new LinearSmoothScroller(mRecyclerView.getContext()) {
                 @Override
                 public PointF computeScrollVectorForPosition(int targetPosition) {
                     // Delegating to the layout manager tells the scroller which direction to move
@@ -97,8 +97,8 @@ public class ScheduleDetailActivity extends BaseActivity {
                     return 300;
                 }
             };
-            mSmoothScroller.setTargetPosition(position);
-            startSmoothScroll(mSmoothScroller);
+            smoothScroller.setTargetPosition(position);
+            startSmoothScroll(smoothScroller);
         }
     }
 }

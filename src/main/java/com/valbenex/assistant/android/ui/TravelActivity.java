@@ -32,10 +32,10 @@ public class TravelActivity extends BaseActivity {
      * Marks the trip read locally and through the "read" parameter. The activity starts only if
      * the fetch succeeds, and onFinish closes the dialog either way.
      */
-    public static void startAction(final Context context, SimpleTrip mTrip) {
+    public static void startAction(final Context context, SimpleTrip trip) {
         RequestParams params = new RequestParams();
         params.put("read", true);
-        mTrip.setRead(true);
+        trip.setRead(true);
         HTTP.get(R.string.get_trip, params, new ObjRespHandler<Trip>() {
             LoadingDialog dialog;
             @Override
@@ -54,7 +54,7 @@ public class TravelActivity extends BaseActivity {
             public void onFinish() {
                 dialog.dismissWithAnimation();
             }
-        }, mTrip.getUuid());
+        }, trip.getUuid());
     }
 
     public static Intent getStartActionIntent(Context context, Trip trip) {

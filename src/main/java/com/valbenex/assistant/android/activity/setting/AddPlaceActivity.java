@@ -49,7 +49,7 @@ public class AddPlaceActivity extends BaseActivity {
     private RelativeLayout mAccountPlaceClick;
     private String provinceText;
     private String cityText;
-    private String countryText;
+    private String countyText;
     private boolean isDefault = false;
 
     private PlaceDetail detail;
@@ -109,7 +109,7 @@ public class AddPlaceActivity extends BaseActivity {
             if (detail != null) {
                 provinceText = detail.getProvince();
                 cityText = detail.getCity();
-                countryText = detail.getCounty();
+                countyText = detail.getCounty();
             }
             mCheckBox.setChecked(detail.is_default());
             isDefault = detail.is_default();
@@ -126,13 +126,13 @@ public class AddPlaceActivity extends BaseActivity {
                     public void onChange(String provinceName, String cityName, String countyName) {
                         provinceText = provinceName;
                         cityText = cityName;
-                        countryText = countyName;
-                        mAccountCityPlace.setText(provinceText + cityText + countryText);
+                        countyText = countyName;
+                        mAccountCityPlace.setText(provinceText + cityText + countyText);
                     }
                 });
                 // Preselects the popup only when all three parts are known.
-                if (provinceText != null && cityText !=null && countryText != null) {
-                    popupWindow.setSelected(provinceText, cityText, countryText);
+                if (provinceText != null && cityText !=null && countyText != null) {
+                    popupWindow.setSelected(provinceText, cityText, countyText);
                 }
                 popupWindow.showAtLocation(mAccountDetailPlace, Gravity.BOTTOM, 0, 0);
             }
@@ -173,7 +173,7 @@ public class AddPlaceActivity extends BaseActivity {
                 params.put("province", provinceText);
                 params.put("country", getString(R.string.place_china));
                 params.put("city", cityText);
-                params.put("county", countryText);
+                params.put("county", countyText);
                 params.put("detail_address", mAccountDetailPlace.getText());
                 params.put("postcode", mAccountPostCode.getText());
                 params.put("is_default", isDefault);

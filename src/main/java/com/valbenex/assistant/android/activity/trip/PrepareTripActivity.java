@@ -226,8 +226,8 @@ public class PrepareTripActivity extends BaseActivity {
     public void refershTaskPage(){
         // The cast relies on initPages putting PrepareOtherFrag at every index from 2 on.
         for (int i = 2; i < mFrags.size(); i++) {//跳过前两个页面
-            PrepareOtherFrag mFrag = (PrepareOtherFrag) mFrags.get(i);
-            mFrag.updateTask();
+            PrepareOtherFrag frag = (PrepareOtherFrag) mFrags.get(i);
+            frag.updateTask();
         }
     }
 
