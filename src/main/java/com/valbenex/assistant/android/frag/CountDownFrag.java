@@ -52,10 +52,10 @@ public class CountDownFrag extends BaseFrag {
     @Override
     protected void initViews() {
         mCountDownDayLayout = find(R.id.trip_count_down_day_layout);
-        mCountDownDayView = (TextView) find(R.id.trip_count_down_day);
-        mCountDownHourView = (TextView) find(R.id.trip_count_down_hour);
-        mCountDownMinView = (TextView) find(R.id.trip_count_down_minute);
-        mCountDownSecondView = (TextView) find(R.id.trip_count_down_second);
+        mCountDownDayView = find(R.id.trip_count_down_day);
+        mCountDownHourView = find(R.id.trip_count_down_hour);
+        mCountDownMinView = find(R.id.trip_count_down_minute);
+        mCountDownSecondView = find(R.id.trip_count_down_second);
         // A negative countdown is clamped to 0 with no timer and no first display. The time views
         // keep their layout defaults.
         if (mTrip.getCountdown() < 0) {

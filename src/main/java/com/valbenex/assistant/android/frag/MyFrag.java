@@ -98,9 +98,9 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
         mLittleGiftView = find(R.id.my_little_gift);
         mFreeAskView = find(R.id.my_free_ask);
         mSettingView = find(R.id.my_setting);
-        mPicView = (SimpleDraweeView) find(R.id.iv_my_image);
-        mNameView = (TextView) find(R.id.tv_my_account_name);
-        mUnReadView = (TextView) find(R.id.unread_ask_count);
+        mPicView = find(R.id.iv_my_image);
+        mNameView = find(R.id.tv_my_account_name);
+        mUnReadView = find(R.id.unread_ask_count);
 
         mSettingManagerView = find(R.id.setting_manager_place);
         mBackOptionView = find(R.id.setting_back_option);

@@ -32,8 +32,8 @@ public class OurPlannerFrag extends BaseFrag {
 
     @Override
     protected void initViews() {
-        mCurrentPage = (TextView) find(R.id.planner_current_page);
-        mViewPager = (ViewPager) find(R.id.planner_view_pager);
+        mCurrentPage = find(R.id.planner_current_page);
+        mViewPager = find(R.id.planner_view_pager);
 
         if (mPlanners == null) {
             API.getPlanners()

@@ -64,7 +64,7 @@ public class SeeWorldFrag extends BaseFrag implements View.OnClickListener {
     @Override
     protected void initViews() {
         mGiftLayout = find(R.id.gift_layout);
-        mTimeLineRecycler = (RecyclerView) find(R.id.timeline_content);
+        mTimeLineRecycler = find(R.id.timeline_content);
         mTimeLneLayoutManager = new LinearLayoutManager(getActivity());
         mTimeLineRecycler.setLayoutManager(mTimeLneLayoutManager);
         // Fields outlive the view. On recreation the cached adapter for the current page is
@@ -74,9 +74,9 @@ public class SeeWorldFrag extends BaseFrag implements View.OnClickListener {
         }
 
 
-        mTabsRecycler = (RecyclerView) find(R.id.places_tabs);
-        mPlannerView = (SimpleDraweeView) find(R.id.planner_pic);
-        mTitleView = (TextView) find(R.id.planner_title);
+        mTabsRecycler = find(R.id.places_tabs);
+        mPlannerView = find(R.id.planner_pic);
+        mTitleView = find(R.id.planner_title);
         mGiftView = find(R.id.planner_gift);
         mTabsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mTabsRecycler.addItemDecoration(new DividerItemDecoration(getActivity()));

@@ -30,7 +30,7 @@ public class SingleImageFrag extends BaseFrag {
     protected void initViews() {
         // Read in initViews, so the argument is applied each time the view is built.
         String url = getArguments().getString("url");
-        mImageView = (AutoResizeDraweeView) find(R.id.item_image);
+        mImageView = find(R.id.item_image);
         mImageView.setImageUrlResize(ImageUrlUtils.clipPic(url, ImageUrlUtils.S.XXH), ImageUrlUtils.S.XXH);
     }
 }

@@ -58,10 +58,10 @@ public class TravelOverViewFrag extends BaseFrag {
     }
 
     @Override protected void initViews() {
-        mMapView = (MapView) find(R.id.overview_map);
+        mMapView = find(R.id.overview_map);
         // mTrip must be set before initMap and createTripDay, because both read it.
         mTrip = (Trip) getArguments().getSerializable("trip");
-        mTrafficLayout = (ViewGroup) find(R.id.overview_trip_list);
+        mTrafficLayout = find(R.id.overview_trip_list);
         initMap();
         for (Schedule schedule : mTrip.getSchedules()) {
             mTrafficLayout.addView(createTripDay(schedule));

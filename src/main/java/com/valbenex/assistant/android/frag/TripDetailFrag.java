@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import com.valbenex.assistant.android.Configs;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.adapter.SimpleFragPageAdapter;
-import com.valbenex.assistant.android.bean.Schedule;
 import com.valbenex.assistant.android.bean.SimpleTrip;
 import com.valbenex.assistant.android.bean.Trip;
 import com.valbenex.assistant.android.bean.event.SkipTripEvent;
@@ -75,10 +74,10 @@ public class TripDetailFrag extends BaseFrag {
 
     @Override
     protected void initViews() {
-        mTabsScrollView = (HorizontalScrollView) find(R.id.travel_radio_scroll_view);
-        mContentPager = (EventViewPager) find(R.id.travel_viewpager);
+        mTabsScrollView = find(R.id.travel_radio_scroll_view);
+        mContentPager = find(R.id.travel_viewpager);
         mContentPager.setChildId(R.id.overview_map);
-        mTabsGroup = (RadioGroup) find(R.id.travel_radio_group);
+        mTabsGroup = find(R.id.travel_radio_group);
         mIsTODOView = find(R.id.travel_is_todo_type_msg);
         if(mTrip.getState() == SimpleTrip.STATE.making) {
             mIsTODOView.setVisibility(View.VISIBLE);
@@ -90,7 +89,7 @@ public class TripDetailFrag extends BaseFrag {
         // example, next_push_day 4 gives schedules 0..2 (D1..D3); otherwise all getDays() days are
         // shown. getSchedules() must hold at least that many entries.
         for (i = 0; mTrip.getState() == SimpleTrip.STATE.making ? i < mTrip.getNext_push_day() - 1 : i < mTrip.getDays(); i++) {
-            frags.add(TravelDayFrag.getInstance((Schedule) mTrip.getSchedules().get(i), mTrip.getUuid(), mTrip.getTitle()));
+            frags.add(TravelDayFrag.getInstance(mTrip.getSchedules().get(i), mTrip.getUuid(), mTrip.getTitle()));
         }
         // Inserts at index 1 from the last day down, so tabs read D1..Dn after the layout's first
         // child. Tab child index then equals pager page index, which the listeners below depend
@@ -179,7 +178,7 @@ public class TripDetailFrag extends BaseFrag {
     public void addEventTab(Context mContext, int curDay) {
         RadioButton btn = getRadioButton(mContext, curDay);
         mTabsGroup.addView(btn);
-        frags.add(TravelDayFrag.getInstance((Schedule) mTrip.getSchedules().get(curDay - 1), mTrip.getUuid(), mTrip.getTitle()));
+        frags.add(TravelDayFrag.getInstance(mTrip.getSchedules().get(curDay - 1), mTrip.getUuid(), mTrip.getTitle()));
         mContentPager.getAdapter().notifyDataSetChanged();
         if (mTrip.getState() != SimpleTrip.STATE.making) {
             mIsTODOView.setVisibility(View.GONE);

@@ -85,12 +85,12 @@ public class EditAlbumCoverFrag extends BaseFrag implements View.OnClickListener
     protected void initViews() {
         // Every other method relies on mBook, which is set only here.
         mBook = (Book) getArguments().getSerializable(ARG_BOOK);
-        mCoverView = (AutoResizeDraweeView) find(R.id.album_cover);
-        mBlurCoverView = (ImageView) find(R.id.album_blur_cover);
+        mCoverView = find(R.id.album_cover);
+        mBlurCoverView = find(R.id.album_blur_cover);
 
         refreshBookCover();
 
-        mTitleView = (TextView) find(R.id.title);
+        mTitleView = find(R.id.title);
         mTitleView.setText(mBook.getTitle());
     }
 
