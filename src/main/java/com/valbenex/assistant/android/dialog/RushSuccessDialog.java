@@ -31,7 +31,7 @@ public class RushSuccessDialog extends SingleBtnDialog {
         // The listener runs before SingleBtnDialog's own dismiss. The dialog is therefore already
         // dismissed here when that second dismiss runs.
         ManagerPlaceActivity.startActionForResult(mOwnerActivity, mGiftId,
-                293);
+                ManagerPlaceActivity.TYPE_GIFT);
         dismiss();
     }
 }

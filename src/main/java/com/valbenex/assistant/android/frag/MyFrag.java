@@ -200,7 +200,7 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
                 break;
             }
             case R.id.setting_manager_place: {
-                ManagerPlaceActivity.startAction(getActivity(), 292);
+                ManagerPlaceActivity.startAction(getActivity(), ManagerPlaceActivity.TYPE_MANAGE);
                 break;
             }
             case R.id.my_free_ask: {
@@ -276,7 +276,7 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1122 && data != null) {
+        if (requestCode == ChoosePicActivity.REQUEST_CHOOSE_PIC && data != null) {
             ArrayList<String> selectedPicture =
                     (ArrayList<String>) data.getSerializableExtra("intent_selected_picture");
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.activity.PlannerDetailActivity;
+import com.valbenex.assistant.android.activity.setting.ManagerPlaceActivity;
 import com.valbenex.assistant.android.adapter.TimelineAdapter;
 import com.valbenex.assistant.android.adapter.TourTabAdapter;
 import com.valbenex.assistant.android.bean.TimePlace;
@@ -272,9 +273,9 @@ public class SeeWorldFrag extends BaseFrag implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 291 with data is handled. A missing gift_id gives -1. resultCode is
-        // sent as the consignee id.
-        if (requestCode == 291 && data != null) {
+        // Only the gift place's request code with data is handled. A missing gift_id gives -1.
+        // resultCode is sent as the consignee id.
+        if (requestCode == ManagerPlaceActivity.REQUEST_GIFT_PLACE && data != null) {
             int giftId = data.getIntExtra("gift_id", -1);
             updateGiftPlace(giftId, resultCode);
         }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.activity.setting.ManagerPlaceActivity;
 import com.valbenex.assistant.android.framework.BaseFrag;
 
 import java.util.ArrayList;
@@ -65,9 +66,9 @@ public class TailorFrag extends BaseFrag {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 291 is forwarded only to the see-world page at index 1; other codes are
-        // dropped here.
-        if (291 == requestCode) {
+        // The gift place's request code is forwarded only to the see-world page at index 1; other
+        // codes are dropped here.
+        if (ManagerPlaceActivity.REQUEST_GIFT_PLACE == requestCode) {
             mFrags.get(1).onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -57,7 +57,8 @@ public class EditAlbumCoverFrag extends BaseFrag implements View.OnClickListener
 
     private static final String ARG_BOOK = "book";
     /**
-     * Must differ from 2, the code checked for the chosen-cover result.
+     * Must differ from ChooseCoverActivity.REQUEST_CHOOSE_COVER, the code checked for the
+     * chosen-cover result.
      */
     private static final int REQ_CROP_ALBUM = 257;
 
@@ -171,9 +172,9 @@ public class EditAlbumCoverFrag extends BaseFrag implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result 2 carries the chosen Image under "choose_cover". It is cropped at ratio 1.0 into
-        // a path generated from the book id.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        // The chosen-cover result carries the chosen Image under "choose_cover". It is cropped at
+        // ratio 1.0 into a path generated from the book id.
+        if (requestCode == ChooseCoverActivity.REQUEST_CHOOSE_COVER && resultCode == Activity.RESULT_OK) {
             Image image = (Image) data.getSerializableExtra("choose_cover");
             CropCoverActivity.startActionForResult(this, image.getPath(), App.generateImagePath(mBook.getId()), 1.0F, REQ_CROP_ALBUM);
         } else if (requestCode == REQ_CROP_ALBUM && resultCode == Activity.RESULT_OK) {

@@ -104,8 +104,8 @@ public class EditDayFrag extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 int type = mAdapter.getItemViewType(position);
-                // Only rows of view type 2 open the story editor.
-                if (type == 2) {
+                // Only story rows open the story editor.
+                if (type == StoryListAdapter.TYPE_STORY) {
                     Story story = mAdapter.getItem(position);
                     EditStoryActivity.startActionForResult(EditDayFrag.this, story, REQUEST_EDIT_STORY);
                 }
@@ -250,7 +250,7 @@ public class EditDayFrag extends Fragment {
                 sourceAdapter.add(sourceImagePosition, mImage);
             }
         });
-        helper.attachToRecyclerView(mStoryList, 2);
+        helper.attachToRecyclerView(mStoryList, StoryListAdapter.TYPE_STORY);
         loadData();
     }
 
