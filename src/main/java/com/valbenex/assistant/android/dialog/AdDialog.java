@@ -2,6 +2,7 @@ package com.valbenex.assistant.android.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -123,7 +124,7 @@ public class AdDialog extends DialogFragment {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // The alpha is zero, so the window background is fully transparent.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             getWindow().setWindowAnimations(R.style.ad_anim_style);
         }

@@ -143,7 +143,7 @@ public class EditAlbumCoverFrag extends BaseFrag implements View.OnClickListener
                 // Decoding and blurring run on the io scheduler. The result is set on the main
                 // thread.
                 Bitmap bitmap = BitmapUtils.getBitmap(mBook.getCoverLocalPath(), ImageUrlUtils.S.M);
-                Bitmap blur = FastBlur.blurfast(bitmap, 8, false);
+                Bitmap blur = FastBlur.blurfast(bitmap, Configs.BLUR_RADIUS, false);
                 subscriber.onNext(blur);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UniqueSubscriber<Bitmap>() {
