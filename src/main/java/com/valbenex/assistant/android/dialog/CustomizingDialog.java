@@ -365,7 +365,7 @@ public class CustomizingDialog extends Dialog {
                             @Override
                             public void onConfirmClick() {
                                 String phone = getContext().getString(R.string.consult_tel);
-                                Intent intent = new Intent("android.intent.action.VIEW",
+                                Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("tel:" + phone));
                                 getContext().startActivity(intent);
                             }

@@ -154,7 +154,7 @@ public class PrepareOtherFrag extends BaseFrag {
                     if ("house".equals(mTasks.get(0).getIcon().name())) {
                         booking2Booking(task.getStart_day(), task.getEnd_day(), task.getLink());
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(task.getLink()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.getLink()));
                         startActivity(intent);
                     }
                 }
@@ -210,7 +210,7 @@ public class PrepareOtherFrag extends BaseFrag {
                     .replace("{checkout_monthday}", "")
                     .replace("{ci_date}", "")
                     .replace("{co_date}", "");
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         } else {
             try {
@@ -230,7 +230,7 @@ public class PrepareOtherFrag extends BaseFrag {
                 url = url.replace("{checkout_monthday}", endDateStr.substring(8));
                 url = url.replace("{ci_date}", startDateStr);
                 url = url.replace("{co_date}", endDateStr);
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -50,7 +50,7 @@ public class ChooseAllCoverFrag extends BasePicFrag {
         // The query is sorted by datetaken, but grouping uses the file's last-modified day. A new
         // group opens whenever two consecutive rows differ in day, so one day can appear in more
         // than one group.
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionPhotos, null, null, "datetaken DESC");
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionPhotos, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
         if (cursor != null) {
             int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
