@@ -24,17 +24,17 @@ public class CountDownDialog extends Dialog {
     private View mTimeLayout;
 
     private int mNextDay;
-    private int mIn;
+    private int mNextPushMinutes;
     private int mHour;
     private int mMinute;
 
     /**
      * nextPushDay 0 shows the overview label. An hour value above 24 switches to the day display.
      */
-    public CountDownDialog(Context context, int nextPushDay,int in,int hour,int minute) {
+    public CountDownDialog(Context context, int nextPushDay,int nextPushMinutes,int hour,int minute) {
         super(context);
         this.mNextDay = nextPushDay;
-        this.mIn = in;
+        this.mNextPushMinutes = nextPushMinutes;
         this.mHour = hour;
         this.mMinute = minute;
     }
@@ -69,7 +69,7 @@ public class CountDownDialog extends Dialog {
             mDayView.setText(getContext().getString(R.string.day_model,mHour / 24));
         }
         // These texts are set even when the time layout is hidden.
-        mMinuteView.setText(" " + mIn + " ");
+        mMinuteView.setText(" " + mNextPushMinutes + " ");
         mHourView.setText(" " + mHour + " ");
         mMinView.setText(" " + mMinute + " ");
     }

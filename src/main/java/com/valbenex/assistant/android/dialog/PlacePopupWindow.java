@@ -23,7 +23,7 @@ import kankan.wheel.widget.WheelView;
 public class PlacePopupWindow {
 
     public interface OnSelectChangeListener {
-        void onChange(String province, String city, String country);
+        void onChange(String province, String city, String county);
     }
 
     private Context mContext;
@@ -80,7 +80,7 @@ public class PlacePopupWindow {
         mListener = listener;
     }
 
-    public void setSelected(String province, String city, String country) {
+    public void setSelected(String province, String city, String county) {
         provinceIndex = 0;
         cityIndex = 0;
         countyIndex = 0;
@@ -110,7 +110,7 @@ public class PlacePopupWindow {
         }
         List<String> countys = CityUtils.getInstance().getCounty(provinceIndex, cityIndex);
         for (int i = 0; i < countys.size(); i++) {
-            if (countys.get(i).equals(country)) {
+            if (countys.get(i).equals(county)) {
                 countyIndex = i;
                 break;
             }

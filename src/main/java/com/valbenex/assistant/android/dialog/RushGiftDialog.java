@@ -128,12 +128,12 @@ public class RushGiftDialog extends Dialog implements View.OnClickListener {
     /**
      * 筛选抢礼物结果
      */
-    private void filterGift(RushGift obj) {
+    private void filterGift(RushGift result) {
         // The dialog is dismissed for every response. Failure codes show the server message as a
         // toast, and success codes open the place dialog.
         dismiss();
-        String message = obj.getMessage();
-        switch (obj.getCode()) {
+        String message = result.getMessage();
+        switch (result.getCode()) {
             case HAS_GIFT:
             case TODAY_RUSH:
             case FAILURE_RUSH:
@@ -144,7 +144,7 @@ public class RushGiftDialog extends Dialog implements View.OnClickListener {
             case NEED_SELECTED_PLACE:
                 // The success dialog uses the owner activity because this dialog has just been
                 // dismissed.
-                RushSuccessDialog dialog = new RushSuccessDialog(mOwnerActivity, message, obj.getGift_id());
+                RushSuccessDialog dialog = new RushSuccessDialog(mOwnerActivity, message, result.getGift_id());
                 dialog.show();
                 break;
         }

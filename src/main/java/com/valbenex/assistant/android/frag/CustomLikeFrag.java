@@ -207,8 +207,8 @@ public class CustomLikeFrag extends Fragment implements ViewDragLayout.DragListe
         loadNext();
     }
 
-    private void ignored(int udid) {
-        mIgnoredSet.add(udid);
+    private void ignored(int poiId) {
+        mIgnoredSet.add(poiId);
         loadNext();
     }
 
@@ -284,17 +284,17 @@ public class CustomLikeFrag extends Fragment implements ViewDragLayout.DragListe
         anim.animate();
     }
 
-    private void refersh(CustomPOI obj) {
+    private void refersh(CustomPOI poi) {
         // The new POI becomes the current card and is redrawn in place; a view restored with no
         // card gets its adapter here. A POI with id 0 shows the last layout, as on first load.
-        mCurPoi = obj;
+        mCurPoi = poi;
         if (mCardDragLayout.getAdapter() == null) {
-            mCardDragLayout.setDragAdapter(new CustomDragAdapter(getActivity(), obj));
+            mCardDragLayout.setDragAdapter(new CustomDragAdapter(getActivity(), poi));
         } else {
-            mCardDragLayout.getAdapter().updateView(obj);
+            mCardDragLayout.getAdapter().updateView(poi);
             mCardDragLayout.refershView();
         }
-        if (obj.getId() == 0) {
+        if (poi.getId() == 0) {
             showLastLayout();
         }
     }

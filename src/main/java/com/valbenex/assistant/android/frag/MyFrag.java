@@ -177,12 +177,11 @@ public class MyFrag extends BaseFrag implements View.OnClickListener {
                 break;
             }
             case R.id.iv_my_image: {
-                // This checks WRITE_EXTERNAL_STORAGE whatever the variable name says. Without the
-                // grant, it asks and returns, and onRequestPermissionsResult opens the picker once
-                // the grant arrives.
-                int hasWriteContactsPermission = ContextCompat
+                // Without the WRITE_EXTERNAL_STORAGE grant, it asks and returns, and
+                // onRequestPermissionsResult opens the picker once the grant arrives.
+                int hasWriteStoragePermission = ContextCompat
                         .checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_CODE_ASK_PERMISSIONS);
                     return;

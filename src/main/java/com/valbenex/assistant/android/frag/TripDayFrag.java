@@ -31,11 +31,11 @@ public class TripDayFrag extends Fragment {
      * day. The list is cast to Serializable, so a list type that is not Serializable fails here
      * with ClassCastException.
      */
-    public static TripDayFrag getInstance(Schedule schedule, List<ScheduleDetail> tourIns, int day) {
+    public static TripDayFrag getInstance(Schedule schedule, List<ScheduleDetail> details, int day) {
         TripDayFrag frag = new TripDayFrag();
         Bundle bundle = new Bundle();
         bundle.putSerializable("schedule", schedule);
-        bundle.putSerializable("schedules", (Serializable) tourIns);
+        bundle.putSerializable("schedules", (Serializable) details);
         bundle.putInt("day", day);
         frag.setArguments(bundle);
         return frag;

@@ -259,13 +259,13 @@ public class EditDayFrag extends Fragment {
      * later image is shifted one place. Example: inserting at 2 into 5 images bumps the stored
      * position of indices 3 and 4.
      */
-    private void sortImage(List<Image> adapter, int position) {
-        Image image = adapter.get(position);
+    private void sortImage(List<Image> images, int position) {
+        Image image = images.get(position);
         mImageRepository.insertToPosition(image, position);
-        for (int j = position + 1; j < adapter.size(); j++) {
-            Image first = adapter.get(j);
-            first.setPosition(first.getPosition() + 1);
-            first.setStatus(1);
+        for (int j = position + 1; j < images.size(); j++) {
+            Image later = images.get(j);
+            later.setPosition(later.getPosition() + 1);
+            later.setStatus(1);
         }
     }
 
