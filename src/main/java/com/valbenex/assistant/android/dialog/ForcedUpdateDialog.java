@@ -75,8 +75,8 @@ public class ForcedUpdateDialog extends Dialog {
 
         // mResponse must be non-null here. The text shows the version, a blank line, then the
         // update log.
-        TextView mContent = (TextView) findViewById(R.id.umeng_update_content);
-        mContent.setText(getContext().getString(R.string.UMNewVersion) + mResponse.version + "\n \n"
+        TextView content = (TextView) findViewById(R.id.umeng_update_content);
+        content.setText(getContext().getString(R.string.UMNewVersion) + mResponse.version + "\n \n"
                 + getContext().getString(R.string.UMUpdateContent) + "\n" + mResponse.updateLog);
     }
 

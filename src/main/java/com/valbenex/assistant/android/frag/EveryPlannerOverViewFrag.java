@@ -28,9 +28,9 @@ public class EveryPlannerOverViewFrag extends BaseFrag implements View.OnClickLi
     /**
      * Position is stored in the arguments, but onCreate reads back only the planner.
      */
-    public static EveryPlannerOverViewFrag newInstance(Planner mPlanner, int position) {
+    public static EveryPlannerOverViewFrag newInstance(Planner planner, int position) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("planner", mPlanner);
+        bundle.putSerializable("planner", planner);
         bundle.putInt("position", position);
         EveryPlannerOverViewFrag frag = new EveryPlannerOverViewFrag();
         frag.setArguments(bundle);

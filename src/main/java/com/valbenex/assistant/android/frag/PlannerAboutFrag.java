@@ -47,17 +47,17 @@ public class PlannerAboutFrag extends Fragment{
         // A null or empty URL leaves the inflated layout empty.
         if (mAboutUrl != null && mAboutUrl.length() > 0) {
             // The WebView is built on the application context, not the activity.
-            WebView mWeb = new WebView(getActivity().getApplicationContext());
+            WebView webView = new WebView(getActivity().getApplicationContext());
             // With a WebViewClient set, links load inside this view instead of opening a browser.
-            mWeb.setWebViewClient(new WebViewClient());
-            mWeb.setWebChromeClient(new WebChromeClient());
-            WebSettings settings = mWeb.getSettings();
+            webView.setWebViewClient(new WebViewClient());
+            webView.setWebChromeClient(new WebChromeClient());
+            WebSettings settings = webView.getSettings();
 
             settings.setJavaScriptEnabled(true);
             // UTF-8 is used for pages that declare no charset.
             settings.setDefaultTextEncodingName("UTF-8");
-            mWeb.loadUrl(mAboutUrl);
-            mRootView.addView(mWeb);
+            webView.loadUrl(mAboutUrl);
+            mRootView.addView(webView);
         }
 
         return mRootView;

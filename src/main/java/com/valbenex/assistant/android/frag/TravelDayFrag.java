@@ -43,16 +43,16 @@ public class TravelDayFrag extends Fragment {
 		mSchedule = (Schedule) getArguments().getSerializable("schedule");
 		// The strings were stored with putString; reading them through getSerializable works
 		// because String is Serializable.
-		String mUuid = (String) getArguments().getSerializable("uuid");
+		String uuid = (String) getArguments().getSerializable("uuid");
 		mTitle = (String) getArguments().getSerializable("title");
 
-		// mUuid and the schedule id follow the handler and are passed to the request in that
+		// The uuid and the schedule id follow the handler and are passed to the request in that
 		// order.
 		BaseActivity.HTTP.get(R.string.get_schedules, new ObjRespHandler<ScheduleDetail>() {
 			@Override public void onSuccess(List<ScheduleDetail> list) {
 				mRecyclerView.setAdapter(new TravelDayAdapter(list, mSchedule, mTitle));
 			}
-		}, mUuid, mSchedule.getId());
+		}, uuid, mSchedule.getId());
 		return mRecyclerView;
 	}
 }

@@ -44,9 +44,9 @@ public class TripDetailFrag extends BaseFrag {
      * Hands the trip over through StoragePool under the key "trip", which onCreate removes. Each
      * instance must be created before the next getInstance call overwrites that key.
      */
-    public static TripDetailFrag getInstance(Trip mTrip) {
+    public static TripDetailFrag getInstance(Trip trip) {
         TripDetailFrag frag = new TripDetailFrag();
-        StoragePool.storage("trip", mTrip);
+        StoragePool.storage("trip", trip);
         return frag;
     }
 
@@ -175,8 +175,8 @@ public class TripDetailFrag extends BaseFrag {
      * curDay is 1-based: its schedule is at index curDay - 1. Its tab is appended at child index
      * curDay, so it stays aligned with the new page.
      */
-    public void addEventTab(Context mContext, int curDay) {
-        RadioButton btn = getRadioButton(mContext, curDay);
+    public void addEventTab(Context context, int curDay) {
+        RadioButton btn = getRadioButton(context, curDay);
         mTabsGroup.addView(btn);
         frags.add(TravelDayFrag.getInstance(mTrip.getSchedules().get(curDay - 1), mTrip.getUuid(), mTrip.getTitle()));
         mContentPager.getAdapter().notifyDataSetChanged();
@@ -186,8 +186,8 @@ public class TripDetailFrag extends BaseFrag {
     }
 
     @NonNull
-    private RadioButton getRadioButton(Context mContext, int i) {
-        RadioButton btn = (RadioButton) View.inflate(mContext, R.layout.item_travel_radiobutton, null);
+    private RadioButton getRadioButton(Context context, int i) {
+        RadioButton btn = (RadioButton) View.inflate(context, R.layout.item_travel_radiobutton, null);
         btn.setId(GenerateIdUtils.generateViewId());
         btn.setText("D" + i);
         return btn;
