@@ -27,7 +27,7 @@ public class PlacePopupWindow {
     }
 
     private Context mContext;
-    private PopupWindow mPopuwindow;
+    private PopupWindow mPopupWindow;
     private WheelView province;
     private WheelView city;
     private WheelView county;
@@ -39,7 +39,7 @@ public class PlacePopupWindow {
     private int cityIndex;
     private int countyIndex;
 
-    private View mConform;
+    private View mConfirm;
     private OnSelectChangeListener mListener;
 
     public PlacePopupWindow(Context context) {
@@ -48,16 +48,16 @@ public class PlacePopupWindow {
         province = (WheelView) view.findViewById(R.id.provinces);
         city = (WheelView) view.findViewById(R.id.citys);
         county = (WheelView) view.findViewById(R.id.countys);
-        mConform = view.findViewById(R.id.confirm_button);
+        mConfirm = view.findViewById(R.id.confirm_button);
 
         mProvinceAdapter = new AddressAdapter(mContext);
         mCityAdapter = new AddressAdapter(mContext);
         mCountyAdapter = new AddressAdapter(mContext);
 
-        mConform.setOnClickListener(new View.OnClickListener() {
+        mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopuwindow.dismiss();
+                mPopupWindow.dismiss();
                 triggerSelectChangeListener();
             }
         });
@@ -69,10 +69,10 @@ public class PlacePopupWindow {
         // first item.
         setSelected(null, null, null);
 
-        mPopuwindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        mPopuwindow.setOutsideTouchable(false);
-        mPopuwindow.setAnimationStyle(R.style.custom_dialog_anim);
-        mPopuwindow.setBackgroundDrawable(new BitmapDrawable());
+        mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow.setOutsideTouchable(false);
+        mPopupWindow.setAnimationStyle(R.style.custom_dialog_anim);
+        mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
     }
 
 
@@ -144,8 +144,8 @@ public class PlacePopupWindow {
     }
 
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        if (mPopuwindow != null) {
-            mPopuwindow.showAtLocation(parent, gravity, x, y);
+        if (mPopupWindow != null) {
+            mPopupWindow.showAtLocation(parent, gravity, x, y);
         }
     }
 

@@ -22,7 +22,7 @@ public class SexPopupWindow {
     private Context mContext;
     private PopupWindow mPopupWindow;
 
-    private View mConform;
+    private View mConfirm;
     private WheelView mSexWheel;
     private OnSelectChangeListener mListener;
 
@@ -30,7 +30,7 @@ public class SexPopupWindow {
         this.mContext = context;
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_sex_picker, null);
         mSexWheel = (WheelView) view.findViewById(R.id.sex_wheel);
-        mConform = view.findViewById(R.id.confirm_button);
+        mConfirm = view.findViewById(R.id.confirm_button);
         // Fixed two-item adapter: index 0 is male and 1 is female. triggerSelectChangeListener
         // uses the same mapping, so both must change together.
         mSexWheel.setViewAdapter(new AbstractWheelAdapter() {
@@ -52,7 +52,7 @@ public class SexPopupWindow {
             }
         });
         mSexWheel.setCurrentItem(0);
-        mConform.setOnClickListener(new View.OnClickListener() {
+        mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mPopupWindow.dismiss();

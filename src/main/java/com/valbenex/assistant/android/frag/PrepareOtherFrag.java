@@ -246,8 +246,8 @@ public class PrepareOtherFrag extends BaseFrag {
     protected static final long DAY_MILLIS = 24 * 3600 * 1000L;
 
     protected void animLinkView(final TextView linkView, boolean show) {
-        int linekViewHeight = (int) getResources().getDimension(R.dimen.item_task_link_view_height);
-        final ValueAnimator anim = ValueAnimator.ofInt(show ? 0 : linekViewHeight, show ? linekViewHeight : 0);
+        int linkViewHeight = (int) getResources().getDimension(R.dimen.item_task_link_view_height);
+        final ValueAnimator anim = ValueAnimator.ofInt(show ? 0 : linkViewHeight, show ? linkViewHeight : 0);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -254,8 +254,8 @@ public class PrepareTicketFrag extends BaseFrag implements View.OnClickListener 
      * because its params are cast to that type.
      */
     protected void animLinkView(final TextView linkView, final boolean show) {
-        final int linekViewHeight = (int) getResources().getDimension(R.dimen.item_task_link_view_height);
-        final ValueAnimator anim = ValueAnimator.ofInt(show ? 0 : linekViewHeight, show ? linekViewHeight : 0);
+        final int linkViewHeight = (int) getResources().getDimension(R.dimen.item_task_link_view_height);
+        final ValueAnimator anim = ValueAnimator.ofInt(show ? 0 : linkViewHeight, show ? linkViewHeight : 0);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -48,7 +48,7 @@ public class SeeWorldFrag extends BaseFrag implements View.OnClickListener {
     private TourTabAdapter mTabsAdapter;
     private RecyclerView mTabsRecycler;
     protected List<Tour> mTours = new ArrayList<>();
-    private LinearLayoutManager mTimeLneLayoutManager;
+    private LinearLayoutManager mTimeLineLayoutManager;
     private RecyclerView mTimeLineRecycler;
     private List<TimelineAdapter> mTimeLineAdapters = new ArrayList<>();
     private int mCurPage;
@@ -66,8 +66,8 @@ public class SeeWorldFrag extends BaseFrag implements View.OnClickListener {
     protected void initViews() {
         mGiftLayout = find(R.id.gift_layout);
         mTimeLineRecycler = find(R.id.timeline_content);
-        mTimeLneLayoutManager = new LinearLayoutManager(getActivity());
-        mTimeLineRecycler.setLayoutManager(mTimeLneLayoutManager);
+        mTimeLineLayoutManager = new LinearLayoutManager(getActivity());
+        mTimeLineRecycler.setLayoutManager(mTimeLineLayoutManager);
         // Fields outlive the view. On recreation the cached adapter for the current page is
         // reattached instead of reloading.
         if (!mTimeLineAdapters.isEmpty()) {
@@ -101,7 +101,7 @@ public class SeeWorldFrag extends BaseFrag implements View.OnClickListener {
         }
         mPlannerView.setOnClickListener(this);
         mGiftView.setOnClickListener(this);
-        mTimeLineRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener(mTimeLneLayoutManager, 0) {
+        mTimeLineRecycler.addOnScrollListener(new EndlessRecyclerOnScrollListener(mTimeLineLayoutManager, 0) {
             @Override
             public void onLoadMore(int currentPage) {
                 TimelineAdapter adapter = mTimeLineAdapters.get(mCurPage);
