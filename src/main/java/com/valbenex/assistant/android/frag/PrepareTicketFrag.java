@@ -178,14 +178,12 @@ public class PrepareTicketFrag extends BaseFrag implements View.OnClickListener 
                 } else {
                     link = mTasks.get(0).getLink();
                 }
-                final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 break;
             case R.id.ticket_end_link:
                 App.eventLoginedLog("click_booking_flight_button");
                 link = mTasks.size() > 1 ? mTasks.get(1).getLink() : getString(R.string.ticket_default_url);
-                final Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                startActivity(intent1);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 break;
         }
     }

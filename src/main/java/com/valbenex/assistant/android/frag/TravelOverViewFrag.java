@@ -155,8 +155,7 @@ public class TravelOverViewFrag extends BaseFrag {
         layout.buildDrawingCache();
         Bitmap bitmap = layout.getDrawingCache();
         mTrafficLayout.removeView(layout);
-        Drawable drawable = new BitmapDrawable(getActivity().getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(getActivity().getResources(), bitmap);
     }
 
     private View createTripDay(final Schedule schedule) {

@@ -22,8 +22,7 @@ import java.util.List;
 public class ChooseAllCoverFrag extends BasePicFrag {
 
     public static ChooseAllCoverFrag newInstance() {
-        ChooseAllCoverFrag frag = new ChooseAllCoverFrag();
-        return frag;
+        return new ChooseAllCoverFrag();
     }
 
     @Override

@@ -12,8 +12,7 @@ import java.util.List;
 public class ChooseRecCoverFrag extends BasePicFrag {
 
     public static ChooseRecCoverFrag newInstance() {
-        ChooseRecCoverFrag frag = new ChooseRecCoverFrag();
-        return frag;
+        return new ChooseRecCoverFrag();
     }
 
     @Override
