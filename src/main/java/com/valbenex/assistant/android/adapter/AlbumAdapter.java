@@ -173,8 +173,7 @@ public class AlbumAdapter extends ArrayAdapter<AlbumPage> {
 
     @Override
     public int getCount() {
-        int count = super.getCount();
-        return count;
+        return super.getCount();
     }
 
     /**

@@ -29,8 +29,7 @@ public class ChooseDayCoverAdapter extends RecyclerView.Adapter<ChooseDayCoverAd
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Holder holder = new Holder(View.inflate(parent.getContext(), R.layout.item_album_choose_pic, null));
-        return holder;
+        return new Holder(View.inflate(parent.getContext(), R.layout.item_album_choose_pic, null));
     }
 
     @Override

@@ -96,10 +96,9 @@ public class SelectGroupPicAdapter extends AbstractRecycleViewAdapter<SelectGrou
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Holder holder = new Holder(View.inflate(parent.getContext(),
+        return new Holder(View.inflate(parent.getContext(),
                 viewType == TYPE_PICTURE ? isMulti ? R.layout.item_album_select_pic : R.layout.item_album_choose_pic
                         : R.layout.item_album_pic_title, null));
-        return holder;
     }
 
     @Override

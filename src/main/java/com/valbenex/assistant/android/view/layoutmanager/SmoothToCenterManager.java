@@ -56,8 +56,7 @@ public class SmoothToCenterManager extends StaggeredGridLayoutManager {
                     // Example: with box 0..1000 and view 100..300, start gives -100 and end gives
                     // 700. Their average, 300, moves the view to 400..600, which is centred on
                     // 500.
-                    int mang = (startDiff + endDiff) / 2;
-                    finalDistance = mang;
+                    finalDistance = (startDiff + endDiff) / 2;
                 } else {
                     finalDistance = super.calculateDtToFit(viewStart, viewEnd, boxStart, boxEnd,
                             snapPreference);
