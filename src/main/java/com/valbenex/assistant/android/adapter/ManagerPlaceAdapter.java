@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valbenex.assistant.android.R;
+import com.valbenex.assistant.android.activity.setting.ManagerPlaceActivity;
 import com.valbenex.assistant.android.bean.PlaceDetail;
 
 import java.util.List;
@@ -87,8 +88,8 @@ public class ManagerPlaceAdapter extends ArrayAdapter<PlaceDetail> {
             holder.mPostText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         }
 
-        // type 293 highlights the default address, 294 and 295 highlight the address with the selected id
-        if (mType == 293) {
+        // TYPE_GIFT highlights the default address, 294 and 295 highlight the address with the selected id
+        if (mType == ManagerPlaceActivity.TYPE_GIFT) {
             setDefault(holder, position, placeDetail);
             holder.mImageView.setVisibility(View.GONE);
             // Only the row at positionClick gets the check mark and highlight. Green marks the
