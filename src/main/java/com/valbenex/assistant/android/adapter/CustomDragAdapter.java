@@ -75,8 +75,8 @@ public class CustomDragAdapter implements ViewDragLayout.DragAdapter<CustomPOI> 
      * getLineCount is 0 before the first layout, so the check runs in a posted Runnable. Only
      * names that wrap get collapsed and made tappable.
      */
-    private void initMsg(final TextView msgView, String mData) {
-        msgView.setText(mData);
+    private void initMsg(final TextView msgView, String msg) {
+        msgView.setText(msg);
         msgView.post(new Runnable() {
             @Override
             public void run() {

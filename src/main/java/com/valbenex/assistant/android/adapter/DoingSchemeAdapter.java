@@ -31,8 +31,8 @@ public class DoingSchemeAdapter extends
 
     private List<SimpleTrip> mTrips;
 
-    public DoingSchemeAdapter(List<SimpleTrip> tips) {
-        mTrips = tips;
+    public DoingSchemeAdapter(List<SimpleTrip> trips) {
+        mTrips = trips;
     }
 
 

@@ -15,14 +15,14 @@ import java.util.List;
 
 public class LittleGiftAdapter extends RecyclerView.Adapter<LittleGiftAdapter.ViewHolder> {
 
-    private List<Gift> mTrips;
+    private List<Gift> mGifts;
 
     /**
      * The list is kept by reference, not copied.
      */
-    public LittleGiftAdapter(List<Gift> tripsBeen){
+    public LittleGiftAdapter(List<Gift> gifts){
 
-        mTrips = tripsBeen;
+        mGifts = gifts;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class LittleGiftAdapter extends RecyclerView.Adapter<LittleGiftAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Gift gift = mTrips.get(position);
+        Gift gift = mGifts.get(position);
 
         // The ticket's tour supplies both the image and the title.
         String giftImageUrl = gift.getTour().getGift_image_url();
@@ -52,7 +52,7 @@ public class LittleGiftAdapter extends RecyclerView.Adapter<LittleGiftAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return mTrips.size();
+        return mGifts.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

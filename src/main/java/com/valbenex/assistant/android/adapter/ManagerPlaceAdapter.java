@@ -31,16 +31,15 @@ public class ManagerPlaceAdapter extends ArrayAdapter<PlaceDetail> {
     private boolean isFirstSelect = false;
     private int mType;
     /**
-     * Holds a place id that setSelect compares with getId(), even though the constructor parameter
-     * is named position.
+     * Holds a place id that setSelect compares with getId().
      */
     private int mSelectedId = 0;
 
-    public ManagerPlaceAdapter(Context context, List<PlaceDetail> places, int type, int position) {
+    public ManagerPlaceAdapter(Context context, List<PlaceDetail> places, int type, int selectedId) {
         super(context, 0, places);
         this.mPlaces = places;
         mType = type;
-        mSelectedId = position;
+        mSelectedId = selectedId;
     }
 
 

@@ -54,7 +54,7 @@ public class TravelDayAdapter extends RecyclerView.Adapter<TravelDayAdapter.View
                 //展开收起天数
                 CharSequence refershStr;
                 Drawable refershDrawable;
-                boolean isFold;
+                boolean unfold;
                 Resources res = parent.getContext().getResources();
                 String defUnFoldStr = res.getText(R.string.travel_day_unfold).toString();
                 // The label text is the only record of the fold state. If it reads "unfold", the
@@ -63,16 +63,16 @@ public class TravelDayAdapter extends RecyclerView.Adapter<TravelDayAdapter.View
                 if (defUnFoldStr.equals(viewHolder.mUnfloldView.getText().toString())) {
                     refershStr = res.getString(R.string.travel_day_fold);
                     refershDrawable = res.getDrawable(R.drawable.ic_fold_cyan);
-                    isFold = true;
+                    unfold = true;
                 } else {
                     refershStr = res.getString(R.string.travel_day_unfold);
                     refershDrawable = res.getDrawable(R.drawable.ic_unfold_cyan);
-                    isFold = false;
+                    unfold = false;
                 }
                 viewHolder.mUnfloldView.setText(refershStr);
                 viewHolder.mUnfloldView.setCompoundDrawablesWithIntrinsicBounds(null, null, refershDrawable, null);
-                // isFold true makes the POI section visible. See foldPOI.
-                foldPOI(viewHolder.mPOILayout, isFold);
+                // unfold true makes the POI section visible.
+                unfoldPOI(viewHolder.mPOILayout, unfold);
             }
         });
 
@@ -161,10 +161,10 @@ public class TravelDayAdapter extends RecyclerView.Adapter<TravelDayAdapter.View
     }
 
     /**
-     * Despite the name, true shows the section and false hides it.
+     * True shows the section and false hides it.
      */
-    private void foldPOI(View poiLayout, boolean fold) {
-        poiLayout.setVisibility(fold ? View.VISIBLE : View.GONE);
+    private void unfoldPOI(View poiLayout, boolean unfold) {
+        poiLayout.setVisibility(unfold ? View.VISIBLE : View.GONE);
     }
 
     /**

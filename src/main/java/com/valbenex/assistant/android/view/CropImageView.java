@@ -300,8 +300,8 @@ public class CropImageView extends ImageView {
         int clipW = Math.min(getHeight(), getWidth()) - padding * 2;
         int clipH = (int) (clipW / mAspectRatio);
 
-        int T = (getHeight() - clipH) / 2;
-        mCropRect = new RectF(padding, T, padding + clipW, T + clipH);
+        int top = (getHeight() - clipH) / 2;
+        mCropRect = new RectF(padding, top, padding + clipW, top + clipH);
         initCropGrid(mCropRect);
 
         // 计算放大缩小比例, 取宽高缩放比例较大的一个

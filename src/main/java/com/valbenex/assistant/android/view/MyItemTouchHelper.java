@@ -311,14 +311,14 @@ public class MyItemTouchHelper implements RecyclerView.OnItemTouchListener,
     private void setupCurrentChildRecycleView(){
         float x = mCurPoint.x;
         float y = mCurPoint.y;
-        View rv = mRecyclerView.findChildViewUnder(x, y);
-        if (rv != null) {
-            RecyclerView inner = (RecyclerView) rv.findViewById(R.id.story_image_list);
+        View itemView = mRecyclerView.findChildViewUnder(x, y);
+        if (itemView != null) {
+            RecyclerView inner = (RecyclerView) itemView.findViewById(R.id.story_image_list);
             if (inner !=null) {
                 if (inRangeOfView(inner, mPrevPoint)) {
                     if (mTargetRecycleView != inner) {
                         mTargetRecycleView = inner;
-                        mTargetItemPosition = mRecyclerView.getChildAdapterPosition(rv);
+                        mTargetItemPosition = mRecyclerView.getChildAdapterPosition(itemView);
                         mDragListener.onTargetChange(mSourceRecycleView, mSourceImagePosition,
                                 mTargetRecycleView, mTargetImagePosition);
                     }
