@@ -20,22 +20,22 @@ import kankan.wheel.widget.adapters.AbstractWheelAdapter;
  */
 public class AddressAdapter extends AbstractWheelAdapter {
     private Context mContext;
-    private List<String> mDate;
+    private List<String> mData;
 
     public AddressAdapter(Context context, List<String> allProvince) {
         mContext = context;
-        mDate = new ArrayList<>();
-        mDate.addAll(allProvince);
+        mData = new ArrayList<>();
+        mData.addAll(allProvince);
     }
 
     public AddressAdapter(Context context) {
         mContext = context;
-        mDate = new ArrayList<>();
+        mData = new ArrayList<>();
     }
 
     @Override
     public int getItemsCount() {
-        return mDate.size();
+        return mData.size();
     }
 
     @Override
@@ -48,22 +48,22 @@ public class AddressAdapter extends AbstractWheelAdapter {
         }
 
         TextView text = (TextView) convertView.findViewById(R.id.name);
-        text.setText(mDate.get(index));
+        text.setText(mData.get(index));
         return convertView;
     }
 
     public String getValue(int position){
-        return mDate.get(position);
+        return mData.get(position);
     }
 
     public void addAll(Collection<String> collection) {
-        mDate.addAll(collection);
+        mData.addAll(collection);
         notifyDataChangedEvent();
     }
 
 
     public void clear() {
-        mDate.clear();
+        mData.clear();
         notifyDataChangedEvent();
     }
 }

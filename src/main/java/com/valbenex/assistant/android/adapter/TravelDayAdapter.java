@@ -52,25 +52,25 @@ public class TravelDayAdapter extends RecyclerView.Adapter<TravelDayAdapter.View
             @Override
             public void onClick(View v) {
                 //展开收起天数
-                CharSequence refershStr;
-                Drawable refershDrawable;
+                CharSequence refreshStr;
+                Drawable refreshDrawable;
                 boolean unfold;
                 Resources res = parent.getContext().getResources();
                 String defUnFoldStr = res.getText(R.string.travel_day_unfold).toString();
                 // The label text is the only record of the fold state. If it reads "unfold", the
                 // section is hidden, so it is shown and the label changes to "fold". The two
                 // strings must stay different or the toggle stops working.
-                if (defUnFoldStr.equals(viewHolder.mUnfloldView.getText().toString())) {
-                    refershStr = res.getString(R.string.travel_day_fold);
-                    refershDrawable = res.getDrawable(R.drawable.ic_fold_cyan);
+                if (defUnFoldStr.equals(viewHolder.mUnfoldView.getText().toString())) {
+                    refreshStr = res.getString(R.string.travel_day_fold);
+                    refreshDrawable = res.getDrawable(R.drawable.ic_fold_cyan);
                     unfold = true;
                 } else {
-                    refershStr = res.getString(R.string.travel_day_unfold);
-                    refershDrawable = res.getDrawable(R.drawable.ic_unfold_cyan);
+                    refreshStr = res.getString(R.string.travel_day_unfold);
+                    refreshDrawable = res.getDrawable(R.drawable.ic_unfold_cyan);
                     unfold = false;
                 }
-                viewHolder.mUnfloldView.setText(refershStr);
-                viewHolder.mUnfloldView.setCompoundDrawablesWithIntrinsicBounds(null, null, refershDrawable, null);
+                viewHolder.mUnfoldView.setText(refreshStr);
+                viewHolder.mUnfoldView.setCompoundDrawablesWithIntrinsicBounds(null, null, refreshDrawable, null);
                 // unfold true makes the POI section visible.
                 unfoldPOI(viewHolder.mPOILayout, unfold);
             }
@@ -145,7 +145,7 @@ public class TravelDayAdapter extends RecyclerView.Adapter<TravelDayAdapter.View
         View plannerMsgLayout;
         EllipsizingTextView mPlannerMsgView;
         View mUnfoldLayout;
-        TextView mUnfloldView;
+        TextView mUnfoldView;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -156,7 +156,7 @@ public class TravelDayAdapter extends RecyclerView.Adapter<TravelDayAdapter.View
             plannerMsgLayout = itemView.findViewById(R.id.item_place_planner_msg_layout);
             mPlannerMsgView = (EllipsizingTextView) plannerMsgLayout.findViewById(R.id.item_place_planner_msg);
             mUnfoldLayout = itemView.findViewById(R.id.item_place_unfold_layout);
-            mUnfloldView = (TextView) itemView.findViewById(R.id.item_place_unfold);
+            mUnfoldView = (TextView) itemView.findViewById(R.id.item_place_unfold);
         }
     }
 

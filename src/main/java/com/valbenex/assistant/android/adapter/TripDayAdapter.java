@@ -71,7 +71,7 @@ public class TripDayAdapter extends RecyclerView.Adapter<TripDayAdapter.ViewHold
             holder.mInfoView.setVisibility(View.GONE);
         }
 
-        holder.mDeatilBtn.setOnClickListener(new View.OnClickListener() {
+        holder.mDetailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The detail screen gets this entry and the day number.
@@ -87,7 +87,7 @@ public class TripDayAdapter extends RecyclerView.Adapter<TripDayAdapter.ViewHold
 
     class ViewHolder extends RecyclerView.ViewHolder {
         TextView mTimeView, mTitleView, mDescView;
-        View mDeatilBtn;
+        View mDetailBtn;
         ImageView mInfoView;
 
         ViewHolder(View itemView) {
@@ -95,7 +95,7 @@ public class TripDayAdapter extends RecyclerView.Adapter<TripDayAdapter.ViewHold
             mTimeView = (TextView) itemView.findViewById(R.id.item_place_time);
             mTitleView = (TextView) itemView.findViewById(R.id.item_place_title);
             mDescView = (TextView) itemView.findViewById(R.id.item_place_desc);
-            mDeatilBtn = itemView.findViewById(R.id.item_place_detail_btn);
+            mDetailBtn = itemView.findViewById(R.id.item_place_detail_btn);
             mInfoView = (ImageView)itemView.findViewById(R.id.item_place_info);
         }
     }
