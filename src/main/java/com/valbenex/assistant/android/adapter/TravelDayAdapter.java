@@ -38,10 +38,11 @@ public class TravelDayAdapter extends RecyclerView.Adapter<TravelDayAdapter.View
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         final ViewHolder viewHolder = new ViewHolder(
                 View.inflate(parent.getContext(), R.layout.item_travel_place, null));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The top and bottom margins are twice
-        // def_padding each. With 8px padding, that is 16px on each side, and RecyclerView adds the
-        // margins of neighbouring cards, so cards end up 32px apart.
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, -2);
+        // The top and bottom margins are twice def_padding each. With 8px padding, that is 16px on
+        // each side, and RecyclerView adds the margins of neighbouring cards, so cards end up 32px
+        // apart.
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT);
         int padding = (int) parent.getContext().getResources().getDimension(R.dimen.def_padding);
         params.topMargin = 2 * padding;
         params.bottomMargin = params.topMargin;
