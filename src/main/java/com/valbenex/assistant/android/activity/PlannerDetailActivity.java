@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.valbenex.assistant.android.Configs;
 import com.valbenex.assistant.android.R;
 import com.valbenex.assistant.android.bean.Planner;
 import com.valbenex.assistant.android.frag.PlannerDetailFrag;
@@ -95,7 +96,7 @@ public class PlannerDetailActivity extends BaseActivity{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Bitmap blurBitmap=FastBlur.blurfast(bitmap,8,false);
+                Bitmap blurBitmap=FastBlur.blurfast(bitmap,Configs.BLUR_RADIUS,false);
                 // The downloaded bitmap is released after blurring; only blurBitmap is emitted.
                 bitmap.recycle();
                 subscriber.onNext(blurBitmap);
